@@ -1,0 +1,50 @@
+package com.pelvenix.xposedstore;
+
+import android.view.View;
+
+import com.pelvenix.xposedstore.http.AppDetailResponse;
+import com.pelvenix.xposedstore.http.SimpleCallback;
+import com.pelvenix.xposedstore.util.NetworkUtils;
+
+class AppDetailCallback extends SimpleCallback {
+    final AppDetailActivity activity;
+
+    AppDetailCallback(AppDetailActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    public void handleDetailResponse(AppDetailResponse response) {
+        // A null response leaves the loading view unchanged.
+        if (response == null) return;
+        if (response.isSuccess()) {
+            // The model is kept on the activity before binding, so the activity holds the last
+            // loaded detail.
+            activity.model = response.getAppDetail();
+            activity.setDataToView(activity.model);
+        } else {
+            activity.loadingView.setMessage(R.string.load_failed_retry);
+        }
+    }
+
+    @Override
+    public void onError(Throwable ex, boolean isOnCallback) {
+        // Content is hidden on any error. With no connectivity the button offers network settings;
+        // otherwise it offers retry.
+        activity.contentView.setVisibility(View.GONE);
+        if (NetworkUtils.NetworkType.TYPE_NONE == NetworkUtils.getNetworkType(activity)) {
+            activity.loadingView.setFailImageResource(R.drawable.no_network);
+            activity.loadingView.setMessage(R.string.loading_no_network);
+            activity.loadingView.setButtonText(R.string.setting_network);
+        } else {
+            activity.loadingView.setFailImageResource(R.drawable.network_error);
+            activity.loadingView.setMessage(R.string.ptrl_refresh_fail);
+            activity.loadingView.setButtonText(R.string.retry);
+        }
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+        handleDetailResponse((AppDetailResponse) o);
+    }
+}

@@ -1,0 +1,45 @@
+package com.pelvenix.xposedstore;
+
+import com.pelvenix.xposedstore.http.AppUpdateResponse;
+import com.pelvenix.xposedstore.http.SimpleCallback;
+import com.pelvenix.xposedstore.model.AppNewVersion;
+import com.pelvenix.xposedstore.util.ConfigCache;
+
+class AppUpdateCallback extends SimpleCallback {
+    final MgVersionInfoActivity activity;
+
+    AppUpdateCallback(MgVersionInfoActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    public void handleUpdateResponse(AppUpdateResponse response) {
+        // Dismissed before the null check, so the dialog never stays up, even on a null response.
+        if (activity.progressDialog != null && activity.progressDialog.isShowing())
+            activity.progressDialog.dismiss();
+        if (response == null) return;
+        if (response.isSuccess()) {
+            AppNewVersion version = response.getAppUpdate();
+            // Stored on the activity and in the cache before the text is refreshed.
+            activity.newVersion = version;
+            ConfigCache.saveAppVersion(activity, activity.newVersion);
+            activity.updateVersionText();
+        } else {
+            // Any non-success response is shown as already on the latest version.
+            com.b.a.g.a(activity, "目前已是最新版本", 0)
+                    .a();
+        }
+    }
+
+    @Override
+    public void onError(Throwable ex, boolean isOnCallback) {
+        // Errors only dismiss the dialog; no message is shown.
+        if (activity.progressDialog != null && activity.progressDialog.isShowing())
+            activity.progressDialog.dismiss();
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+        handleUpdateResponse((AppUpdateResponse) o);
+    }
+}

@@ -1,0 +1,35 @@
+package com.pelvenix.xposedstore;
+
+import com.pelvenix.xposedstore.http.CommonResponse;
+import com.pelvenix.xposedstore.http.SimpleCallback;
+
+class FeedbackSubmitCallback extends SimpleCallback {
+    final SettingUserFbActivity activity;
+
+    FeedbackSubmitCallback(SettingUserFbActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    public void handleFeedbackResponse(CommonResponse response) {
+        // On success a toast is shown and the screen closes. A failure response and a request
+        // error both end in showSendFailure.
+        if (response.isSuccess()) {
+            com.b.a.g.a(activity, "发送成功", 1)
+                    .a();
+            activity.finish();
+        } else {
+            activity.showSendFailure();
+        }
+    }
+
+    @Override
+    public void onError(Throwable ex, boolean isOnCallback) {
+        activity.showSendFailure();
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+        handleFeedbackResponse((CommonResponse) o);
+    }
+}

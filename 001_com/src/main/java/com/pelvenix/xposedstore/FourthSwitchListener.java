@@ -1,0 +1,19 @@
+package com.pelvenix.xposedstore;
+
+import android.widget.CompoundButton;
+
+import com.pelvenix.xposedstore.util.AppPrefs;
+
+class FourthSwitchListener implements CompoundButton.OnCheckedChangeListener {
+	final MgSettingActivity activity;
+
+	FourthSwitchListener(MgSettingActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// Writes the toggle straight to preferences on each change.
+		AppPrefs.setNoPicIn234g(activity, isChecked);
+	}
+}

@@ -1,0 +1,43 @@
+package com.pelvenix.xposedstore;
+
+import android.widget.Toast;
+
+import com.pelvenix.xposedstore.util.BinaryExtractor;
+import com.toast.widget.AppToast;
+
+import java.util.LinkedList;
+import java.util.List;
+
+class RebootTask implements Runnable {
+	final RootCheckTask task;
+    final boolean rootGranted;
+
+    RebootTask(RootCheckTask task, boolean rootGranted) {
+        this.task = task;
+        this.rootGranted = rootGranted;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the main thread.
+        if (rootGranted) {
+            List<String> output = new LinkedList<>();
+            int ret = task.owner.settings.runCommand("reboot",
+                    output);
+            // A nonzero exit code means the command failed, and the collected output lines are
+            // appended to the message.
+            if (ret != 0) {
+                AppToast
+                        .makeText(task.owner,
+                                task.owner.getString(2131427487)
+                                        + output.toString(), Toast.LENGTH_SHORT)
+                        .show();
+            }
+            // Runs after both success and failure of the command, but not when root is missing.
+            BinaryExtractor.cleanUp();
+        } else {
+            AppToast.makeText(task.owner, R.string.reboot_fail_not_root,
+                    Toast.LENGTH_LONG).show();
+        }
+    }
+};

@@ -1,0 +1,48 @@
+package com.pelvenix.xposedstore;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.analytics.agent.StatAgent;
+import com.pelvenix.xposedstore.receiver.NetStateReceiver;
+import com.pelvenix.xposedstore.util.PreferenceUtil;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Resets the per-launch flags, then hands off after a 2 second delay.
+ */
+public class SplashActivity extends Activity {
+
+    Timer timer = new Timer();
+    TimerTask splashTask = new SplashTimerTask(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        // reset variables when start application
+        NetStateReceiver.autoDownloadOnWifi = false;
+        PreferenceUtil.setHitMobileNet(this, true);
+        PreferenceUtil.setShowOnlyWifiDownload(this, true);
+        PreferenceUtil.setNeedToShowActiveReboot(this, true);
+        PreferenceUtil.setNeedToShowFrameNotActive(this, true);
+
+        // schedule splashTask
+        timer.schedule(splashTask, 2000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        StatAgent.onPause(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        StatAgent.onResume(this);
+    }
+}

@@ -1,0 +1,31 @@
+package com.pelvenix.xposedstore.adapter;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.pelvenix.xposedstore.CommonActivity;
+import com.pelvenix.xposedstore.model.CategoryModel;
+
+/**
+ * Opens the category of a tapped grid cell, using the outer adapter's context.
+ */
+class CategoryItemClickListener implements AdapterView.OnItemClickListener {
+	
+	
+	final CategoryAdapter2 outer;
+	final CategoryAdapter adapter;
+	
+	CategoryItemClickListener(CategoryAdapter2 o,CategoryAdapter adapter){
+		this.outer =o;
+		this.adapter =adapter;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// position indexes the inner grid adapter's items, not the outer group list.
+		CommonActivity.startForCategory(outer.context,
+				(CategoryModel) adapter.getItems().get(position));
+	}
+	
+}

@@ -1,0 +1,24 @@
+package com.pelvenix.xposedstore.adapter;
+
+import android.content.DialogInterface;
+
+import com.pelvenix.xposedstore.R;
+
+/**
+ * Runs on every dismissal, confirmed or cancelled, to pair with the call made when the clear
+ * dialog opened.
+ */
+class ClearDialogDismissListener implements DialogInterface.OnDismissListener {
+	
+	final ClearAllClickListener clickListener;
+	
+	ClearDialogDismissListener(ClearAllClickListener clickListener){
+		this.clickListener=clickListener;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface arg0) {
+		com.c.a.b.b(clickListener.adapter.context.getString(R.string.empty_downloaded_task_dialog));
+	}
+	
+}

@@ -1,0 +1,24 @@
+package com.pelvenix.xposedstore.adapter;
+
+import android.content.DialogInterface;
+
+import com.pelvenix.xposedstore.R;
+
+/**
+ * Runs on every dismissal, confirmed or cancelled, matching the call made when the delete dialog
+ * opened.
+ */
+class DeleteDialogDismissListener implements DialogInterface.OnDismissListener {
+	
+	final DeleteClickListener clickListener;
+	
+	DeleteDialogDismissListener(DeleteClickListener clickListener){
+		this.clickListener=clickListener;
+	}
+	
+	@Override
+	public void onDismiss(DialogInterface arg0) {
+		com.c.a.b.b(clickListener.adapter.context.getString(R.string.delect_downloading_task_dialog));
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.pelvenix.xposedstore.adapter;
+
+import android.content.DialogInterface;
+
+import com.analytics.agent.PageAgent;
+import com.pelvenix.xposedstore.R;
+
+class DialogDismissListener implements DialogInterface.OnDismissListener {
+	final InstalledAppAdapter adapter;
+	DialogDismissListener(InstalledAppAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		// Ends the page tracking begun in showRebootDialog, whichever way the dialog closed.
+		PageAgent.onPageEnd(adapter.context.getString(R.string.enable_disable_module));
+	}
+}

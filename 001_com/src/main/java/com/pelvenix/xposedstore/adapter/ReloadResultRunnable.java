@@ -1,0 +1,40 @@
+package com.pelvenix.xposedstore.adapter;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import com.pelvenix.xposedstore.util.BinaryExtractor;
+import com.widget.toast.AppToast;
+
+class ReloadResultRunnable implements Runnable {
+	final ReloadTask task;
+	/**
+	 * True when root was obtained; the reboot itself has not run yet.
+	 */
+	final boolean reloadSucceeded;
+
+	ReloadResultRunnable(ReloadTask task, boolean reloadSucceeded) {
+		this.task = task;
+		this.reloadSucceeded = reloadSucceeded;
+	}
+
+	@Override
+	public void run() {
+		if (reloadSucceeded) {
+			List<String> result = new LinkedList<String>();
+			// The reboot command runs on the main thread; a non-zero status shows the collected
+			// output.
+			int status = task.adapter.moduleManager
+					.runRootCommand("reboot", result);
+			if (status != 0) {
+				AppToast.makeText(task.adapter.context, "重启失败 : " + result.toString(),
+						0).show();
+			}
+			// Runs whether or not the reboot command succeeded.
+			BinaryExtractor.onReboot();
+		} else {
+			AppToast.makeText(task.adapter.context, "重启失败 : 手机未获root权限",
+					1).show();
+		}
+	}//end run
+}//end ReloadResultRunnable class

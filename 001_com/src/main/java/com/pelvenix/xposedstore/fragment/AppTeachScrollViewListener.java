@@ -1,0 +1,23 @@
+package com.pelvenix.xposedstore.fragment;
+
+import com.pelvenix.xposedstore.AppDetailActivity;
+import com.pelvenix.xposedstore.view.ListenerScrollView;
+
+class AppTeachScrollViewListener implements ListenerScrollView.OnScrollChangedListener {
+
+    final AppTeachFragment fragment;
+
+    AppTeachScrollViewListener(AppTeachFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onScrollChanged(int scrollY) {
+        // scrollY is stored as is; getScrollOffset caps it at headerHeight when reading back.
+        if (fragment.scrollCallback != null) {
+            // 通过该方法设置的初始位置
+            AppDetailActivity.initialTab = scrollY;
+            fragment.scrollCallback.onOffsetChanged(scrollY);
+        }
+    }
+}

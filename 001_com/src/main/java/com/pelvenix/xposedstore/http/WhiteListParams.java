@@ -1,0 +1,7 @@
+package com.pelvenix.xposedstore.http;
+
+public class WhiteListParams extends CommonParams {
+    public WhiteListParams() {
+        super("whiteList");
+    }
+}

@@ -1,0 +1,94 @@
+package com.pelvenix.xposedstore.install;
+
+import android.os.Build;
+
+import com.pelvenix.xposedstore.util.BinaryExtractor;
+import com.pelvenix.xposedstore.util.RomUtil;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Runs on the main looper, so each root command below blocks that looper until the shell answers.
+ */
+class FrameCopyTask implements Runnable{
+
+    final FrameInstallTask task;
+    final boolean shouldCopy;
+
+    FrameCopyTask(FrameInstallTask task, boolean shouldCopy){
+        this.task = task;
+        this.shouldCopy = shouldCopy;
+    }
+
+    @Override
+    public void run() {
+        // A false flag means no root shell opened, so nothing is extracted, copied or recorded.
+        if (shouldCopy){
+            List<String> result = new LinkedList<>();
+            // Before Lollipop the jar is copied into the installer's /data bin directory; from
+            // Lollipop on it goes to /system/framework.
+            if (RomUtil.getSdkInt() < Build.VERSION_CODES.LOLLIPOP){
+                int result1 = task.holder.shell.runRootCommand(
+                        "mount -o remount,rw /data",
+                        result
+                );
+                // A nonzero exit from the remount skips extraction and leaves the jar-update flag
+                // untouched.
+                if (result1 == 0){
+                    File jarFile = BinaryExtractor.extract(
+                            "XposedBridge58.jar",
+                            new File("/data/data/com.pelvenix.xposedstore/bin/XposedBridge.jar"),
+                            0644
+                    );
+                    if (jarFile != null){
+                        // On this path the flag is set before the copy runs, and the copy's exit
+                        // code is not read.
+                        FrameStorage.setJarUpdateSucceed(task.context, true);
+                        task.holder.shell.runRootCommand(
+                                "cp -a " + jarFile.getAbsolutePath()
+                                        + " /data/data/de.robv.android.xposed.installer/bin/XposedBridge.jar",
+                                result
+                        );
+                    }
+                }
+            } else {
+                int result1 = task.holder.shell.runRootCommand(
+                        "mount -o remount,rw /system",
+                        result
+                );
+                if (result1 == 0){
+                    String uiName = RomUtil.getUiName();
+                    // MIUI and NubiaUI get the 84 jar; every other UI name, including "AndroidUI",
+                    // gets the 86 jar.
+                    String jarName = "MIUI".equals(uiName) || "NubiaUI".equals(uiName)
+                            ? "XposedBridge84.jar"
+                            : "XposedBridge86.jar";
+                    File jarFile = BinaryExtractor.extract(
+                            jarName,
+                            new File("/data/data/com.pelvenix.xposedstore/bin/XposedBridge.jar"),
+                            0644
+                    );
+                    if (jarFile != null){
+                        int result2 = task.holder.shell.runRootCommand(
+                                "cp -a " + jarFile.getAbsolutePath()
+                                        + " /system/framework/XposedBridge.jar",
+                                result
+                        );
+                        // On this path the extracted file is removed and the flag set only after
+                        // the copy exits with 0.
+                        if (result2 == 0){
+                            task.holder.shell.runRootCommand(
+                                    "rm " + jarFile.getAbsolutePath(),
+                                    result
+                            );
+                            FrameStorage.setJarUpdateSucceed(task.context, true);
+                        }
+                    }
+                }
+
+            }
+        }
+    }
+}

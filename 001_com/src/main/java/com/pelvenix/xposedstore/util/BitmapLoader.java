@@ -1,0 +1,56 @@
+package com.pelvenix.xposedstore.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * 本地图片加载（带缓存）
+ */
+public class BitmapLoader {
+    /**
+     * The cache is per instance, so separate loaders do not share decoded bitmaps.
+     */
+    private BitmapCache cache = new BitmapCache();
+
+    public Bitmap loadBitmap(String FileName) {
+        if (FileName == null || FileName.length() == 0)
+            return null;
+        // A hit occurs only while the soft reference has not been cleared by the garbage
+        // collector.
+        Bitmap map = cache.get2(FileName);
+        if (map != null) {
+            AuthUtil.logInfo("ImageUtils", "get bitmap from cache..");
+            return map;
+        }
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inPreferredConfig = Bitmap.Config.ALPHA_8;
+            opts.inPurgeable = true;
+            opts.inInputShareable = true;
+            // 打开传来图片
+            FileInputStream inFile = new FileInputStream(new File(FileName));
+            map = BitmapFactory.decodeStream(inFile, null, opts);
+            inFile.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            AuthUtil.logError("ImageUtils", "decodeResourceFile erro.." + e.toString());
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+            AuthUtil.logError("ImageUtils", "decodeResourceFile OOM.." + e.toString());
+        }
+        AuthUtil.logInfo("ImageUtils", "get bitmap from decodeFile..");
+
+        // After a failed decode, map is null and a reference to null is cached. get2 then returns
+        // null, so the next call tries decoding again.
+        cache.put(FileName, map);
+        return map;
+    }
+
+    public void clearCache() {
+        cache.clear();
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.pelvenix.xposedstore.util;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+final class OutputStreamThread extends Thread {
+	final Process process;
+	final ArrayList outputLines;
+
+	OutputStreamThread(String name, Process p, ArrayList outputLines) {
+		super(name);
+		this.process = p;
+		this.outputLines = outputLines;
+	}
+
+	public void run() {
+		InputStreamReader s = new InputStreamReader(process.getInputStream());
+		BufferedReader b2 = new BufferedReader(s);
+		String line2 = null;
+		try {
+			while ((line2 = b2.readLine()) != null) {
+				Log.d("CommandExecutor", line2);
+				outputLines.add(line2);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.pelvenix.xposedstore.util;
+
+/**
+ * Declares no members, and package-private access keeps it visible only inside this util package.
+ */
+class StatusSwitchMap {
+}
