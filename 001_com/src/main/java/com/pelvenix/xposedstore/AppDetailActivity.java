@@ -317,8 +317,8 @@ public class AppDetailActivity extends BaseActivity implements LoadingView.Retry
     @Override
     public void onPause() {
         super.onPause();
-        com.c.a.b.b(this.getString(R.string.app_detail));
-        com.c.a.b.a(this);
+        com.analytics.agent.StatAgent.onPageEnd(this.getString(R.string.app_detail));
+        com.analytics.agent.StatAgent.onPause(this);
     }
 
     @Override
@@ -330,8 +330,8 @@ public class AppDetailActivity extends BaseActivity implements LoadingView.Retry
             this.showLoading();
             this.loadPending = false;
         }
-        com.c.a.b.a(this.getString(R.string.app_detail));
-        com.c.a.b.b(this);
+        com.analytics.agent.StatAgent.onPageStart(this.getString(R.string.app_detail));
+        com.analytics.agent.StatAgent.onResume(this);
     }
 
     /**

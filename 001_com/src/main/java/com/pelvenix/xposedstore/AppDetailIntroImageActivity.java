@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.c.a.b;
+import com.analytics.agent.StatAgent;
 import com.pelvenix.xposedstore.view.PageControllerView;
 
 import java.util.ArrayList;
@@ -191,14 +191,14 @@ public class AppDetailIntroImageActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b.b(this.getString(R.string.screenshorts_preview));
-        b.a(this);
+        StatAgent.onPageEnd(this.getString(R.string.screenshorts_preview));
+        StatAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b.a(this.getString(R.string.screenshorts_preview));
-        b.b(this);
+        StatAgent.onPageStart(this.getString(R.string.screenshorts_preview));
+        StatAgent.onResume(this);
     }
 }

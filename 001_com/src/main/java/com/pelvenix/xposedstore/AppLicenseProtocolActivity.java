@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.c.a.b;
+import com.analytics.agent.StatAgent;
 import com.pelvenix.xposedstore.view.LoadingView;
 
 import org.xutils.view.annotation.ContentView;
@@ -67,14 +67,14 @@ public class AppLicenseProtocolActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b.b(this.getString(R.string.management_version_protocol_title));
-        b.a(this);
+        StatAgent.onPageEnd(this.getString(R.string.management_version_protocol_title));
+        StatAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b.a(this.getString(R.string.management_version_protocol_title));
-        b.b(this);
+        StatAgent.onPageStart(this.getString(R.string.management_version_protocol_title));
+        StatAgent.onResume(this);
     }
 }

@@ -26,8 +26,8 @@ class AppUpdateCallback extends SimpleCallback {
             activity.updateVersionText();
         } else {
             // Any non-success response is shown as already on the latest version.
-            com.b.a.g.a(activity, "目前已是最新版本", 0)
-                    .a();
+            com.widget.toast.AppToast.makeText(activity, "目前已是最新版本", 0)
+                    .show();
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.c.a.b;
+import com.analytics.agent.StatAgent;
 import com.pelvenix.xposedstore.adapter.PinnedDownloadAdapter;
 import com.pelvenix.xposedstore.download.DownloadManager;
 import com.pelvenix.xposedstore.download.DownloadTask;
@@ -101,15 +101,15 @@ public class DownloadMgActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b.b(this.getString(R.string.management_dowmload));
-        b.a(this);
+        StatAgent.onPageEnd(this.getString(R.string.management_dowmload));
+        StatAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b.a(this.getString(R.string.management_dowmload));
-        b.b(this);
+        StatAgent.onPageStart(this.getString(R.string.management_dowmload));
+        StatAgent.onResume(this);
     }
 
 }

@@ -15,8 +15,8 @@ class FeedbackSubmitCallback extends SimpleCallback {
         // On success a toast is shown and the screen closes. A failure response and a request
         // error both end in showSendFailure.
         if (response.isSuccess()) {
-            com.b.a.g.a(activity, "发送成功", 1)
-                    .a();
+            com.widget.toast.AppToast.makeText(activity, "发送成功", 1)
+                    .show();
             activity.finish();
         } else {
             activity.showSendFailure();

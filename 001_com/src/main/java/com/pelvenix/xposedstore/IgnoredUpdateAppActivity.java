@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.b;
+import com.analytics.agent.StatAgent;
 import com.pelvenix.xposedstore.adapter.IgnoredUpdateAdapter;
 import com.pelvenix.xposedstore.model.AppModel;
 import com.pelvenix.xposedstore.model.IgnoredInfoModel;
@@ -178,8 +178,8 @@ public class IgnoredUpdateAppActivity extends BaseActivity {
             ignoredAdapter = null;
         }
         super.onPause();
-        b.b(getString(R.string.management_app_ignored_update));
-        b.a(this);
+        StatAgent.onPageEnd(getString(R.string.management_app_ignored_update));
+        StatAgent.onPause(this);
     }
 
     @Override
@@ -188,8 +188,8 @@ public class IgnoredUpdateAppActivity extends BaseActivity {
         // Reloading on every resume picks up ignores added or cleared on other screens.
         loadIgnoredApps();
         updateHeadIcon();
-        b.a(getString(R.string.management_app_ignored_update));
-        b.b(this);
+        StatAgent.onPageStart(getString(R.string.management_app_ignored_update));
+        StatAgent.onResume(this);
     }
 
     private void updateHeadIcon() {

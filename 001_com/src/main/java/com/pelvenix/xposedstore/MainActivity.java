@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.c.a.b;
+import com.analytics.agent.StatAgent;
 import com.client.statistics.ClientStatAgent;
 import com.pelvenix.xposedstore.adapter.AppListAdapter;
 import com.pelvenix.xposedstore.adapter.CategoryAdapter;
@@ -133,9 +133,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (!isDownload) {
             titleId = R.string.frame_find_update_content;
             confirmText = R.string.update;
-            b.a(getString(R.string.frame_update_dialog));
+            StatAgent.onPageStart(getString(R.string.frame_update_dialog));
         } else {
-            b.a(getString(R.string.frame_download_dialog));
+            StatAgent.onPageStart(getString(R.string.frame_download_dialog));
         }
         final CheckBoxDialog dlg = new CheckBoxDialog(this);
         dlg.setChecked(false);
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (lastBackTime != 0 && Math.abs(now - lastBackTime) < 2000) {
             super.onBackPressed();
         } else {
-            com.b.a.g.a(this, R.string.double_click_to_exit, 0).a();
+            com.widget.toast.AppToast.makeText(this, R.string.double_click_to_exit, 0).show();
             lastBackTime = now;
         }
     }
@@ -554,8 +554,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (bannerRunning) {
             bannerView.stopAutoScroll();
         }
-        b.b(getString(R.string.home));
-        b.a(this);
+        StatAgent.onPageEnd(getString(R.string.home));
+        StatAgent.onPause(this);
     }
 
     @Override
@@ -587,8 +587,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             AppChangeReceiver.needRefresh = false;
         }
 
-        b.a(getString(R.string.home));
-        b.b(this);
+        StatAgent.onPageStart(getString(R.string.home));
+        StatAgent.onResume(this);
     }
 
 }

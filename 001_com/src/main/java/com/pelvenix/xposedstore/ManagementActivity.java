@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b;
+import com.analytics.agent.StatAgent;
 import com.pelvenix.xposedstore.model.AppModel;
 import com.pelvenix.xposedstore.model.AppNewVersion;
 import com.pelvenix.xposedstore.util.AppDatabase;
@@ -227,8 +227,8 @@ public class ManagementActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b.b(getString(R.string.management));
-        b.a(this);
+        StatAgent.onPageEnd(getString(R.string.management));
+        StatAgent.onPause(this);
     }
 
     @Override
@@ -237,8 +237,8 @@ public class ManagementActivity extends BaseActivity {
         // Refreshing on every resume shows current badges and counts after returning from the
         // sub-screens.
         refreshUpdateView();
-        b.a(getString(R.string.management));
-        b.b(this);
+        StatAgent.onPageStart(getString(R.string.management));
+        StatAgent.onResume(this);
     }
 
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.c.a.b;
+import com.analytics.agent.StatAgent;
 import com.pelvenix.xposedstore.download.DownloadManager;
 import com.pelvenix.xposedstore.download.DownloadTask;
 import com.pelvenix.xposedstore.fragment.InstalledModulesFragment;
@@ -79,14 +79,14 @@ public class MgInstalledActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b.b(getString(R.string.management_installed));
-        b.a(this);
+        StatAgent.onPageEnd(getString(R.string.management_installed));
+        StatAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b.a(getString(R.string.management_installed));
-        b.b(this);
+        StatAgent.onPageStart(getString(R.string.management_installed));
+        StatAgent.onResume(this);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b;
+import com.analytics.agent.StatAgent;
 import com.pelvenix.xposedstore.download.DownloadButtonBase;
 import com.pelvenix.xposedstore.download.DownloadManager;
 import com.pelvenix.xposedstore.download.DownloadState;
@@ -173,7 +173,7 @@ public class MgVersionInfoActivity extends BaseActivity {
 				if(NetworkUtils.isNetworkAvailable(MgVersionInfoActivity.this)){
 					DownloadHelper.startDownload(downloadManager, MgVersionInfoActivity.this, downloadTask);
 				}else{
-					com.b.a.g.a(MgVersionInfoActivity.this, R.string.download_error_not_network, 0).a();
+					com.widget.toast.AppToast.makeText(MgVersionInfoActivity.this, R.string.download_error_not_network, 0).show();
 				}
 				break;
 			case WAITING:
@@ -256,9 +256,9 @@ public class MgVersionInfoActivity extends BaseActivity {
 				XposedApp.mDisableResourcesFlag.createNewFile();
 
 				
-				com.b.a.g.a(this, "成功禁用资源钩子", 0).a();
+				com.widget.toast.AppToast.makeText(this, "成功禁用资源钩子", 0).show();
 			} catch(IOException e) {
-				com.b.a.g.a(this, "无法禁用资源钩子", 0).a();
+				com.widget.toast.AppToast.makeText(this, "无法禁用资源钩子", 0).show();
 			}
 		}
 	}
@@ -293,14 +293,14 @@ public class MgVersionInfoActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		b.b(getString(R.string.management_versioninfo));
-		b.a(this);
+		StatAgent.onPageEnd(getString(R.string.management_versioninfo));
+		StatAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		b.a(getString(R.string.management_versioninfo));
-		b.b(this);
+		StatAgent.onPageStart(getString(R.string.management_versioninfo));
+		StatAgent.onResume(this);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.c.a.b;
+import com.analytics.agent.StatAgent;
 import com.pelvenix.xposedstore.adapter.UpdateAppAdapter;
 import com.pelvenix.xposedstore.receiver.AppChangeReceiver;
 import com.pelvenix.xposedstore.util.AppDatabase;
@@ -238,8 +238,8 @@ public class ModuleUpdateActivity extends BaseActivity {
 			updateAdapter = null;
 		}
 		super.onPause();
-		b.b(getString(R.string.management_app_update));
-		b.a(this);
+		StatAgent.onPageEnd(getString(R.string.management_app_update));
+		StatAgent.onPause(this);
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class ModuleUpdateActivity extends BaseActivity {
 			AppChangeReceiver.appChanged = false;
 		}
 		super.onResume();
-		b.a(getString(R.string.management_app_update));
-		b.b(this);
+		StatAgent.onPageStart(getString(R.string.management_app_update));
+		StatAgent.onResume(this);
 	}
 }

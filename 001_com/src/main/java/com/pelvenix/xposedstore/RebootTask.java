@@ -3,7 +3,7 @@ package com.pelvenix.xposedstore;
 import android.widget.Toast;
 
 import com.pelvenix.xposedstore.util.BinaryExtractor;
-import com.toast.widget.AppToast;
+import com.widget.toast.AppToast;
 
 import java.util.LinkedList;
 import java.util.List;

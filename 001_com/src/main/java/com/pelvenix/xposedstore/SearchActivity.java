@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.c.a.b;
+import com.analytics.agent.StatAgent;
 import com.pelvenix.xposedstore.fragment.AppListFragment;
 
 import org.xutils.view.annotation.ContentView;
@@ -53,7 +53,7 @@ public class SearchActivity extends BaseActivity {
 		// TextUtils.isEmpty treats both null and "" as empty. Whitespace-only input is still
 		// searched.
 		if(TextUtils.isEmpty(keyword)){ // 关键字空提示
-			com.b.a.g.a(this, "请输入搜索内容", 0).a();
+			com.widget.toast.AppToast.makeText(this, "请输入搜索内容", 0).show();
 		} else{ // 跳到搜索结果界面
 			AppListFragment appsFragment = AppListFragment.newInstance(AppListFragment.ListType.FRG_SEARCH_APP, keyword);
 			// Each search replaces the previous result fragment in the container rather than
@@ -89,14 +89,14 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		b.b(getString(R.string.search));
-		b.a(this);
+		StatAgent.onPageEnd(getString(R.string.search));
+		StatAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		b.a(getString(R.string.search));
-		b.b(this);
+		StatAgent.onPageStart(getString(R.string.search));
+		StatAgent.onResume(this);
 	}
 }

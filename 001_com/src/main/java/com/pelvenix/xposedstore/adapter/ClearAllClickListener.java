@@ -21,7 +21,7 @@ class ClearAllClickListener implements View.OnClickListener {
 		
 		// Uses the same string as ClearDialogDismissListener, which makes the matching call when
 		// the dialog closes.
-		com.c.a.b.a(adapter.context.getString(R.string.empty_downloaded_task_dialog));
+		com.analytics.agent.StatAgent.onPageStart(adapter.context.getString(R.string.empty_downloaded_task_dialog));
 		
 		CustomDialog dialog = new CustomDialog(
 				adapter.context);

@@ -25,7 +25,7 @@ class DeleteClickListener implements View.OnClickListener {
 		// removed at once without a dialog.
 		if (adapter.pendingTasks.contains(holder.task)) {
 			
-			com.c.a.b.a(adapter.context.getString(R.string.delect_downloading_task_dialog));
+			com.analytics.agent.StatAgent.onPageStart(adapter.context.getString(R.string.delect_downloading_task_dialog));
 			
 			CheckBoxDialog dialog = new CheckBoxDialog(
 					adapter.context);

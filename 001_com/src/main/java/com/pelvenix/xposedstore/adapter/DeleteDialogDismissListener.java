@@ -18,7 +18,7 @@ class DeleteDialogDismissListener implements DialogInterface.OnDismissListener {
 	
 	@Override
 	public void onDismiss(DialogInterface arg0) {
-		com.c.a.b.b(clickListener.adapter.context.getString(R.string.delect_downloading_task_dialog));
+		com.analytics.agent.StatAgent.onPageEnd(clickListener.adapter.context.getString(R.string.delect_downloading_task_dialog));
 	}
 	
 }

@@ -391,8 +391,8 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 			case UPDATE:
 				// Without a network the download is not started.
 				if (!NetworkUtils.isNetworkAvailable(PinnedDownloadAdapter.this.context)) {
-					com.b.a.g.a(PinnedDownloadAdapter.this.context,
-							R.string.download_error_not_network, 0).a();
+					com.widget.toast.AppToast.makeText(PinnedDownloadAdapter.this.context,
+							R.string.download_error_not_network, 0).show();
 					return;
 				}
 

@@ -94,13 +94,13 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
     @Override
     public void onPause() {
         super.onPause();
-        com.c.a.b.b(getString(R.string.comment));
+        com.analytics.agent.StatAgent.onPageEnd(getString(R.string.comment));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.c.a.b.a(getString(R.string.comment));
+        com.analytics.agent.StatAgent.onPageStart(getString(R.string.comment));
     }
 
     @Override
@@ -347,7 +347,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
                 case STOPPED:
                 case ERROR: {
                     if (!NetworkUtils.isNetworkAvailable(host)) {
-                        com.b.a.g.a(host, R.string.download_error_not_network, 0).a();
+                        com.widget.toast.AppToast.makeText(host, R.string.download_error_not_network, 0).show();
                     } else {
                         DownloadHelper.startDownload(downloadManager, host, task);
                     }
@@ -371,7 +371,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
                     if (type == 1 || type == 0) {
                         PackageUtils.launchApp(host, pkg);
                     } else {
-                        com.c.a.b.a(host.getString(R.string.comment_dialog));
+                        com.analytics.agent.StatAgent.onPageStart(host.getString(R.string.comment_dialog));
                         CommentDialog commentDialog = new CommentDialog(host);
                         commentDialog.setConfirmText("提交");
                         commentDialog.setSubmitListener(new CommentProgressListener(this));

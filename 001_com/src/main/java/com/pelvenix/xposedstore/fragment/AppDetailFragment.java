@@ -348,13 +348,13 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        com.c.a.b.b(getString(R.string.details));
+        com.analytics.agent.StatAgent.onPageEnd(getString(R.string.details));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.c.a.b.a(getString(R.string.details));
+        com.analytics.agent.StatAgent.onPageStart(getString(R.string.details));
     }
 
     @Override
@@ -396,8 +396,8 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
                 case ERROR:
                     // 首先判断网络链接是否正常
                     if (!NetworkUtils.isNetworkConnected(activity)) {
-                        com.b.a.g.a(activity, R.string.download_error_not_network, 0)
-                                .a();
+                        com.widget.toast.AppToast.makeText(activity, R.string.download_error_not_network, 0)
+                                .show();
                         return;
                     }
                     DownloadHelper.startDownload(downloadManager, activity, task);

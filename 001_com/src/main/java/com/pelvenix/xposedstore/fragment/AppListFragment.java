@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.stats.agent.PageStats;
+import com.analytics.agent.StatAgent;
 import com.pelvenix.xposedstore.AppDetailActivity;
 import com.pelvenix.xposedstore.BaseActivity;
 import com.pelvenix.xposedstore.R;
@@ -264,9 +264,9 @@ public class AppListFragment extends BaseFragment implements LoadingView.RetryLi
     public void onPause() {
         super.onPause();
         if (listType == AppListType.FRG_GOOD_COMMENT) {
-            PageStats.pageEnd(getString(R.string.good_comment));
+            StatAgent.onPageEnd(getString(R.string.good_comment));
         } else if (listType == AppListType.FRG_SOARING) {
-            PageStats.pageEnd(getString(R.string.soaring));
+            StatAgent.onPageEnd(getString(R.string.soaring));
         }
     }
 
@@ -294,9 +294,9 @@ public class AppListFragment extends BaseFragment implements LoadingView.RetryLi
         // Page stats are kept only for the good-comment and soaring lists, paired with pageEnd in
         // onPause.
         if (listType == AppListType.FRG_GOOD_COMMENT) {
-            PageStats.pageStart(getString(R.string.good_comment));
+            StatAgent.onPageStart(getString(R.string.good_comment));
         } else if (listType == AppListType.FRG_SOARING) {
-            PageStats.pageStart(getString(R.string.soaring));
+            StatAgent.onPageStart(getString(R.string.soaring));
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.stats.agent.PageStats;
+import com.analytics.agent.StatAgent;
 import com.pelvenix.xposedstore.AppDetailActivity;
 import com.pelvenix.xposedstore.BaseActivity;
 import com.pelvenix.xposedstore.R;
@@ -210,13 +210,13 @@ public class AppTeachFragment extends BaseFragment implements LoadingView.RetryL
     @Override
     public void onPause() {
         super.onPause();
-        PageStats.pageEnd(getString(R.string.course));
+        StatAgent.onPageEnd(getString(R.string.course));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageStats.pageStart(getString(R.string.course));
+        StatAgent.onPageStart(getString(R.string.course));
     }
 
     @Override

@@ -66,9 +66,9 @@ class CommentCallback2 extends SimpleCallback {
             // 修改状态
             fragment.appDetail.setState(1);
             fragment.downloadButton.setType(1);
-            com.b.a.g.a(fragment.host, R.string.send_comment_succeed, 0).a();
+            com.widget.toast.AppToast.makeText(fragment.host, R.string.send_comment_succeed, 0).show();
         } else {
-            com.b.a.g.a(fragment.host, R.string.send_comment_error, 0).a();
+            com.widget.toast.AppToast.makeText(fragment.host, R.string.send_comment_error, 0).show();
         }
     }
 
@@ -81,6 +81,6 @@ class CommentCallback2 extends SimpleCallback {
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
         // A transport error shows the same toast as a failed response.
-        com.b.a.g.a(fragment.host, R.string.send_comment_error, 0).a();
+        com.widget.toast.AppToast.makeText(fragment.host, R.string.send_comment_error, 0).show();
     }
 }

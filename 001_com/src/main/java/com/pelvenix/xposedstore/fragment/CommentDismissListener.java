@@ -20,6 +20,6 @@ import com.pelvenix.xposedstore.R;
     public void onDismiss(DialogInterface dialog) {
         // Same call as in AppDetailFragment.onPause, but keyed by the comment_dialog string
         // instead of details.
-        com.c.a.b.b(button.fragment.host.getString(R.string.comment_dialog));
+        com.analytics.agent.StatAgent.onPageEnd(button.fragment.host.getString(R.string.comment_dialog));
     }
 }

@@ -61,7 +61,7 @@ public class DownloadHelper {
                 AppPrefs.setShowOnlyWifiDownload(context, false);
                 showWifiOnlyDialog(context, new MobileDownloadCallback(context, manager, task, models));
             } else {
-                com.b.a.g.a(context, R.string.download_only_wifi_toast, 1).a();
+                com.widget.toast.AppToast.makeText(context, R.string.download_only_wifi_toast, 1).show();
             }
         } else if (isUsingMobileData(context)) {
             showMobileDataDialog(context, new MobileNetDownloadCallback(context, manager, task, models));

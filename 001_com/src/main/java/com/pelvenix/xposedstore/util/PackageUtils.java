@@ -68,7 +68,7 @@ public class PackageUtils {
             cxt.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.g.a(cxt, R.string.open_app_fail, 0).a();
+            com.widget.toast.AppToast.makeText(cxt, R.string.open_app_fail, 0).show();
         }
     }
 }

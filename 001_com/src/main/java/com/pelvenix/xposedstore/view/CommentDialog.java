@@ -100,7 +100,7 @@ public class CommentDialog extends Dialog implements TextWatcher, View.OnClickLi
                     }
                     //也需要进行网络判断，对网络链接及其状态进行判断
                     if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                        com.b.a.g.a(getContext(), R.string.network_error, 0).a();
+                        com.widget.toast.AppToast.makeText(getContext(), R.string.network_error, 0).show();
                         return;
                     }
                     // Dismissed before the listener runs, so the listener sees a closed dialog.

@@ -236,7 +236,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener,BaseAct
                             if (NetworkUtils.isNetworkAvailable(activity)) {
                                 downloadManager.startDownload(task);
                             } else {
-                                com.b.a.g.a(activity, R.string.download_error_not_network, 0).a();
+                                com.widget.toast.AppToast.makeText(activity, R.string.download_error_not_network, 0).show();
                             }
                         } catch (DbException e) {
                         }
