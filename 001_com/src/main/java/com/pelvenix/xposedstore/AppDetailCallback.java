@@ -23,7 +23,7 @@ class AppDetailCallback extends SimpleCallback {
             activity.model = response.getAppDetail();
             activity.setDataToView(activity.model);
         } else {
-            activity.loadingView.setMessage(R.string.load_failed_retry);
+            activity.loadingView.showRetry(R.string.load_failed_retry);
         }
     }
 
@@ -34,12 +34,12 @@ class AppDetailCallback extends SimpleCallback {
         activity.contentView.setVisibility(View.GONE);
         if (NetworkUtils.NetworkType.TYPE_NONE == NetworkUtils.getNetworkType(activity)) {
             activity.loadingView.setFailImageResource(R.drawable.no_network);
-            activity.loadingView.setMessage(R.string.loading_no_network);
-            activity.loadingView.setButtonText(R.string.setting_network);
+            activity.loadingView.showRetry(R.string.loading_no_network);
+            activity.loadingView.showAction(R.string.setting_network);
         } else {
             activity.loadingView.setFailImageResource(R.drawable.network_error);
-            activity.loadingView.setMessage(R.string.ptrl_refresh_fail);
-            activity.loadingView.setButtonText(R.string.retry);
+            activity.loadingView.showRetry(R.string.ptrl_refresh_fail);
+            activity.loadingView.showAction(R.string.retry);
         }
     }
 

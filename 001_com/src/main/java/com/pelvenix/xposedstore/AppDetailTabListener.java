@@ -10,7 +10,7 @@ class AppDetailTabListener implements PagerSlidingTabStrip.OnTabClickListener {
     }
 
     @Override
-    public void onTabClicked(int i) {
+    public void onTabClick(int i) {
         // Only a click on tab index 1 syncs scroll positions, copied from the page currently
         // shown. Other indices do nothing.
         if (i == 1) {
@@ -19,23 +19,23 @@ class AppDetailTabListener implements PagerSlidingTabStrip.OnTabClickListener {
                 int scrollPosition = activity.detailFragment.getScrollPosition();
                 // tutorialFragment may be null, in which case it is skipped.
                 if (activity.tutorialFragment != null) {
-                    activity.tutorialFragment.scrollToPosition(scrollPosition);
+                    activity.tutorialFragment.setScrollOffset(scrollPosition);
                 }
-                activity.commentsFragment.scrollToPosition(scrollPosition);
+                activity.commentsFragment.scrollToOffset(scrollPosition);
             } else if (currentItemIndex == 1) {
                 if (activity.tutorialFragment != null) {
-                    int scrollPosition = activity.tutorialFragment.getScrollPosition();
-                    activity.detailFragment.scrollToPosition(scrollPosition);
-                    activity.commentsFragment.scrollToPosition(scrollPosition);
+                    int scrollPosition = activity.tutorialFragment.getScrollOffset();
+                    activity.detailFragment.scrollTo(scrollPosition);
+                    activity.commentsFragment.scrollToOffset(scrollPosition);
                 } else {
                     // With no tutorial page, the comments page supplies the position at index 1.
-                    int scrollPosition = activity.commentsFragment.getScrollPosition();
-                    activity.detailFragment.scrollToPosition(scrollPosition);
+                    int scrollPosition = activity.commentsFragment.getScrollOffset();
+                    activity.detailFragment.scrollTo(scrollPosition);
                 }
             } else {
-                int scrollPosition = activity.commentsFragment.getScrollPosition();
-                activity.detailFragment.scrollToPosition(scrollPosition);
-                activity.tutorialFragment.scrollToPosition(scrollPosition);
+                int scrollPosition = activity.commentsFragment.getScrollOffset();
+                activity.detailFragment.scrollTo(scrollPosition);
+                activity.tutorialFragment.setScrollOffset(scrollPosition);
             }
         }
     }

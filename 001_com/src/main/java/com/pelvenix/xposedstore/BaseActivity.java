@@ -45,7 +45,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public BroadcastReceiver downloadReceiver = new DownloadReceiver(this);
     private AppChangeReceiver closeDialogReceiver;
 
-    private void startRootCheck() {
+    void startRootCheck() {
         // The root check runs on its own thread, off the UI thread.
         new Thread(new RootCheckTask(this)).start();
     }
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends FragmentActivity {
     final void dispatchPackageBroadcast(Context context, String action, String pkgName, boolean update) {
         // stat
         if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
-            DownloadTask task = DownloadManager.getInstance().getTask(pkgName);
+            DownloadTask task = DownloadManager.getInstance().findTask(pkgName);
             if (task != null) {
                 if (update) {
                     StatReporter.reportUpdateSucceed(context, task);
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    public abstract void onPackageAction(String action, String pkgName);
+    public abstract void onPackageEvent(String action, String pkgName);
 
     public void onPackageChanged(String action, String pkgName) {
     }
@@ -127,7 +127,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * Removes only the first pending entry with this package name and saves at once. The break
      * stops iteration right after the list is modified.
      */
-    private boolean removePendingPackage(String action, String pkgName) {
+    boolean removePendingPackage(String action, String pkgName) {
         boolean modified = false;
         if (pkgName == null) return modified;
         if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
@@ -171,8 +171,8 @@ public abstract class BaseActivity extends FragmentActivity {
                                 setCheckBoxText(getString(R.string.never_mind_again)).
                                 setCancelText(getString(R.string.reboot_later)).
                                 setConfirmText(getString(R.string.reboot_immediate));
-                        dialog.setCancelListener(new ToggleSettingListener(BaseActivity.this));
-                        dialog.setConfirmListener(new ToggleSettingListenerAlt(BaseActivity.this));
+                        dialog.setCancelListener(new ToggleSettingListenerAlt(BaseActivity.this));
+                        dialog.setConfirmListener(new ToggleSettingListener(BaseActivity.this));
                         dialog.show();
                     }
                 } else {
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends FragmentActivity {
                                 setCheckBoxText(getString(R.string.never_mind_again)).
                                 setConfirmText(getString(R.string.sure)).
                                 setButtonsVisible(false);
-                        dialog.setCancelListener(new ToggleSettingListenerB(BaseActivity.this));
+                        dialog.setConfirmListener(new ToggleSettingListenerB(BaseActivity.this));
                         dialog.show();
                     }
                 }

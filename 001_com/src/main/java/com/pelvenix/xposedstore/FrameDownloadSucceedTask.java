@@ -16,7 +16,7 @@ class FrameDownloadSucceedTask implements Runnable {
     public void run() {
         activity.snackbar.setText(R.string.frame_download_succeed);
         activity.snackbar.show();
-        activity.frameDownloader.onDownloadSucceed();
+        activity.frameDownloader.install();
     }
 
 }

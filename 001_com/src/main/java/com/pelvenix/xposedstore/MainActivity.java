@@ -36,7 +36,7 @@ import com.pelvenix.xposedstore.util.AppPrefs;
 import com.pelvenix.xposedstore.util.AuthUtil;
 import com.pelvenix.xposedstore.util.ConfigCache;
 import com.pelvenix.xposedstore.util.DownloadHelper;
-import com.pelvenix.xposedstore.util.Md5Utils;
+import com.pelvenix.xposedstore.util.FileUtils2;
 import com.pelvenix.xposedstore.util.NetworkUtils;
 import com.pelvenix.xposedstore.util.PackageUtils;
 import com.pelvenix.xposedstore.util.SnackbarUtils;
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 // A missing or empty sdk.zip counts as not downloaded; the MD5 is compared only
                 // for a non-empty file.
                 if (sdkZip.exists() && sdkZip.length() != 0) {
-                    String fileMD5 = Md5Utils.md5(sdkZip);
+                    String fileMD5 = FileUtils2.md5(sdkZip);
                     String cachedMD5 = frameModel.getFrameMd5();
                     md5EqualsCached = cachedMD5.equals(fileMD5);
                 }
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
         // A package changed while this screen was away. Rebinding the same items redraws rows with
         // current install state, and the flag is cleared so this happens once.
-        if (AppChangeReceiver.needRefresh) {
+        if (AppChangeReceiver.appChanged) {
             scheduleTopicRefresh();
             if (hotAdapter != null) {
                 hotAdapter.setItems(hotAdapter.getItems());
@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 appAdapter.setItems(appAdapter.getItems());
                 appAdapter.notifyDataSetChanged();
             }
-            AppChangeReceiver.needRefresh = false;
+            AppChangeReceiver.appChanged = false;
         }
 
         StatAgent.onPageStart(getString(R.string.home));

@@ -90,7 +90,7 @@ class MainResponseCallback extends SimpleCallback {
                         if (appList != null) {
                             activity.appAdapter.addItems(appList);
                             activity.appAdapter.notifyDataSetChanged();
-                            activity.listView.stopLoadMore();
+                            activity.listView.onLoadComplete();
                             activity.refreshing = false;
                             activity.page++;
                         }
@@ -100,15 +100,15 @@ class MainResponseCallback extends SimpleCallback {
                 // Runs after both branches. Example: totalPage 3, so after two load-mores page
                 // reaches 3 and load-more is turned off.
                 if (activity.page >= totalPage) {
-                    activity.listView.hideFooter();
-                    activity.listView.setLoadMoreEnabled(false);
+                    if (activity.page > 1) activity.listView.showNoMoreData();
+                    activity.listView.setFooterEnabled(false);
                 }
             } else {
                 // A failed response shows the no-data view only before any page has loaded; later
                 // failures change nothing.
                 if (activity.page == 0) {
                     activity.loadingView.setFailImageResource(R.drawable.no_data_common);
-                    activity.loadingView.showNoData(R.string.no_data);
+                    activity.loadingView.showHint(R.string.no_data);
                 }
             }
         }
@@ -122,16 +122,16 @@ class MainResponseCallback extends SimpleCallback {
             activity.listView.setVisibility(View.GONE);
             if (NetworkUtils.NetworkType.TYPE_NONE == NetworkUtils.getNetworkType(activity)) {
                 activity.loadingView.setFailImageResource(R.drawable.no_network);
-                activity.loadingView.showFailText(R.string.loading_no_network);
-                activity.loadingView.setRetryText(R.string.setting_network);
+                activity.loadingView.showRetry(R.string.loading_no_network);
+                activity.loadingView.showAction(R.string.setting_network);
             } else {
                 activity.loadingView.setFailImageResource(R.drawable.network_error);
-                activity.loadingView.showFailText(R.string.ptrl_refresh_fail);
-                activity.loadingView.setRetryText(R.string.retry);
+                activity.loadingView.showRetry(R.string.ptrl_refresh_fail);
+                activity.loadingView.showAction(R.string.retry);
             }
         } else {
             if (activity.refreshing) {
-                activity.listView.loadMoreFailed();
+                activity.listView.setLoadFailed();
                 activity.refreshing = false;
             }
         }

@@ -110,14 +110,14 @@ public class MgVersionInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		public void bind(DownloadTask task) {
-			super.bind(task);
+		public void updateTask(DownloadTask task) {
+			super.updateTask(task);
 			updateButtonState();
 		}
 
 		public void updateButtonState() {
-			DownloadState state = downloadTask.getState();
-			int progress = downloadTask.getProgress();
+			DownloadState state = task.getState();
+			int progress = task.getProgress();
 			// The label is the action a tap will take: pause while running, continue when stopped,
 			// retry after an error, install once finished.
 			switch (state) {
@@ -158,11 +158,11 @@ public class MgVersionInfoActivity extends BaseActivity {
 		 * resume, and WAITING/STARTED stop. INSTALLED and any other state do nothing.
 		 */
 		final void performStateAction() {
-			DownloadState state = downloadTask.getState();
+			DownloadState state = task.getState();
 			switch (state) {
 			case FINISHED: {
 				downloadManager.install(
-						MgVersionInfoActivity.this, downloadTask.getFileSavePath(), downloadTask.getPackageName());
+						MgVersionInfoActivity.this, task);
 				break;
 			}
 			case BEGIN:
@@ -171,14 +171,14 @@ public class MgVersionInfoActivity extends BaseActivity {
 			case ERROR:
 				// Without a network the download is not started and a toast is shown instead.
 				if(NetworkUtils.isNetworkAvailable(MgVersionInfoActivity.this)){
-					DownloadHelper.startDownload(downloadManager, MgVersionInfoActivity.this, downloadTask);
+					DownloadHelper.startDownload(downloadManager, MgVersionInfoActivity.this, task);
 				}else{
 					com.widget.toast.AppToast.makeText(MgVersionInfoActivity.this, R.string.download_error_not_network, 0).show();
 				}
 				break;
 			case WAITING:
 			case STARTED:
-				downloadManager.stopDownload(downloadTask);
+				downloadManager.stopDownload(task);
 				break;
 			default:
 			}
@@ -192,14 +192,14 @@ public class MgVersionInfoActivity extends BaseActivity {
 		// gets its own task and save path.
 		DownloadTask task = downloadManager.getTask(pkgName, versionCode);
 		task.setPackageName(pkgName);
-		task.setLabel(getString(R.string.app_name));
+		task.setAppName(getString(R.string.app_name));
 		task.setDownloadUrl(newVersion.getDlUrl());
 		task.setAutoResume(true);
 		task.setAutoRename(true);
 		task.setSelfUpdate(true);
 		task.setVersionName(newVersion.getNewVersionName());
 		String savePath = downloadManager.getSavePath(pkgName, versionCode);
-		task.setFileSavePath(savePath);
+		task.setSavePath(savePath);
 		// A task still recorded as waiting or started is shown as stopped, so the button offers
 		// continue instead of pause.
 		if (task.getState() == DownloadState.WAITING
@@ -277,7 +277,7 @@ public class MgVersionInfoActivity extends BaseActivity {
 				int versionCode = newVersion.getNewVersionCode();
 				DownloadTask task = downloadManager.getTask(
 						pkgName, versionCode);
-				stateHolder.bind(task);
+				stateHolder.updateTask(task);
 			}
 		}
 	}

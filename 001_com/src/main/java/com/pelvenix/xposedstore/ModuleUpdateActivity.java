@@ -117,7 +117,7 @@ public class ModuleUpdateActivity extends BaseActivity {
 		updateLayout.setVisibility(View.GONE);
 		emptyLoadingView.setVisibility(View.VISIBLE);
 		emptyLoadingView.setFailImageResource(R.drawable.no_data_common);
-		emptyLoadingView.showFailMessage(R.string.not_can_update_modules);
+		emptyLoadingView.showHint(R.string.not_can_update_modules);
 	}
 
 	public void showUpdateList() {
@@ -165,7 +165,7 @@ public class ModuleUpdateActivity extends BaseActivity {
 		noUpdatableParm.addRule(RelativeLayout.BELOW, R.id.no_updatable_loading_view);
 		updateListView.setLayoutParams(noUpdatableParm);
 		noUpdatableLoadingView.setFailImageResource(R.drawable.no_data_common);
-		noUpdatableLoadingView.showFailMessage(R.string.not_can_update_modules);
+		noUpdatableLoadingView.showHint(R.string.not_can_update_modules);
 	}
 
 	@Override

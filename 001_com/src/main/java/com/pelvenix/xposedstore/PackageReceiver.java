@@ -34,7 +34,7 @@ class PackageReceiver extends BroadcastReceiver {
             for (BaseActivity.PackageEventListener listener : owner.listeners) {
                 listener.onPackageAdded(action, pkgName);
             }
-            boolean alreadyInstalled = owner.checkModuleInstalled(action, pkgName);
+            boolean alreadyInstalled = owner.removePendingPackage(action, pkgName);
             owner.dispatchPackageBroadcast(context, action, pkgName, alreadyInstalled);
             // 提示重启
             owner.showRebootPromptIfNeeded(action, pkgName);

@@ -12,7 +12,7 @@ class ProgressButtonListener implements ProgressButton.OnProgressButtonListener 
     }
 
     @Override
-    public void onButtonClick() {
+    public void onClick() {
         // Each click is forwarded to the holder, and the holder's current state decides the
         // action.
         listener.performStateAction();

@@ -150,7 +150,7 @@ public class SettingUserFbActivity extends Activity implements AdapterView.OnIte
 			AppToast.makeText(this, "\u8bf7\u586b\u5199\u8054\u7cfb\u65b9\u5f0f", 1).show();
 			return;
 		}
-		if (!NetworkUtils.isConnected(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			AppToast.makeText(this, "\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 1).show();
 			return;
 		}

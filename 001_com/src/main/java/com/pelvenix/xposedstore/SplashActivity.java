@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.analytics.agent.StatAgent;
 import com.pelvenix.xposedstore.receiver.NetStateReceiver;
-import com.pelvenix.xposedstore.util.PreferenceUtil;
+import com.pelvenix.xposedstore.util.AppPrefs;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,10 +25,10 @@ public class SplashActivity extends Activity {
 
         // reset variables when start application
         NetStateReceiver.autoDownloadOnWifi = false;
-        PreferenceUtil.setHitMobileNet(this, true);
-        PreferenceUtil.setShowOnlyWifiDownload(this, true);
-        PreferenceUtil.setNeedToShowActiveReboot(this, true);
-        PreferenceUtil.setNeedToShowFrameNotActive(this, true);
+        AppPrefs.setHitMobileNet(this, true);
+        AppPrefs.setShowOnlyWifiDownload(this, true);
+        AppPrefs.setNeedToShowActiveReboot(this, true);
+        AppPrefs.setNeedToShowFrameNotActive(this, true);
 
         // schedule splashTask
         timer.schedule(splashTask, 2000);

@@ -17,6 +17,6 @@ class ToggleSettingListener implements CheckBoxDialog.ConfirmListener {
     @Override
     public void onResult(boolean checked) {
         AppPrefs.setHitActiveReboot(owner, !checked);
-        owner.showRebootDialog();
+        owner.startRootCheck();
     }
 };

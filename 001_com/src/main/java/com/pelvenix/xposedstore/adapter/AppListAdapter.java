@@ -51,7 +51,7 @@ public class AppListAdapter extends BaseAppAdapter {
 		AppModel item = items.get(position);
 		DownloadTask task = item.getTask();
 		AppItemViewHolder holder = null;
-		// A new view gets a holder built on this task; a reused view is rebound with bind2, which
+		// A new view gets a holder built on this task; a reused view is rebound with updateTask, which
 		// also redraws the download state.
 		if (convertView == null) {
 			convertView = getInflater().inflate(R.layout.app_list_item, null);
@@ -60,7 +60,7 @@ public class AppListAdapter extends BaseAppAdapter {
 			holder.refreshState();
 		} else {
 			holder = (AppItemViewHolder) convertView.getTag();
-			holder.bind2(task);
+			holder.updateTask(task);
 		}
 
 		holder.nameText.setText(item.getAppName());

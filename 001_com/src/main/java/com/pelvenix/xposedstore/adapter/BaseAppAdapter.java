@@ -15,7 +15,7 @@ import com.pelvenix.xposedstore.download.DownloadButtonBase;
 import com.pelvenix.xposedstore.download.DownloadManager;
 import com.pelvenix.xposedstore.download.DownloadState;
 import com.pelvenix.xposedstore.download.DownloadTask;
-import com.pelvenix.xposedstore.PackageEventListener;
+import com.pelvenix.xposedstore.BaseActivity.PackageEventListener;
 import com.pelvenix.xposedstore.model.AppModel;
 import com.pelvenix.xposedstore.util.AppPrefs;
 import com.pelvenix.xposedstore.util.DisplayUtil;
@@ -55,16 +55,16 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 			for (AppModel am : models) {
 				String pkgName = am.getPkgName();
 				int versionCode = am.getVersionCode();
-				DownloadTask t = downloadManager.obtainTask(pkgName, versionCode);
+				DownloadTask t = downloadManager.getTask(pkgName, versionCode);
 				t.setAppName(am.getAppName());
-				t.setPkgName(pkgName);
-				t.setDlUrl(am.getDlUrl());
+				t.setPackageName(pkgName);
+				t.setDownloadUrl(am.getDlUrl());
 				t.setIconUrl(am.getIconUrl());
-				t.setResumable(true);
-				t.setPinned(false);
+				t.setAutoResume(true);
+				t.setAutoRename(false);
 				t.setVersionName(am.getVersionName());
 				t.setSourceTag(sourceTag);
-				t.setFilePath(downloadManager.getFilePath(pkgName, versionCode));
+				t.setSavePath(downloadManager.getSavePath(pkgName, versionCode));
 				// A task found WAITING or STARTED is marked STOPPED on binding, so a freshly bound
 				// list never shows a download as running; the user has to resume it.
 				if (t.getState() == DownloadState.WAITING || t.getState() == DownloadState.STARTED) {
@@ -108,8 +108,8 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 		}
 
 		@Override
-		public void bind2(DownloadTask task) {
-			super.bind2(task);
+		public void updateTask(DownloadTask task) {
+			super.updateTask(task);
 			refreshState();
 		}
 
@@ -159,13 +159,13 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 				break;
 			case STARTED:
 			case WAITING:
-				downloadManager.pauseTask(task);
+				downloadManager.stopDownload(task);
 				break;
 			case FINISHED:
-				downloadManager.installTask(context, task.getPkgName(), task.getVersionCode());
+				downloadManager.install(context, task);
 				break;
 			case INSTALLED:
-				PackageUtils.launchApp(context, task.getPkgName());
+				PackageUtils.launchApp(context, task.getPackageName());
 				break;
 			}
 		}
@@ -177,7 +177,7 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 		public  void refreshState() {
 			DownloadState state = task.getState();
 			int progress = task.getProgress();
-			long totalSize = task.getSize();
+			long totalSize = task.getTotalSize();
 			String downladedSizeStr = DisplayUtil.formatSize((long)(totalSize *
 														   progress  / 100.0));
 			String totalSizeStr = DisplayUtil.formatSize(totalSize);
@@ -314,17 +314,17 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 			int versionCode = am.getVersionCode();
 			if ("com.pelvenix.xposedstore.download.change"
 				.equals(reason)) {
-				DownloadTask newTask = downloadManager.obtainTask(packageName, versionCode);
+				DownloadTask newTask = downloadManager.getTask(packageName, versionCode);
 				// Fields are carried over so the new task keeps the file path, progress
 				// bookkeeping and metadata.
-				newTask.setFilePath(task.getFilePath());
+				newTask.setSavePath(task.getSavePath());
 				newTask.setAppName(task.getAppName());
-				newTask.setPkgName(packageName);
-				newTask.setResumable(task.isResumable());
+				newTask.setPackageName(packageName);
+				newTask.setAutoResume(task.isAutoResume());
 				newTask.setVersionCode(versionCode);
 				newTask.setIconUrl(task.getIconUrl());
-				newTask.setDlUrl(task.getDlUrl());
-				newTask.setPinned(task.isPinned());
+				newTask.setDownloadUrl(task.getDownloadUrl());
+				newTask.setAutoRename(task.isAutoRename());
 				newTask.setSourceTag(task.getSourceTag());
 				newTask.setLastUpdateTime(task.getLastUpdateTime());
 				newTask.setDownloadedSize(task.getDownloadedSize());
@@ -357,7 +357,7 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 			if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
 				//Delete package after installed.
 				if (AppPrefs.isAutoDeletePkgAfterInstalled(context)) {
-					File file = new File(downloadManager.getFilePath(pkgName, task.getVersionCode()));
+					File file = new File(downloadManager.getSavePath(pkgName, task.getVersionCode()));
 					if (file.exists()) {
 						file.delete();
 					}

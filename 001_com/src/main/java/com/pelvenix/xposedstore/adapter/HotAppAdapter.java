@@ -43,7 +43,7 @@ public class HotAppAdapter extends BaseAppAdapter {
 		AppModel app = items.get(position);
 		DownloadTask task = app.getTask();
 		// A new holder is built with this row's task and refreshes its state at once. A recycled
-		// holder is rebound through bindTask to the task of the app now at this position.
+		// holder is rebound through updateTask to the task of the app now at this position.
 		if (convertView == null) {
 			convertView = getInflater().inflate(R.layout.main_hot_list_item, null);
 			holder = new HotAppViewHolder(convertView, task);
@@ -51,7 +51,7 @@ public class HotAppAdapter extends BaseAppAdapter {
 			holder.refreshState();
 		} else {
 			holder = (HotAppViewHolder) convertView.getTag();
-			holder.bindTask(task);
+			holder.updateTask(task);
 		}
 
 		holder.titleView.setText(app.getAppName());

@@ -53,7 +53,7 @@ class IgnoredAppClickListener implements View.OnClickListener {
                 activity.updateListView.setLayoutParams(param);
                 activity.noUpdatableLoadingView.setVisibility(View.VISIBLE);
                 activity.noUpdatableLoadingView.setFailImageResource(R.drawable.no_data_common);
-                activity.noUpdatableLoadingView.setFailText(R.string.not_can_update_modules);
+                activity.noUpdatableLoadingView.showHint(R.string.not_can_update_modules);
             }
         } catch (DbException e) {
             e.printStackTrace();

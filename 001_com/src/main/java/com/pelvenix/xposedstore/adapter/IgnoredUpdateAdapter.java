@@ -98,7 +98,7 @@ public class IgnoredUpdateAdapter extends BaseAppAdapter {
 			ih.refreshState();
 		} else {
 			ih = (IgnoredAppHolder) convertView.getTag();
-			ih.bind2(task);
+			ih.updateTask(task);
 		}
 
 		final String pkg = model.getPkgName();

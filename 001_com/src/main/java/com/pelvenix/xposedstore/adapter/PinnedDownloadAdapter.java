@@ -18,11 +18,11 @@ import com.pelvenix.xposedstore.download.DownloadButtonBase;
 import com.pelvenix.xposedstore.download.DownloadManager;
 import com.pelvenix.xposedstore.download.DownloadState;
 import com.pelvenix.xposedstore.download.DownloadTask;
-import com.pelvenix.xposedstore.PackageEventListener;
+import com.pelvenix.xposedstore.BaseActivity.PackageEventListener;
 import com.pelvenix.xposedstore.util.AppPrefs;
 import com.pelvenix.xposedstore.util.DisplayUtil;
 import com.pelvenix.xposedstore.util.DownloadHelper;
-import com.pelvenix.xposedstore.utils.NetworkUtils;
+import com.pelvenix.xposedstore.util.NetworkUtils;
 import com.pelvenix.xposedstore.util.PackageUtils;
 import com.pelvenix.xposedstore.view.ProgressButton;
 
@@ -217,7 +217,7 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 				if (AppPrefs.isAutoDeletePkgAfterInstalled(context)) {
 					// 安装成功，删除安装包
 					File packageFile = new File(downloadManager
-							.getApkPath(pkg, task.getVersionCode()));
+							.getSavePath(pkg, task.getVersionCode()));
 
 					if (packageFile.exists())
 						packageFile.delete();
@@ -291,7 +291,7 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 		DownloadTask dt = items.get(position);
 
 		// A new holder refreshes itself in its constructor; a recycled one refreshes through
-		// setTask.
+		// updateTask.
 		if (null == view) {
 			view = getInflater().inflate(R.layout.pinned_list_item, null);
 			holder = new DownloadViewHolder(view, dt);
@@ -299,10 +299,10 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 			holder.refreshView();
 		} else {
 			holder = (DownloadViewHolder) view.getTag();
-			holder.setTask(dt);
+			holder.updateTask(dt);
 		}
 
-		holder.name.setText(dt.getName());
+		holder.name.setText(dt.getAppName());
 
 		String pkg = dt.getPackageName();
 
@@ -380,7 +380,7 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 			switch (state) {
 
 			case FINISHED:
-				downloadManager.install(PinnedDownloadAdapter.this.context, pck, vc);
+				downloadManager.install(PinnedDownloadAdapter.this.context, task);
 				break;
 			case INSTALLED:
 				PackageUtils.launchApp(PinnedDownloadAdapter.this.context, pck);
@@ -503,8 +503,8 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 		 * Rebinding re-runs refreshView so a recycled row reflects the new task.
 		 */
 		@Override
-		public void setTask(DownloadTask dt) {
-			super.setTask(dt);
+		public void updateTask(DownloadTask dt) {
+			super.updateTask(dt);
 
 			refreshView();
 		}

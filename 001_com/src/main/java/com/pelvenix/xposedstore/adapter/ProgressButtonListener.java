@@ -17,7 +17,7 @@ class ProgressButtonListener implements ProgressButton.OnProgressButtonListener 
 	}
 
 	@Override
-	public void onButtonClick() {
+	public void onClick() {
 		viewHolder.handleButtonAction();
 	}
 }

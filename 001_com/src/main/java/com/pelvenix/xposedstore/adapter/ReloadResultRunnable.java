@@ -31,7 +31,7 @@ class ReloadResultRunnable implements Runnable {
 						0).show();
 			}
 			// Runs whether or not the reboot command succeeded.
-			BinaryExtractor.onReboot();
+			BinaryExtractor.cleanUp();
 		} else {
 			AppToast.makeText(task.adapter.context, "重启失败 : 手机未获root权限",
 					1).show();

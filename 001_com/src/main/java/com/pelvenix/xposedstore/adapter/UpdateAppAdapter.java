@@ -97,7 +97,7 @@ public class UpdateAppAdapter extends BaseAppAdapter {
                     DownloadState state = task.getState();
                     switch (state) {
                         case FINISHED:
-                            downloadManager.installApk(context, task.getFilePath(), task.getPackageName());
+                            downloadManager.install(context, task);
                             break;
                         default:
                             break;
@@ -213,7 +213,7 @@ public class UpdateAppAdapter extends BaseAppAdapter {
                     holder.refreshState();
                 } else {
                     holder = (UpdateAppViewHolder) convertView.getTag();
-                    holder.bindTask(task);
+                    holder.updateTask(task);
                 }
 
                 String pkgName = app.getPkgName();

@@ -217,18 +217,18 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
         DownloadTask task = downloadManager.getTask(packageName, versionCode);
         task.setAppName(appDetail.getAppName());
         task.setPackageName(packageName);
-        task.setUrl(appDetail.getDlUrl());
+        task.setDownloadUrl(appDetail.getDlUrl());
         task.setAutoResume(true);
         task.setAutoRename(false);
         task.setVersionName(appDetail.getVersionName());
         task.setIconUrl(appDetail.getIconUrl());
         task.setSavePath(downloadManager.getSavePath(packageName, versionCode));
-        task.setChannel("8");
+        task.setSourceTag("8");
         // A task left WAITING or STARTED is marked STOPPED before the button is built.
         if (task.getState() == DownloadState.WAITING || task.getState() == DownloadState.STARTED) {
             task.setState(DownloadState.STOPPED);
         }
-        task.setChannel("8");
+        task.setSourceTag("8");
         // Runs after the stop check, so an installed package always ends as INSTALLED.
         if (PackageUtils.isInstalled(host, packageName)) {
             task.setState(DownloadState.INSTALLED);
@@ -300,7 +300,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
             task.setState(DownloadState.BEGIN);
         }
         appDetail.setTask(task);
-        downloadButton.onTaskChanged(task);
+        downloadButton.updateTask(task);
 
     }
 
@@ -315,7 +315,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
             task.setState(DownloadState.INSTALLED);
         }
         appDetail.setTask(task);
-        downloadButton.onTaskChanged(task);
+        downloadButton.updateTask(task);
     }
 
     /**
@@ -360,7 +360,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
                 break;
 
                 case FINISHED: {
-                    downloadManager.install(host, task.getPackageName(), task.getSavePath());
+                    downloadManager.install(host, task);
                 }
                 break;
                 case INSTALLED:
@@ -437,8 +437,8 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
         }
 
         @Override
-        public void onTaskChanged(DownloadTask task) {
-            super.onTaskChanged(task);
+        public void updateTask(DownloadTask task) {
+            super.updateTask(task);
             refreshButton();
         }
     }

@@ -28,7 +28,7 @@ import com.pelvenix.xposedstore.util.DisplayUtil;
 import com.pelvenix.xposedstore.util.DownloadHelper;
 import com.pelvenix.xposedstore.util.NetworkUtils;
 import com.pelvenix.xposedstore.util.PackageUtils;
-import com.pelvenix.xposedstore.util.PrefUtils;
+import com.pelvenix.xposedstore.util.AppPrefs;
 import com.pelvenix.xposedstore.view.HorizontalListView;
 import com.pelvenix.xposedstore.view.ListenerScrollView;
 import com.pelvenix.xposedstore.view.ProgressButton;
@@ -180,8 +180,8 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
         task.setAppName(model.getAppName());
         task.setPackageName(pkgName);
         task.setDownloadUrl(model.getDlUrl());
-        task.setAutoInstall(true);
-        task.setIncremental(false);
+        task.setAutoResume(true);
+        task.setAutoRename(false);
         task.setVersionName(model.getVersionName());
         task.setIconUrl(model.getIconUrl());
         task.setSavePath(downloadManager.getSavePath(pkgName, versionCode));
@@ -190,7 +190,7 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
             // 下载中的任务先置为暂停状态
             task.setState(DownloadState.STOPPED);
         }
-        task.setSource("8");
+        task.setSourceTag("8");
         model.setTask(task);
         downloadHolder = new DownloadViewHolder(contentView, task);
     }
@@ -342,7 +342,7 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
         FragmentActivity activity = getActivity();
         // Worked out once. A network change after onCreate does not affect picture loading on this
         // page.
-        useMobileData = PrefUtils.isNoPicIn234g(activity) && NetworkUtils.getNetworkType(activity) != NetworkUtils.NetworkType.TYPE_WIFI;
+        useMobileData = AppPrefs.isNoPicIn234g(activity) && NetworkUtils.getNetworkType(activity) != NetworkUtils.NetworkType.TYPE_WIFI;
     }
 
     @Override
@@ -395,7 +395,7 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
                 case STOPPED:
                 case ERROR:
                     // 首先判断网络链接是否正常
-                    if (!NetworkUtils.isNetworkConnected(activity)) {
+                    if (!NetworkUtils.isNetworkAvailable(activity)) {
                         com.widget.toast.AppToast.makeText(activity, R.string.download_error_not_network, 0)
                                 .show();
                         return;
@@ -405,12 +405,12 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
                 case WAITING:
                 case STARTED:
                     // 暂停
-                    downloadManager.pause(task);
+                    downloadManager.stopDownload(task);
                     break;
                 case FINISHED:
                     // 安装
-                    downloadManager.install(activity, task.getPackageName(),
-                            task.getFilePath());
+                    downloadManager.install(activity,
+                            task);
                     break;
                 case INSTALLED:
                     PackageUtils.launchApp(activity, task.getPackageName());

@@ -278,7 +278,7 @@ public class AppListFragment extends BaseFragment implements LoadingView.RetryLi
         needsReload = false;
 
         // 在修改了应用状态之后，退出再回来，更新列表显示
-        if (AppChangeReceiver.changed) {
+        if (AppChangeReceiver.appChanged) {
             if (adapter != null) {
                 adapter.setItems(adapter.getItems());
                 adapter.notifyDataSetChanged();
@@ -286,7 +286,7 @@ public class AppListFragment extends BaseFragment implements LoadingView.RetryLi
             // Only the soaring list leaves the shared flag set; every other list clears it after
             // refreshing.
             if (!"soaring".equals(apiName)) {
-                AppChangeReceiver.changed = false;
+                AppChangeReceiver.appChanged = false;
             }
         }
 

@@ -34,10 +34,10 @@ class AppTeachListScrollListener implements AbsListView.OnScrollListener {
                     scrollY = -v.getTop();
                 }
                 AppDetailActivity.initialTab = scrollY;
-                fragment.scrollCallback.onOffsetChanged(scrollY);
+                fragment.scrollCallback.onScrolled(scrollY);
             } else if (firstVisibleItem < 3) {
                 AppDetailActivity.initialTab = AppDetailActivity.headerHeight;
-                fragment.scrollCallback.onOffsetChanged(AppDetailActivity.headerHeight);
+                fragment.scrollCallback.onScrolled(AppDetailActivity.headerHeight);
             }
         }
     }

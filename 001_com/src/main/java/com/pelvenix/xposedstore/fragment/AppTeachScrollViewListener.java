@@ -3,7 +3,7 @@ package com.pelvenix.xposedstore.fragment;
 import com.pelvenix.xposedstore.AppDetailActivity;
 import com.pelvenix.xposedstore.view.ListenerScrollView;
 
-class AppTeachScrollViewListener implements ListenerScrollView.OnScrollChangedListener {
+class AppTeachScrollViewListener implements ListenerScrollView.OnScrollListener {
 
     final AppTeachFragment fragment;
 
@@ -12,12 +12,12 @@ class AppTeachScrollViewListener implements ListenerScrollView.OnScrollChangedLi
     }
 
     @Override
-    public void onScrollChanged(int scrollY) {
+    public void onScrolled(int scrollY) {
         // scrollY is stored as is; getScrollOffset caps it at headerHeight when reading back.
         if (fragment.scrollCallback != null) {
             // 通过该方法设置的初始位置
             AppDetailActivity.initialTab = scrollY;
-            fragment.scrollCallback.onOffsetChanged(scrollY);
+            fragment.scrollCallback.onScrolled(scrollY);
         }
     }
 }

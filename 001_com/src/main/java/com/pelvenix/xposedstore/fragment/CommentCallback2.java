@@ -54,7 +54,7 @@ class CommentCallback2 extends SimpleCallback {
                 fragment.commentAdapter = new CommentAdapter(fragment.host, list, fragment.appDetail);
                 fragment.commentList.setAdapter(fragment.commentAdapter);
                 // 关闭loadmore
-                fragment.commentList.setLoadMoreEnabled(false);
+                fragment.commentList.setFooterEnabled(false);
                 fragment.loadingView.setVisibility(View.GONE);
                 fragment.scrollView.setVisibility(View.GONE);
                 fragment.commentList.setVisibility(View.VISIBLE);

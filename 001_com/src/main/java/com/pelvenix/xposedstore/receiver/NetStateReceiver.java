@@ -52,7 +52,7 @@ public class NetStateReceiver extends BroadcastReceiver {
             		 for (AppModel data : list) {
                           try {
                               DownloadTask task = buildDownloadTask(data);
-                              downloadManager.addTask(task);
+                              downloadManager.startDownload(task);
                           } catch (DbException e) {
                               e.printStackTrace();
                           }
@@ -72,23 +72,23 @@ public class NetStateReceiver extends BroadcastReceiver {
         DownloadTask task = DownloadTask.obtain(pkgName, versionCode);
 
         task.setAppName(data.getAppName());
-        task.setPkgName(pkgName);
-        task.setDlUrl(data.getDlUrl());
+        task.setPackageName(pkgName);
+        task.setDownloadUrl(data.getDlUrl());
         task.setIconUrl(data.getIconUrl());
 
-        // The task is marked as an automatic download, not one the user started.
-        task.setAutoDownload(true);
-        task.setManualDownload(false);
+        // The automatic download resumes a partial file and keeps the save path name.
+        task.setAutoResume(true);
+        task.setAutoRename(false);
 
         task.setVersionName(data.getVersionName());
         //需要更新的任务直接作为更新任务，否则沿用任务原有设置
         if (task.getState() == DownloadState.UPDATE) {
             task.setUpdate(true);
-            task.setDownloadType("10");
+            task.setSourceTag("10");
         } else {
-            // Setting the current values again leaves the update flag and download type unchanged.
+            // Setting the current values again leaves the update flag and source tag unchanged.
             task.setUpdate(task.isUpdate());
-            task.setDownloadType(task.getDownloadType());
+            task.setSourceTag(task.getSourceTag());
         }
 
         task.setSavePath(DownloadTask.getSavePath(pkgName, versionCode));

@@ -65,28 +65,28 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
         PackageStore.PackageInfo2 info = PackageStore.getInstance().getPackageInfo(pkg);
 
-        // The package still resolves and was added or changed. Mark a new install, or refresh if
-        // it is already known as installed.
+        // The module still resolves and was added or changed. Enable a new install, or save again if
+        // it is already enabled.
         if (info != null && !intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 
             //install
             if (info != null && intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-                // setInstalled runs before refresh so the refresh sees the new state.
-                if (!packageStore.isInstalled(pkg)) {
-                    packageStore.setInstalled(pkg, true);
-                    packageStore.refresh(false);
+                // setActive runs before save so the save writes the new state.
+                if (!packageStore.isActive(pkg)) {
+                    packageStore.setActive(pkg, true);
+                    packageStore.save(false);
                 }
-            } else if (packageStore.isInstalled(pkg)) {
-                packageStore.refresh(false);
+            } else if (packageStore.isActive(pkg)) {
+                packageStore.save(false);
             }
 
             return;
         }
 
         //如果已经安装则需要刷新一下
-        if (packageStore.isInstalled(pkg)) {
-            packageStore.setInstalled(pkg, false);
-            packageStore.refresh(false);
+        if (packageStore.isActive(pkg)) {
+            packageStore.setActive(pkg, false);
+            packageStore.save(false);
             return;
         }
 

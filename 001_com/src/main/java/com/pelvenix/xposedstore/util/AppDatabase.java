@@ -38,7 +38,7 @@ public class AppDatabase {
     }
 
     public static List<String> getIgnoredPackageNames() {
-        return PackageStore.getInstance().getPackageNames();
+        return PackageStore.getInstance().getModulePackages();
     }
 
     /**

@@ -92,7 +92,7 @@ public class DeviceIdProvider {
 
 	public static String getStorageRoot(Context context) {
 		String root = null;
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && PermissionUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && com.client.statistics.format.InfoFormater.checkPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 			File sdPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
 			root = sdPath.getAbsolutePath();
 		} else {

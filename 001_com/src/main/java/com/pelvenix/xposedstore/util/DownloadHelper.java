@@ -84,7 +84,7 @@ public class DownloadHelper {
                     }
                     break;
                 case FINISHED:
-                    manager.installApk(context, task.getFileSavePath(), task.getPackageName());
+                    manager.install(context, task);
                     break;
             }
         }

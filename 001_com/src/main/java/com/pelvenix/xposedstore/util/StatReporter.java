@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.client.statistics.ClientStatAgent;
-import com.pelvenix.xposedstore.model.DownloadTask;
+import com.pelvenix.xposedstore.download.DownloadTask;
 import com.pelvenix.xposedstore.statistics.AppEvent;
 import com.pelvenix.xposedstore.statistics.StatAppActivateEvent;
 import com.pelvenix.xposedstore.statistics.StatAppEvent;
@@ -25,7 +25,7 @@ public class StatReporter {
     public static void reportComment(Context context, DownloadTask info, float rating){
         StatCommentAppEvent event = new StatCommentAppEvent();
         event.setEventName("comment_app");
-        event.setPkgName(info.getPkgName());
+        event.setPkgName(info.getPackageName());
         event.setAppName(info.getAppName());
         event.setVersionName(info.getVersionName());
         event.setVersionCode(info.getVersionCode());
@@ -67,8 +67,8 @@ public class StatReporter {
         // Frame events also carry the device id and this app's version code and name, which the
         // app events here do not.
         event.setUid(DeviceIdProvider.getDeviceId(context));
-        event.setXposedStoreVc(NetworkUtils.getAppVersionCode(context));
-        event.setXposedStoreVn(NetworkUtils.getAppVersionName(context));
+        event.setXposedStoreVc(NetworkUtils.getVersionCode(context));
+        event.setXposedStoreVn(NetworkUtils.getVersionName(context));
         event.setFrameOldZipVersion(oldZipVersion);
         event.setFrameNewZipVersion(newZipVersion);
         ClientStatAgent.onEvent(context, event);
@@ -77,14 +77,14 @@ public class StatReporter {
     private static void reportAppEvent(Context context, String evenName, DownloadTask info){
         StatAppEvent event = new StatAppEvent();
         event.setEventName(evenName);
-        event.setPkgName(info.getPkgName());
+        event.setPkgName(info.getPackageName());
         event.setAppName(info.getAppName());
         event.setVersionName(info.getVersionName());
         event.setVersionCode(info.getVersionCode());
         // A value with exactly one underscore splits, so "12_3" gives trunk "12" and branch "3".
         // Anything else, such as "a_b_c", "a_", empty or null, stays whole as trunkId with an
         // empty branch.
-        String ans = info.getTrunkAndBranch();
+        String ans = info.getSourceTag();
         String trunkId=ans, branchId="";
         if (!TextUtils.isEmpty(ans)){
             String[] parts = ans.split("_");

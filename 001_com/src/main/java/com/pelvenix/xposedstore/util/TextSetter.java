@@ -2,9 +2,9 @@ package com.pelvenix.xposedstore.util;
 
 class TextSetter implements Runnable {
 	final String text;
-	final AppSizeUtils.PackageStatsObserver holder;
+	final PackageSizeUtil.PackageStatsObserver holder;
 
-	TextSetter(AppSizeUtils.PackageStatsObserver holder, String text) {
+	TextSetter(PackageSizeUtil.PackageStatsObserver holder, String text) {
 		this.holder = holder;
 		this.text = text;
 	}

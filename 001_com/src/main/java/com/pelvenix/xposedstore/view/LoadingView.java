@@ -74,8 +74,7 @@ public class LoadingView extends LinearLayout {
 			hintImageView.setImageResource(failImageResource);
 		hintTextView.setVisibility(View.VISIBLE);
 		hintTextView.setText(hint);
-		// Nothing in this class clears this click listener, so it stays in place after a later
-		// showLoading.
+		// Cleared again by showLoading.
 		this.setOnClickListener(new LoadingRetryListener(this));
 		this.setVisibility(View.VISIBLE);
 
@@ -122,6 +121,8 @@ public class LoadingView extends LinearLayout {
 	}
 
 	public void showLoading(int id) {
+		actionTextView.setVisibility(View.GONE);
+		this.setOnClickListener(null);
 		if (this.loadImageResource > 0) {
 			hintImageView.setImageResource(loadImageResource);
 			Drawable drawable = hintImageView.getDrawable();

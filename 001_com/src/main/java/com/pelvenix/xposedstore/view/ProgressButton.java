@@ -99,7 +99,7 @@ public class ProgressButton extends RelativeLayout {
     }
 
     private View createProgressBar() {
-        progressBar = new ProgressBar(getContext(), null, android.R.style.Widget_ProgressBar_Horizontal);
+        progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setProgressDrawable(getResources().getDrawable(progressDrawableRes));
         progressBar.setIndeterminateDrawable(getResources().getDrawable(android.R.drawable.progress_indeterminate_horizontal));
         ViewGroup.LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -14,7 +14,7 @@ class ProgressButtonClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks are forwarded only when the button has a listener.
         if(button.listener != null) {
-            button.listener.onProgressClick();
+            button.listener.onClick();
         }
     }
 }

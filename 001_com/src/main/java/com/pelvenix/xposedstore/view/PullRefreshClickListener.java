@@ -16,7 +16,7 @@ class PullRefreshClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The footer shows loading even when the call is skipped; loadingMore stops a second
         // onLoadMore until it is cleared.
-        listView.setFooterLoading();
+        listView.resetFooter();
         if (listView.refreshListener != null && !listView.loadingMore) {
             listView.loadingMore = true;
             listView.refreshListener.onLoadMore();

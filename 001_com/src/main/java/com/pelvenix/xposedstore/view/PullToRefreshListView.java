@@ -204,7 +204,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         TextView f = (TextView) footerView.findViewById(R.id.pull_to_refresh_text);
         ImageView image = (ImageView) footerView.findViewById(R.id.pull_to_refresh_image);
         f.setText(getStringById(R.string.ptrl_refreshing_please_wait));
-        image.setVisibility(View.GONE);
+        image.setVisibility(View.VISIBLE);
     }
 
     private void init() {

@@ -160,6 +160,7 @@ public class TopicBannerView extends LinearLayout implements ViewPager.OnPageCha
     }
 
     class AutoScrollTask extends TimerTask {
+        final TopicBannerView banner = TopicBannerView.this;
         private AutoScrollTask() {
         }
 

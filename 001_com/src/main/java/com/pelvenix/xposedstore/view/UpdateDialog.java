@@ -113,8 +113,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener,BaseAct
         // current URL, version name and save path.
         DownloadTask task = downloadManager.getTask(packageName,newCode);
         task.setPackageName(packageName);
-        task.setLabel(activity.getString(R.string.app_name));
-        task.setUrl(newVersion.getDlUrl());
+        task.setAppName(activity.getString(R.string.app_name));
+        task.setDownloadUrl(newVersion.getDlUrl());
         task.setAutoResume(true);
         task.setAutoRename(true);
         task.setSelfUpdate(true);
@@ -161,7 +161,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener,BaseAct
                 && "com.pelvenix.xposedstore.download.change".equals(action)) {
             int newCode=newVersion.getNewVersionCode();
             DownloadTask task = downloadManager.getTask(packageName,newCode);
-            progressHolder.update(task);
+            progressHolder.updateTask(task);
         }
     }
 
@@ -245,7 +245,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener,BaseAct
                 case FINISHED:
                     // A finished task is installed from its save path rather than downloaded
                     // again.
-                    downloadManager.install(activity,task.getSavePath(),task.getPackageName());
+                    downloadManager.install(activity,task);
                     break;
                 default:
                     break;
@@ -253,8 +253,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener,BaseAct
         }
 
         @Override
-        public void update(DownloadTask entry) {
-            super.update(entry);
+        public void updateTask(DownloadTask entry) {
+            super.updateTask(entry);
             refreshProgress();
         }
 
@@ -275,7 +275,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener,BaseAct
                 case STOPPED:
                 case FINISHED:
                     confirmButton.setClickable(true);
-                    confirmButton.setTextColor(activity.getResources().getColor(R.color.dialog_btn_text_selector));
+                    confirmButton.setTextColor(activity.getResources().getColorStateList(R.color.dialog_btn_text_selector));
                     confirmButton.setBackgroundResource(R.drawable.dialog_btn_bg_left_selector);
                     break;
             }

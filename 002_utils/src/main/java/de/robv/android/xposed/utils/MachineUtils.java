@@ -232,7 +232,7 @@ public class MachineUtils {
 	 * mount path. For example, "dev_mount sdcard /mnt/sdcard auto" gives "/mnt/sdcard".
 	 */
 	private static ArrayList<String> getDevMountList() {
-        String[] toSearch = IOTools.readFileText("/system/etc/vold.fstab").split(" ");
+        String[] toSearch = readFileText("/system/etc/vold.fstab").split(" ");
         ArrayList<String> out = new ArrayList<String>();
         for (int i = 0; i < toSearch.length; i++) {
             if (toSearch[i].contains("dev_mount")) {

@@ -1,0 +1,31 @@
+package com.client.statistics.utils;
+
+import android.content.Context;
+
+import com.baidu.location.LocationClient;
+import com.baidu.location.d_2;
+
+/** Locates the device once per event through the location SDK's client. */
+public class AutoLocation {
+	private final LocationClient client;
+
+	public AutoLocation(Context context) {
+		client = new LocationClient(context.getApplicationContext());
+	}
+
+	public void registerListener(d_2 listener) {
+		client.registerLocationListener(listener);
+	}
+
+	public void unregisterListener(d_2 listener) {
+		client.unRegisterLocationListener(listener);
+	}
+
+	public void start() {
+		client.start();
+	}
+
+	public void stop() {
+		client.stop();
+	}
+}

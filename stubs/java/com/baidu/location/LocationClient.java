@@ -1,0 +1,35 @@
+// Stand-in for the location SDK (a third-party service, not rebuilt), answering no location: its client.
+package com.baidu.location;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Has no location source: each start() answers every registered listener at once with null. */
+public class LocationClient {
+    private final List<d_2> listeners = new ArrayList<d_2>();
+
+    public LocationClient(Context context) {
+    }
+
+    public void registerLocationListener(d_2 listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void unRegisterLocationListener(d_2 listener) {
+        listeners.remove(listener);
+    }
+
+    public void start() {
+        // a copy: a listener may unregister itself while answered
+        for (d_2 listener : new ArrayList<d_2>(listeners)) {
+            listener.onReceiveLocation(null);
+        }
+    }
+
+    public void stop() {
+    }
+}
