@@ -112,7 +112,7 @@ public class AppDetailActivity extends BaseActivity implements LoadingView.Retry
      * built. Pages are set up before tabs so the pager already has its adapter when the tab strip
      * receives it.
      */
-    private void bindModel(AppDetailModel mo) {
+    void bindModel(AppDetailModel mo) {
         org.xutils.image.ImageOptions imageOptions = new org.xutils.image.ImageOptions.Builder()
                 .setRadius(DensityUtil.dip2px(5))
                 .setLoadingDrawableId(R.drawable.app_icon_default)
@@ -338,6 +338,6 @@ public class AppDetailActivity extends BaseActivity implements LoadingView.Retry
      * Receives the index of the newly selected page.
      */
     public interface OnPageSelectedListener {
-        void onPageSelected(int position);
+        void onScrolled(int position);
     }
 }

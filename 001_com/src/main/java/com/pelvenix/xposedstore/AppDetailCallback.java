@@ -6,7 +6,7 @@ import com.pelvenix.xposedstore.http.AppDetailResponse;
 import com.pelvenix.xposedstore.http.SimpleCallback;
 import com.pelvenix.xposedstore.util.NetworkUtils;
 
-class AppDetailCallback extends SimpleCallback {
+class AppDetailCallback extends SimpleCallback<AppDetailResponse> {
     final AppDetailActivity activity;
 
     AppDetailCallback(AppDetailActivity activity) {
@@ -21,7 +21,7 @@ class AppDetailCallback extends SimpleCallback {
             // The model is kept on the activity before binding, so the activity holds the last
             // loaded detail.
             activity.model = response.getAppDetail();
-            activity.setDataToView(activity.model);
+            activity.bindModel(activity.model);
         } else {
             activity.loadingView.showRetry(R.string.load_failed_retry);
         }
@@ -44,7 +44,7 @@ class AppDetailCallback extends SimpleCallback {
     }
 
     @Override
-    public void onSuccess(Object o) {
-        handleDetailResponse((AppDetailResponse) o);
+    public void onSuccess(AppDetailResponse o) {
+        handleDetailResponse(o);
     }
 }

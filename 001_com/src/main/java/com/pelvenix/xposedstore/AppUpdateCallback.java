@@ -5,7 +5,7 @@ import com.pelvenix.xposedstore.http.SimpleCallback;
 import com.pelvenix.xposedstore.model.AppNewVersion;
 import com.pelvenix.xposedstore.util.ConfigCache;
 
-class AppUpdateCallback extends SimpleCallback {
+class AppUpdateCallback extends SimpleCallback<AppUpdateResponse> {
     final MgVersionInfoActivity activity;
 
     AppUpdateCallback(MgVersionInfoActivity activity) {
@@ -39,7 +39,7 @@ class AppUpdateCallback extends SimpleCallback {
     }
 
     @Override
-    public void onSuccess(Object o) {
-        handleUpdateResponse((AppUpdateResponse) o);
+    public void onSuccess(AppUpdateResponse o) {
+        handleUpdateResponse(o);
     }
 }

@@ -7,7 +7,7 @@ import com.pelvenix.xposedstore.http.AppUpdateResponse;
 import com.pelvenix.xposedstore.http.SimpleCallback;
 import com.pelvenix.xposedstore.model.AppNewVersion;
 
-class AppUpdateCallback2 extends SimpleCallback {
+class AppUpdateCallback2 extends SimpleCallback<AppUpdateResponse> {
 	final MainActivity activity;
 
     AppUpdateCallback2(MainActivity activity) {
@@ -28,7 +28,7 @@ class AppUpdateCallback2 extends SimpleCallback {
                 if (newVersion != null
                         && newVersion.getNewVersionCode() > NetworkUtils
                         .getAppVersionCode(activity)) {
-                    activity.showNewAppVersion(newVersion);
+                    activity.checkAppUpdate(newVersion);
                 }
             } else {
                 ConfigCache.saveAppVersion(activity, null);
@@ -45,8 +45,7 @@ class AppUpdateCallback2 extends SimpleCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
-        AppUpdateResponse updateRes = (AppUpdateResponse) result;
-        handleUpdate(updateRes);
+    public void onSuccess(AppUpdateResponse result) {
+        handleUpdate(result);
     }
 };

@@ -3,7 +3,7 @@ package com.pelvenix.xposedstore;
 import com.pelvenix.xposedstore.http.CommonResponse;
 import com.pelvenix.xposedstore.http.SimpleCallback;
 
-class FeedbackSubmitCallback extends SimpleCallback {
+class FeedbackSubmitCallback extends SimpleCallback<CommonResponse> {
     final SettingUserFbActivity activity;
 
     FeedbackSubmitCallback(SettingUserFbActivity activity) {
@@ -29,7 +29,7 @@ class FeedbackSubmitCallback extends SimpleCallback {
     }
 
     @Override
-    public void onSuccess(Object o) {
-        handleFeedbackResponse((CommonResponse) o);
+    public void onSuccess(CommonResponse o) {
+        handleFeedbackResponse(o);
     }
 }

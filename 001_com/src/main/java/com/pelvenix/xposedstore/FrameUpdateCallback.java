@@ -17,7 +17,7 @@ import org.xutils.ex.HttpException;
  * Handles the frame check response. Depending on it, this shows the normal state, installs a
  * package that is already downloaded, or offers a download.
  */
-class FrameUpdateCallback extends SimpleCallback {
+class FrameUpdateCallback extends SimpleCallback<FrameResponse> {
     final MainActivity activity;
 
     FrameUpdateCallback(MainActivity activity) {
@@ -74,13 +74,13 @@ class FrameUpdateCallback extends SimpleCallback {
                     // The second argument true means a fresh install and false means an update.
                     // The stored flag decides whether the user is asked first.
                     if (FrameStorage.isShowUpdateDialog(activity)) {    //激活情况
-                        activity.showUpdateFrameDialog(model, false);
+                        activity.showFrameDialog(model, false);
                     } else {
                         activity.onFrameReady(model, false);
                     }
                 } else {
                     if (FrameStorage.isShowInstallDialog(activity)) {
-                        activity.showUpdateFrameDialog(model, true);
+                        activity.showFrameDialog(model, true);
                     } else {
                         activity.onFrameReady(model, true);
                     }
@@ -113,7 +113,7 @@ class FrameUpdateCallback extends SimpleCallback {
     }
 
     @Override
-    public void onSuccess(Object o) {
-        handleFrameResponse((FrameResponse) o);
+    public void onSuccess(FrameResponse o) {
+        handleFrameResponse(o);
     }
 }

@@ -87,7 +87,7 @@ public class IgnoredUpdateAppActivity extends BaseActivity {
         ignoredApps = new ArrayList<>();
         List<AppModel> cachedApps = ListStorage.loadModels();
 
-        if (cachedApps != null && cachedApps.size() != 0) {
+        if (cachedApps != null && cachedApps.size() != 0 && ignoredInfos != null) {
             for (AppModel cachedApp : cachedApps) {
                 for (IgnoredInfoModel ignoredInfo : ignoredInfos) {
                     if (cachedApp.getPkgName().equals(ignoredInfo.getPkgName()) && PackageUtils.isInstalled(this, ignoredInfo.getPkgName())) {
@@ -102,6 +102,7 @@ public class IgnoredUpdateAppActivity extends BaseActivity {
         if (ignoredApps == null || ignoredApps.size() == 0) {
             showEmptyState();
         } else {
+            removeListener(ignoredAdapter);
             ignoredAdapter = new IgnoredUpdateAdapter(this, ignoredApps);
             addListener(ignoredAdapter);
             ignoredListView.setAdapter(ignoredAdapter);
@@ -164,8 +165,8 @@ public class IgnoredUpdateAppActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The adapter was registered through addListener when the list was built; it is
-        // unregistered only while this field still refers to it.
+        // The adapter was registered through addListener when the list was built; a replaced or
+        // paused one was unregistered already.
         if (ignoredAdapter != null) {
             removeListener(ignoredAdapter);
         }
@@ -175,6 +176,7 @@ public class IgnoredUpdateAppActivity extends BaseActivity {
     @Override
     protected void onPause() {
         if (ignoredAdapter != null) {
+            removeListener(ignoredAdapter);
             ignoredAdapter = null;
         }
         super.onPause();

@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     private Callback.CommonCallback<MainResponse> mainCallback = new MainResponseCallback(this);
     Callback.CommonCallback<FrameResponse> frameCallback = new FrameUpdateCallback(this);
 
-    Callback.CommonCallback<AppUpdateResponse> appUpdateCallback = new AppUpdateCheckCallback(MainActivity.this);
+    Callback.CommonCallback<AppUpdateResponse> appUpdateCallback = new AppUpdateCallback2(MainActivity.this);
     Callback.CommonCallback<ModulUpdateResponse> moduleUpdateCallback = new ModuleUpdateCallback(MainActivity.this);
 
     Callback.CommonCallback<WhiteListResponse> whiteListCallback = new WhiteListCallback(this);
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      * check of a day shows it and stores count 1. A second check that day shows it and stores 2. A
      * third check is skipped.
      */
-    private void checkAppUpdate(AppNewVersion newVersion) {
+    void checkAppUpdate(AppNewVersion newVersion) {
         boolean isUpdateTimeToday = DateUtils.isToday(AppPrefs.getUpdateDialogTime(this));
         int updateDialogCount = AppPrefs.getUpdateDialogShowCount(this);
         // && binds tighter than ||, so this reads: forced, or not yet shown today, or shown today
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      * isDownload chooses between download and update wording. The dialog cannot be dismissed by
      * back or an outside touch, so only its buttons close it. The "不再提醒" box starts unchecked.
      */
-    private void showFrameDialog(final FrameModel frameModel, final boolean isDownload) {
+    void showFrameDialog(final FrameModel frameModel, final boolean isDownload) {
         int titleId = R.string.frame_download_content;
         int confirmText = R.string.download;
         if (!isDownload) {
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         dlg.show();
     }
 
-    private void showFrameSnackbar(FrameModel frameModel, boolean isDownload) {
+    void showFrameSnackbar(FrameModel frameModel, boolean isDownload) {
         int titleId = R.string.frame_cancel_download;
         int actionId = R.string.go_on;
         if (!isDownload) {

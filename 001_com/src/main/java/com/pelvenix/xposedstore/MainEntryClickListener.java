@@ -17,19 +17,19 @@ class MainEntryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_hot_list_show_all_tv:
-                CommonActivity.start(v.getContext(), CommonActivity.ActivityType.ACT_HOT_LSIT);
+                CommonActivity.startForType(v.getContext(), CommonActivity.ActType.ACT_HOT_LSIT);
                 break;
             case R.id.main_category_txt:
-                CommonActivity.start(v.getContext(), CommonActivity.ActivityType.ACT_CATEGORY);
+                CommonActivity.startForType(v.getContext(), CommonActivity.ActType.ACT_CATEGORY);
                 break;
             case R.id.main_new_app_txt:
-                CommonActivity.start(v.getContext(), CommonActivity.ActivityType.ACT_NEW_APP_LSIT);
+                CommonActivity.startForType(v.getContext(), CommonActivity.ActType.ACT_NEW_APP_LSIT);
                 break;
             case R.id.main_ranking_txt:
-                CommonActivity.start(v.getContext(), CommonActivity.ActivityType.ACT_RANKING);
+                CommonActivity.startForType(v.getContext(), CommonActivity.ActType.ACT_RANKING);
                 break;
             case R.id.main_topic_txt:
-                CommonActivity.start(v.getContext(), CommonActivity.ActivityType.ACT_TOPIC);
+                CommonActivity.startForType(v.getContext(), CommonActivity.ActType.ACT_TOPIC);
                 break;
             default:
                 break;

@@ -18,7 +18,7 @@ import java.util.List;
  * appAdapter == null marks the first load. Later successes only append pages while a load-more is
  * pending.
  */
-class MainResponseCallback extends SimpleCallback {
+class MainResponseCallback extends SimpleCallback<MainResponse> {
 
     final MainActivity activity;
 
@@ -55,7 +55,7 @@ class MainResponseCallback extends SimpleCallback {
                         }
                         activity.hotAdapter = new HotAppAdapter(activity, sublist, "7");
                         activity.hotGridView.setAdapter(activity.hotAdapter);
-                        activity.registerAdapter(activity.hotAdapter);
+                        activity.addListener(activity.hotAdapter);
                     }
 
                     // categories
@@ -76,7 +76,7 @@ class MainResponseCallback extends SimpleCallback {
                     if (appList != null && appList.size() != 0) {
                         activity.appAdapter = new AppListAdapter(activity, appList, "1");
                         activity.listView.setAdapter(activity.appAdapter);
-                        activity.registerAdapter(activity.appAdapter);
+                        activity.addListener(activity.appAdapter);
                     }
 
                     // load done
@@ -88,7 +88,7 @@ class MainResponseCallback extends SimpleCallback {
                     // A success with no pending load-more is ignored, so page stays where it was.
                     if (activity.refreshing) {
                         if (appList != null) {
-                            activity.appAdapter.addItems(appList);
+                            activity.appAdapter.appendItems(appList);
                             activity.appAdapter.notifyDataSetChanged();
                             activity.listView.onLoadComplete();
                             activity.refreshing = false;
@@ -138,8 +138,8 @@ class MainResponseCallback extends SimpleCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
-        handleResponse((MainResponse) result);
+    public void onSuccess(MainResponse result) {
+        handleResponse(result);
     }
 
 }

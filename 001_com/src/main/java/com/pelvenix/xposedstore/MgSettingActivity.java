@@ -50,10 +50,10 @@ public class MgSettingActivity extends BaseActivity {
      * the state actually changes.
      */
     private void initListeners() {
-		autoDeletePkgBox.setOnCheckedChangeListener(new AutoDeletePkgCheckListener(this));
-		downloadOnlyWifiBox.setOnCheckedChangeListener(new DownloadOnlyWifiCheckListener(this));
-		autoUpdateOnWifiBox.setOnCheckedChangeListener(new AutoUpdateWifiCheckListener(this));
-		noPicBox.setOnCheckedChangeListener(new NoPicCheckListener(this));
+		autoDeletePkgBox.setOnCheckedChangeListener(new FirstSwitchListener(this));
+		downloadOnlyWifiBox.setOnCheckedChangeListener(new SecondSwitchListener(this));
+		autoUpdateOnWifiBox.setOnCheckedChangeListener(new ThirdSwitchListener(this));
+		noPicBox.setOnCheckedChangeListener(new FourthSwitchListener(this));
     }
 	
 

@@ -211,7 +211,7 @@ public class MgVersionInfoActivity extends BaseActivity {
 
 
 	/* 网络请求任务回调 **/
-	private Callback.CommonCallback<AppUpdateResponse> updateCallback = new UpdateCheckCallback(this);
+	private Callback.CommonCallback<AppUpdateResponse> updateCallback = new AppUpdateCallback(this);
 
 	private void requestUpdateCheck() {
 		showCheckingDialog();

@@ -73,7 +73,7 @@ public class ModuleUpdateActivity extends BaseActivity {
 	private void initDbManager() {
 		// Opens the database with the name "ignoredapp" and version 1. onPackageEvent deletes from
 		// it on removal, so it must exist before package events arrive.
-		dbManager = AppDatabase.openDb("ignoredapp", 1);
+		dbManager = AppDatabase.getDb("ignoredapp", 1);
 	}
 
 	/**
@@ -124,7 +124,8 @@ public class ModuleUpdateActivity extends BaseActivity {
 		emptyLoadingView.setVisibility(View.GONE);
 		updateLayout.setVisibility(View.VISIBLE);
 		updateListView.setVisibility(View.VISIBLE);
-		// A new adapter is built and registered as a listener on every refresh.
+		// A new adapter is built and registered as a listener on every refresh, replacing the last.
+		removeListener(updateAdapter);
 		updateAdapter = new UpdateAppAdapter(
 				ModuleUpdateActivity.this, updatableApps);
 		addListener(updateAdapter);
@@ -206,6 +207,7 @@ public class ModuleUpdateActivity extends BaseActivity {
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
+			refreshUpdateList();
 		}
 	}
 
@@ -235,6 +237,7 @@ public class ModuleUpdateActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		if (updateAdapter != null) {
+			removeListener(updateAdapter);
 			updateAdapter = null;
 		}
 		super.onPause();

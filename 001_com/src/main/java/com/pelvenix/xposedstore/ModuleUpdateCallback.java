@@ -8,7 +8,7 @@ import com.pelvenix.xposedstore.model.AppModel;
 
 import java.util.List;
 
-class ModuleUpdateCallback extends SimpleCallback {
+class ModuleUpdateCallback extends SimpleCallback<ModulUpdateResponse> {
 	final MainActivity activity;
 
     ModuleUpdateCallback(MainActivity activity) {
@@ -36,8 +36,7 @@ class ModuleUpdateCallback extends SimpleCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
-        ModulUpdateResponse updateRes = (ModulUpdateResponse) result;
-        handleModuleUpdate(updateRes);
+    public void onSuccess(ModulUpdateResponse result) {
+        handleModuleUpdate(result);
     }
 };

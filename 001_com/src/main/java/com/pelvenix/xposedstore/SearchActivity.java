@@ -46,7 +46,7 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	@Event(R.id.search_btn_v)
-	final void onSearchBtnClick(View view) {
+	private void onSearchBtnClick(View view) {
 		// 隐藏输入法
 		inputMethodManager.hideSoftInputFromWindow(searchInput.getApplicationWindowToken(), 0);
 		String keyword = searchInput.getText().toString();
@@ -55,7 +55,7 @@ public class SearchActivity extends BaseActivity {
 		if(TextUtils.isEmpty(keyword)){ // 关键字空提示
 			com.widget.toast.AppToast.makeText(this, "请输入搜索内容", 0).show();
 		} else{ // 跳到搜索结果界面
-			AppListFragment appsFragment = AppListFragment.newInstance(AppListFragment.ListType.FRG_SEARCH_APP, keyword);
+			AppListFragment appsFragment = AppListFragment.newInstance(AppListFragment.AppListType.FRG_SEARCH_APP, keyword);
 			// Each search replaces the previous result fragment in the container rather than
 			// stacking on it.
 			getSupportFragmentManager().beginTransaction().replace(R.id.container, appsFragment).commit();

@@ -17,7 +17,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
         if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                 (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             activity.hideKeyboard(v.getWindowToken());
-            activity.onSearchBtnClick(v);
+            activity.findViewById(R.id.search_btn_v).performClick();
             // True consumes the action; anything else falls back to default handling.
             return true;
         }

@@ -162,9 +162,9 @@ public class SettingUserFbActivity extends Activity implements AdapterView.OnIte
 
 		startProgress();
 		FeedbackParams feedbackparams = new FeedbackParams();
-		feedbackparams.setPicPaths(picPaths);
-		feedbackparams.setContent(msg);
-		feedbackparams.setContact(fb);
+		feedbackparams.addImageFiles(picPaths);
+		feedbackparams.setFeedbackMsg(msg);
+		feedbackparams.setContactWay(fb);
 		feedbackparams.setPhoneModel(RomUtil.getModel());
 		feedbackparams.setOsVersion(RomUtil.getReleaseVersion());
 		x.http().post(feedbackparams, new FeedbackSubmitCallback(this));

@@ -26,6 +26,6 @@ class UpdateToggleListener implements CheckBoxDialog.CancelListener {
         } else {
             FrameStorage.setShowUpdateDialog(activity, !resuscitation);
         }
-        activity.continueWithFrame(frame, download);
+        activity.showFrameSnackbar(frame, download);
     }
 };

@@ -5,7 +5,7 @@ import com.pelvenix.xposedstore.util.ListStorage;
 import com.pelvenix.xposedstore.http.SimpleCallback;
 import com.pelvenix.xposedstore.http.WhiteListResponse;
 
-class WhiteListCallback extends SimpleCallback {
+class WhiteListCallback extends SimpleCallback<WhiteListResponse> {
 	final MainActivity activity;
 
     WhiteListCallback(MainActivity activity) {
@@ -30,8 +30,7 @@ class WhiteListCallback extends SimpleCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
-        WhiteListResponse whiteListResponse = (WhiteListResponse) result;
-        handleWhiteList(whiteListResponse);
+    public void onSuccess(WhiteListResponse result) {
+        handleWhiteList(result);
     }
 };

@@ -30,7 +30,7 @@ public class IOTools {
 	/** Replaces the file's content with the text; false when it cannot be written. */
 	public static boolean writeStringToFile(String path, String data) {
 		try {
-			if (true) return true;
+			new File(path).getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(path);
 			try {
 				out.write(data.getBytes("UTF-8"));

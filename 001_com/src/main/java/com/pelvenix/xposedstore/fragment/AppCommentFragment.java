@@ -70,7 +70,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
      */
     private Callback.CommonCallback<AppCommentResponse> commentCallback = new CommentCallback(this);
 
-    private Callback.CommonCallback<CommonResponse> postCallback = new PostCommentCallback(this);
+    private Callback.CommonCallback<CommonResponse> postCallback = new CommentCallback2(this);
 
     @Override
     public void onAttach(Activity activity) {
@@ -168,8 +168,6 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
             footerView.setLayoutParams(params);
             commentList.setFooterViewIsNoDateView(true);
             commentList.addFooterView(footerView);
-            // Once the list is padded, the load-more footer is turned off.
-            commentList.setFooterEnabled(false);
         }
     }
 
@@ -203,7 +201,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
      */
     private void loadComments() {
         AppCommentParams params = new AppCommentParams();
-        params.setPackageName(packageName);
+        params.setPkgName(packageName);
         // Starts at 0. After the first success page is 1, so the next load-more asks for page 1.
         params.setPage(page);
         x.http().get(params, commentCallback);
@@ -239,9 +237,9 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
         downloadButton = new DownloadButton(contentView, task, appDetail.getState());
     }
 
-    public void scrollToOffset(int offset) {
+    public void scrollToPosition(int offset) {
         // Moves of less than 5 px from the current offset are ignored.
-        if (Math.abs(offset - getScrollOffset()) >= 5) {
+        if (Math.abs(offset - getScrollPosition()) >= 5) {
             if (commentList != null && commentList.getVisibility() == View.VISIBLE) {
                 // Row 1 is the first row after the header at row 0. Placing it -offset from the
                 // top scrolls the header by offset.
@@ -260,7 +258,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
      * Returns 0..headerHeight. For example, row 1 at top -120 gives 120, and row 1 at top -900
      * with a 600 header gives 600. Before views are injected it returns initialTab unclamped.
      */
-    public int getScrollOffset() {
+    public int getScrollPosition() {
         int scrollOffset;
         if (commentList != null || scrollView != null) {
             scrollOffset = AppDetailActivity.headerHeight;
@@ -326,6 +324,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
         @ViewInject(R.id.item_app_state_pb)
         protected ProgressButton progressButton;
         private int type;
+        final AppCommentFragment fragment = AppCommentFragment.this;
 
         public DownloadButton(View view, DownloadTask task, int type) {
             super(view, task);
@@ -454,7 +453,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
         return instance;
     }
 
-    private void postComment(String content, int rate) {
+    void postComment(String content, int rate) {
         // The installed package's version is preferred. appDetail's version is used when the
         // lookup gives versionCode <= 0 or a null versionName.
         int versionCode = PackageUtils.getVersionCode(host, packageName);
@@ -467,18 +466,18 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
         }
         // Built and kept on the fragment before the request is sent.
         newComment = new AppCommentModel();
-        newComment.setRating((float) rate);
-        newComment.setContent(content);
-        newComment.setVersionCode(versionCode);
-        newComment.setVersionName(versionName);
-        newComment.setStatus(1);
+        newComment.setRate((float) rate);
+        newComment.setCommentDesc(content);
+        newComment.setAppVersionCode(versionCode);
+        newComment.setAppVersionName(versionName);
+        newComment.setState(1);
         newComment.setTime(System.currentTimeMillis());
         CommentAppParams params = new CommentAppParams();
-        params.setPackageName(packageName);
-        params.setScore(rate);
-        params.setContent(content);
-        params.setVersionCode(versionCode);
-        params.setVersionName(versionName);
+        params.setPkgName(packageName);
+        params.setRate(rate);
+        params.setCommentDesc(content);
+        params.setAppVersionCode(versionCode);
+        params.setAppVersionName(versionName);
         // The comment is sent as a GET request.
         x.http().get(params, postCallback);
     }

@@ -223,7 +223,7 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
     }
 
     // 根据给定的条件，滚动到指定位置
-    public void scrollTo(int to) {
+    public void scrollToPosition(int to) {
         // 尚未加载
         if (scrollView == null) {
             return;
@@ -493,7 +493,7 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public int getCount() {
-            return imageUrls.size();
+            return imageUrls == null ? 0 : imageUrls.size();
         }
 
         @Override

@@ -15,7 +15,7 @@ import java.util.List;
  * First success builds the adapter and shows the list; later successes are appended only while
  * loadingMore is set.
  */
-class AppListCallback extends SimpleCallback {
+class AppListCallback extends SimpleCallback<AppResponse> {
 
     final AppListFragment fragment;
 
@@ -103,7 +103,7 @@ class AppListCallback extends SimpleCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(AppResponse result) {
         AppResponse response = (AppResponse) result;
         handleResponse(response);
     }

@@ -177,7 +177,7 @@ public class AppListFragment extends BaseFragment implements LoadingView.RetryLi
         // Positions at or past the adapter count, such as the footer row, open nothing.
         if (position < adapter.getCount()) {
             AppModel app = (AppModel) adapter.getItems().get(position);
-            AppDetailActivity.start2(activity, app.getPkgName());
+            AppDetailActivity.start(activity, app.getPkgName());
         }
     }
 

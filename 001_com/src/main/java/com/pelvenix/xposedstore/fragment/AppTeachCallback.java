@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Only the first successful response is applied; once an adapter exists, later ones are ignored.
  */
-class AppTeachCallback extends SimpleCallback {
+class AppTeachCallback extends SimpleCallback<AppTeachResponse> {
 
     final AppTeachFragment fragment;
 
@@ -41,7 +41,7 @@ class AppTeachCallback extends SimpleCallback {
                     int height = ListViewUtils.measureListHeight(fragment.listView, 0,
                             fragment.listView.getAdapter().getCount());
                     fragment.addBottomPadding(height);
-                    fragment.setScrollOffset(AppDetailActivity.initialTab);
+                    fragment.scrollToPosition(AppDetailActivity.initialTab);
                 }
             } else {
                 // A failure response shows the no-data hint whatever was loaded before.
@@ -73,7 +73,7 @@ class AppTeachCallback extends SimpleCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(AppTeachResponse result) {
         AppTeachResponse response = (AppTeachResponse) result;
         handleResponse(response);
     }

@@ -124,7 +124,7 @@ public class AppTeachFragment extends BaseFragment implements LoadingView.RetryL
      * Offset in px, capped at headerHeight. Before views exist it returns the last stored
      * initialTab. Once the first row is off screen the header counts as fully collapsed.
      */
-    public int getScrollOffset() {
+    public int getScrollPosition() {
         int scrollOffset;
 
         if (listView == null && scrollView == null) {
@@ -153,17 +153,17 @@ public class AppTeachFragment extends BaseFragment implements LoadingView.RetryL
         return scrollOffset;
     }
 
-    public void setScrollOffset(int scrollOffset) {
+    public void scrollToPosition(int scrollOffset) {
         // 在初始化里还未加入
         if (listView != null) {
             // Gaps under 5 px are ignored, so a view already near the offset is not moved again.
-            if (Math.abs(scrollOffset - getScrollOffset()) < 5) {
+            if (Math.abs(scrollOffset - getScrollPosition()) < 5) {
                 return;
             }
 
             if (listView != null && listView.getVisibility() == View.VISIBLE) {
                 // A negative top puts the first row scrollOffset px above the list, which is the
-                // value getScrollOffset reads back.
+                // value getScrollPosition reads back.
                 listView.setSelectionFromTop(0, -scrollOffset);
             } else if (scrollView != null && scrollView.getVisibility() == View.VISIBLE) {
                 scrollView.scrollTo(0, scrollOffset);

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * First success builds the adapter; later successes are appended only while loadingMore is set.
  */
-class CategoryCallback extends SimpleCallback {
+class CategoryCallback extends SimpleCallback<CategoryResponse> {
 
     final CategoryFragment fragment;
 
@@ -93,7 +93,7 @@ class CategoryCallback extends SimpleCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(CategoryResponse result) {
         CategoryResponse response = (CategoryResponse) result;
         handleResponse(response);
     }

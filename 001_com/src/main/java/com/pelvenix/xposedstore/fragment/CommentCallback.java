@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Handles comment page responses by writing AppCommentFragment's fields directly.
  */
-class CommentCallback extends SimpleCallback
+class CommentCallback extends SimpleCallback<AppCommentResponse>
 {
   final AppCommentFragment owner;
 
@@ -43,7 +43,7 @@ class CommentCallback extends SimpleCallback
 
               int contentHeight = ListViewUtils.measureListHeight(owner.commentList);
               owner.padFooter(contentHeight);
-              owner.scrollToOffset(AppDetailActivity.initialTab);
+              owner.scrollToPosition(AppDetailActivity.initialTab);
           } else if (owner.loadingMore && appCommentList != null) {
               owner.commentAdapter.appendItems(appCommentList);
               owner.commentAdapter.notifyDataSetChanged();
@@ -94,7 +94,7 @@ class CommentCallback extends SimpleCallback
   }
 
   @Override
-public void onSuccess(Object r)
+public void onSuccess(AppCommentResponse r)
 {
 	// The response must be an AppCommentResponse, or this throws ClassCastException.
 	handleResponse((AppCommentResponse)r);

@@ -16,7 +16,7 @@ import java.util.List;
  * 发送评论的回调
  *
  */
-class CommentCallback2 extends SimpleCallback {
+class CommentCallback2 extends SimpleCallback<CommonResponse> {
 
     /**
      * Held so the callback can reach the fragment's adapter, list, views and host after the
@@ -62,7 +62,7 @@ class CommentCallback2 extends SimpleCallback {
             // 更新底部padding
             int height = ListViewUtils.measureListHeight(fragment.commentList);
             fragment.padFooter(height);
-            fragment.scrollToOffset(AppDetailActivity.initialTab);
+            fragment.scrollToPosition(AppDetailActivity.initialTab);
             // 修改状态
             fragment.appDetail.setState(1);
             fragment.downloadButton.setType(1);
@@ -73,7 +73,7 @@ class CommentCallback2 extends SimpleCallback {
     }
 
     @Override
-    public void onSuccess(Object t) {
+    public void onSuccess(CommonResponse t) {
         // The response object must be a CommonResponse, or this cast throws.
         handleResponse((CommonResponse) t);
     }

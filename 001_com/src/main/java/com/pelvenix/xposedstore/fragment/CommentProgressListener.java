@@ -20,6 +20,6 @@ import com.pelvenix.xposedstore.view.CommentDialog;
         // The stat gets the rating as a float, before the cast below.
         StatReporter.reportComment(button.fragment.host, button.task, rating);
         // 添加评论
-        button.fragment.addComment(desc, (int) rating);
+        button.fragment.postComment(desc, (int) rating);
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Handles topic page responses by writing TopicFragment's fields directly.
  */
-class TopicCallback extends SimpleCallback
+class TopicCallback extends SimpleCallback<TopicResponse>
 {
   final TopicFragment owner;
 
@@ -89,7 +89,7 @@ class TopicCallback extends SimpleCallback
   }
 
   @Override
-public void onSuccess(Object r)
+public void onSuccess(TopicResponse r)
 {
 	// The response must be a TopicResponse, or this throws ClassCastException.
 	handleResponse((TopicResponse)r);
