@@ -19,23 +19,23 @@ class AppDetailTabListener implements PagerSlidingTabStrip.OnTabClickListener {
                 int scrollPosition = activity.detailFragment.getScrollPosition();
                 // tutorialFragment may be null, in which case it is skipped.
                 if (activity.tutorialFragment != null) {
-                    activity.tutorialFragment.setScrollOffset(scrollPosition);
+                    activity.tutorialFragment.scrollToPosition(scrollPosition);
                 }
-                activity.commentsFragment.scrollToOffset(scrollPosition);
+                activity.commentsFragment.scrollToPosition(scrollPosition);
             } else if (currentItemIndex == 1) {
                 if (activity.tutorialFragment != null) {
-                    int scrollPosition = activity.tutorialFragment.getScrollOffset();
-                    activity.detailFragment.scrollTo(scrollPosition);
-                    activity.commentsFragment.scrollToOffset(scrollPosition);
+                    int scrollPosition = activity.tutorialFragment.getScrollPosition();
+                    activity.detailFragment.scrollToPosition(scrollPosition);
+                    activity.commentsFragment.scrollToPosition(scrollPosition);
                 } else {
                     // With no tutorial page, the comments page supplies the position at index 1.
-                    int scrollPosition = activity.commentsFragment.getScrollOffset();
-                    activity.detailFragment.scrollTo(scrollPosition);
+                    int scrollPosition = activity.commentsFragment.getScrollPosition();
+                    activity.detailFragment.scrollToPosition(scrollPosition);
                 }
             } else {
-                int scrollPosition = activity.commentsFragment.getScrollOffset();
-                activity.detailFragment.scrollTo(scrollPosition);
-                activity.tutorialFragment.setScrollOffset(scrollPosition);
+                int scrollPosition = activity.commentsFragment.getScrollPosition();
+                activity.detailFragment.scrollToPosition(scrollPosition);
+                activity.tutorialFragment.scrollToPosition(scrollPosition);
             }
         }
     }

@@ -27,7 +27,7 @@ class AppUpdateCallback2 extends SimpleCallback<AppUpdateResponse> {
                         System.currentTimeMillis());
                 if (newVersion != null
                         && newVersion.getNewVersionCode() > NetworkUtils
-                        .getAppVersionCode(activity)) {
+                        .getVersionCode(activity)) {
                     activity.checkAppUpdate(newVersion);
                 }
             } else {

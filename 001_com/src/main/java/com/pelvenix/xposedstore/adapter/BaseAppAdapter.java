@@ -116,8 +116,8 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 		/**
 		 * Returns a speed string from the growth in downloaded size since the last call, and
 		 * stores the new size and time on the task. Example: 10,000,000 total at 30% gives
-		 * 3,000,000; if 2,000,000 was stored 2,000 ms earlier, the speed is 1,000,000 / 2,000 *
-		 * 1000 = 500,000 per second.
+		 * 3,000,000; if 2,000,000 was stored 2,000 ms earlier, the speed is 1,000,000 * 1000 /
+		 * 2,000 = 500,000 per second.
 		 */
 		private  String calculateProgressText(long totalSize, int progress) {
 			//Calculate download progress, speed
@@ -132,7 +132,7 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 			// whole interval since the last growth.
 			if (lastSize < downloadedSize) {
 				task.setLastUpdateTime(currentTime);
-				long sizePerSecond = (downloadedSize - lastSize) / (currentTime - lastTime) * 1000L;
+				long sizePerSecond = (downloadedSize - lastSize) * 1000L / Math.max(1L, currentTime - lastTime);
 				return DisplayUtil.formatSpeed(sizePerSecond);
 			} else { // nothing new downloaded: keep the shown text
 				return stateText.getText().toString();

@@ -42,7 +42,7 @@ class ExpandToggleListener implements View.OnClickListener {
         if (expanded) {
             owner.ignoredPackages.add(packageName);
             expanded = false;
-            holder.handleButtonAction();
+            holder.showExpandedDesc();
         } else {
             owner.ignoredPackages.remove(packageName);
             expanded = true;

@@ -42,6 +42,7 @@ public class FeedbackPicAdapter extends BaseListAdapter<String> {
         } else {
             h = (PicHolder) convertView.getTag();
         }
+        h.layout.setVisibility(View.VISIBLE);
 
         if (position == items.size() - 1) {
             h.imageView.setImageResource(R.drawable.feedback_add_pic_selector);

@@ -39,7 +39,7 @@ class IgnoredDescToggleListener implements View.OnClickListener {
         if (expanded) {
             adapter.ignoredPkgs.add(pkgName);
             expanded = !expanded;
-            holder.handleButtonAction();
+            holder.expand();
         } else {
             adapter.ignoredPkgs.remove(pkgName);
             expanded = !expanded;

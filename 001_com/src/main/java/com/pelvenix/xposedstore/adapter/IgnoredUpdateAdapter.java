@@ -156,7 +156,7 @@ public class IgnoredUpdateAdapter extends BaseAppAdapter {
 			ih.collapse();
 		} else {
 			if (ignoredPkgs.contains(pkg)) {
-				ih.handleButtonAction();
+				ih.expand();
 			} else {
 				ih.collapse();
 			}
@@ -201,7 +201,7 @@ public class IgnoredUpdateAdapter extends BaseAppAdapter {
 		 * Shows the description on all lines, and turns the more icon upward, aligned to the
 		 * bottom.
 		 */
-		public void handleButtonAction() {
+		public void expand() {
 			descView.setEllipsize(null);
 			descView.setSingleLine(false);
 			moreIcon.setImageResource(R.drawable.btn_more_up_selector);

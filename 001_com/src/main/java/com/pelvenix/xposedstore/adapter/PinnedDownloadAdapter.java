@@ -431,6 +431,7 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 						.formatSizeMb((long) (progress * task.getTotalSize() / 100.0));
 
 			sizeText.setText(doneSize + "/" + totalSize);
+			sizeText.setTextColor(resources.getColor(R.color.pb_text_color_state));
 
 			// ERROR and STOPPED also replace the size text and its colour.
 			switch (state) {

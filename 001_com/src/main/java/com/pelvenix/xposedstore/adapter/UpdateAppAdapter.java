@@ -151,26 +151,13 @@ public class UpdateAppAdapter extends BaseAppAdapter {
     }
 
     /**
-     * Counts the row kinds that can appear: update rows, the ignored row, or both.
+     * Always both row kinds, update rows and the ignored row, whatever the data: a ListView takes
+     * no adapter with 0 types, and with 1 type the untagged ignored row would be recycled as an
+     * update row.
      */
     @Override
     public int getViewTypeCount() {
-        int count;
-        boolean hasIgnoredApps = AppDatabase.hasIgnoredApps();
-        if (!hasIgnoredApps) {
-            if (apps != null && apps.size() != 0) {
-                count = 1;
-            } else {
-                count = 0;
-            }
-        } else {
-            if (apps != null && apps.size() != 0) {
-                count = 2;
-            } else {
-                count = 1;
-            }
-        }
-        return count;
+        return 2;
     }
 
     @Override
@@ -268,7 +255,7 @@ public class UpdateAppAdapter extends BaseAppAdapter {
                 } else {
                     boolean ignored = ignoredPackages.contains(pkgName);
                     if (ignored) {
-                        holder.handleButtonAction();
+                        holder.showExpandedDesc();
                     } else {
                         holder.showCollapsedDesc();
                     }
@@ -279,7 +266,7 @@ public class UpdateAppAdapter extends BaseAppAdapter {
                 } else {
                     boolean ignored = ignoredPackages.contains(pkgName);
                     if (ignored) {
-                        holder.handleButtonAction();
+                        holder.showExpandedDesc();
                     } else {
                         holder.showCollapsedDesc();
                     }
@@ -319,7 +306,7 @@ public class UpdateAppAdapter extends BaseAppAdapter {
         }
 
         // shows the whole description
-        public void handleButtonAction() {
+        public void showExpandedDesc() {
             descText.setEllipsize(null);
             descText.setSingleLine(false);
             moreIcon.setImageResource(R.drawable.btn_more_up_selector);

@@ -1,0 +1,266 @@
+package com.pelvenix.xposedstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.pelvenix.xposedstore.download.DownloadManager;
+import com.pelvenix.xposedstore.model.AppModel;
+import com.pelvenix.xposedstore.model.IgnoredInfoModel;
+import com.pelvenix.xposedstore.util.AppDatabase;
+import com.pelvenix.xposedstore.util.AppPrefs;
+import com.pelvenix.xposedstore.util.ListStorage;
+import com.pelvenix.xposedstore.util.StoragePaths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.xutils.DbManager;
+import org.xutils.x;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import storeserver.StoreServer;
+
+/** J8, J10-J16: each management screen, started as the app starts it, inflates and shows its first state. */
+@RunWith(RobolectricTestRunner.class)
+public class ManagementScreensTest {
+    /** installed at 4 here, the store offers 5 */
+    private static final String PKG = "com.example.module.chat";
+
+    @BeforeClass
+    public static void startServer() {
+        StoreServer.startOnce();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        tearDown();
+        // the saved update list lives in a folder shared by all tests
+        ListStorage.saveModels(Collections.<AppModel>emptyList());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the next test opens both databases afresh in its own app folder
+        x.getDb(new DbManager.DaoConfig().setDbName("download").setDbVersion(1)).close();
+        AppDatabase.getDb("ignoredapp", 1).close();
+        Field instance = DownloadManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void hubSummarisesTheModuleUpdate() throws Exception {
+        installModule();
+        saveUpdate();
+        ManagementActivity hub = start(ManagementActivity.class, ManagementActivity::start);
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.mg_has_app_update_rl).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.mg_no_app_update_rl).getVisibility());
+        assertEquals("1", text(hub, R.id.tv_update_num));
+        assertNotNull(((ImageView) hub.findViewById(R.id.update_icon_three)).getDrawable());
+        assertEquals(View.INVISIBLE, hub.findViewById(R.id.mg_download_tag_iv).getVisibility());
+    }
+
+    @Test
+    public void updateListDropsAModuleOnceItIsUninstalled() throws Exception {
+        installModule();
+        saveUpdate();
+        ModuleUpdateActivity screen = start(ModuleUpdateActivity.class, ModuleUpdateActivity::start);
+        assertEquals("可更新（1）", text(screen, R.id.tv_updatable_num));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.update_lay).getVisibility());
+
+        shadowOf(screen.getPackageManager()).deletePackage(PKG);
+        screen.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.update_lay).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_loading_view).getVisibility());
+    }
+
+    @Test
+    public void ignoredListClearsAllIgnores() throws Exception {
+        installModule();
+        saveUpdate();
+        IgnoredInfoModel ignored = new IgnoredInfoModel();
+        ignored.setPkgName(PKG);
+        AppDatabase.getDb("ignoredapp", 1).save(ignored);
+        IgnoredUpdateAppActivity screen = start(IgnoredUpdateAppActivity.class, IgnoredUpdateAppActivity::start);
+        assertEquals("已忽略（1）", text(screen, R.id.tv_ignored_num));
+
+        screen.findViewById(R.id.cancel_all_ignored_tv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.custom_dialog_confirm_btn).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.ignored_content_lay).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ignored_loading_view).getVisibility());
+        assertTrue(AppDatabase.getDb("ignoredapp", 1).findAll(IgnoredInfoModel.class) == null
+                || AppDatabase.getDb("ignoredapp", 1).findAll(IgnoredInfoModel.class).isEmpty());
+    }
+
+    @Test
+    public void ignoredListWithoutInstalledModulesShowsItsEmptyHint() throws Exception {
+        saveUpdate();
+        IgnoredUpdateAppActivity screen = start(IgnoredUpdateAppActivity.class, IgnoredUpdateAppActivity::start);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ignored_loading_view).getVisibility());
+        assertTrue(shows(screen, screen.getString(R.string.no_ignored)));
+    }
+
+    @Test
+    public void downloadsShowTheirEmptyHintWithoutTasks() throws Exception {
+        DownloadMgActivity screen = start(DownloadMgActivity.class, DownloadMgActivity::start);
+        assertEquals(View.GONE, screen.findViewById(R.id.download_mg_lay).getVisibility());
+        assertTrue(shows(screen, screen.getString(R.string.no_download_task)));
+    }
+
+    @Test
+    public void installedScreenListsTheModule() throws Exception {
+        installModule();
+        MgInstalledActivity screen = start(MgInstalledActivity.class, MgInstalledActivity::start);
+        assertEquals(View.GONE, screen.findViewById(R.id.installed_activity_loading_view).getVisibility());
+        waitUntil(() -> shows(screen, "聊天增强"));
+    }
+
+    @Test
+    public void settingsShowAndStoreThePreferences() throws Exception {
+        Activity any = Robolectric.buildActivity(Activity.class).setup().get();
+        AppPrefs.setDownloadOnlyInWifi(any, true);
+        AppPrefs.setAutoDeletePkgAfterInstalled(any, false);
+        AppPrefs.setUpdateAutoInWifi(any, true);
+        AppPrefs.setNoPicIn234g(any, true);
+        MgSettingActivity screen = start(MgSettingActivity.class, MgSettingActivity::start);
+        assertTrue(((CheckBox) screen.findViewById(R.id.setting_dl_onlywifi_cb)).isChecked());
+        assertFalse(((CheckBox) screen.findViewById(R.id.setting_auto_delete_pkg_cb)).isChecked());
+        assertTrue(((CheckBox) screen.findViewById(R.id.setting_auto_update_onwifi_cb)).isChecked());
+        assertTrue(((CheckBox) screen.findViewById(R.id.setting_nopic_234g_cb)).isChecked());
+        assertEquals(StoragePaths.downloadDir, text(screen, R.id.package_position_tv));
+
+        // each box flips its preference back to the default
+        screen.findViewById(R.id.setting_dl_onlywifi_cb).performClick();
+        screen.findViewById(R.id.setting_auto_delete_pkg_cb).performClick();
+        screen.findViewById(R.id.setting_auto_update_onwifi_cb).performClick();
+        screen.findViewById(R.id.setting_nopic_234g_cb).performClick();
+        assertFalse(AppPrefs.isDownloadOnlyInWifi(screen));
+        assertTrue(AppPrefs.isAutoDeletePkgAfterInstalled(screen));
+        assertFalse(AppPrefs.isUpdateAutoInWifi(screen));
+        assertFalse(AppPrefs.isNoPicIn234g(screen));
+    }
+
+    @Test
+    public void versionCheckShowsTheNewerVersion() throws Exception {
+        MgVersionInfoActivity screen = start(MgVersionInfoActivity.class, from -> MgVersionInfoActivity.start(from, null));
+        assertEquals("版本 ：1.0", text(screen, R.id.versioninfo_version_tv));
+
+        screen.findViewById(R.id.versioninfo_checkapp_iv).performClick();
+        waitUntil(() -> "版本升级 ：1.0—1.1.0".equals(text(screen, R.id.versioninfo_version_tv)));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.item_app_state_pb).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.versioninfo_check_bt).getVisibility());
+    }
+
+    @Test
+    public void feedbackCountsTheMessageAndSendsIt() throws Exception {
+        SettingUserFbActivity screen = start(SettingUserFbActivity.class, SettingUserFbActivity::start);
+        ((EditText) screen.findViewById(R.id.feedback_msg_et)).setText("下载后无法安装");
+        assertEquals("7/200", text(screen, R.id.feedback_msg_num_tv));
+        ((EditText) screen.findViewById(R.id.feedback_connect_et)).setText("qq 12345");
+        int before = StoreServer.startOnce().feedbacks().size();
+
+        screen.findViewById(R.id.feedback_upload_btn).performClick();
+        waitUntil(screen::isFinishing);
+        StoreServer.Feedback sent = StoreServer.startOnce().feedbacks().get(before);
+        assertEquals("下载后无法安装", sent.fields.get("feedbackMsg"));
+        assertEquals("qq 12345", sent.fields.get("contactWay"));
+    }
+
+    private static void installModule() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = PKG;
+        info.versionCode = 4;
+        info.versionName = "1.3";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PKG;
+        info.applicationInfo.name = "聊天增强";
+        info.applicationInfo.nonLocalizedLabel = "聊天增强";
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putBoolean("xposedmodule", true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(PKG, new ColorDrawable(Color.GREEN));
+    }
+
+    /** The update list as the background check saves it: the store offers PKG at version 5. */
+    private static void saveUpdate() {
+        AppModel offer = new Gson().fromJson("{\"pkgName\":\"" + PKG + "\",\"appName\":\"聊天增强\","
+                + "\"versionCode\":5,\"versionName\":\"1.4\",\"size\":1024,"
+                + "\"dlUrl\":\"http://store.example/files/apk/" + PKG + "-5.apk\"}", AppModel.class);
+        ListStorage.saveModels(new java.util.ArrayList<>(Collections.singletonList(offer)));
+    }
+
+    /** Calls the screen's own start method from a plain activity and starts the screen from the intent it sent. */
+    private static <T extends Activity> T start(Class<T> screen, Consumer<Activity> startMethod) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        startMethod.accept(from);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T started = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A shown view of the screen, list rows included, has this text. */
+    private static boolean shows(Activity screen, String text) {
+        return shows(screen.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (!v.isShown()) return false;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (shows(g.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** PAUSED looper: runs main-looper tasks until done, at most 10 s. */
+    private static void waitUntil(Callable<Boolean> done) throws Exception {
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        while (!done.call() && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.call());
+    }
+}
