@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pelvenix.xposedstore.download.DownloadManager;
+import com.pelvenix.xposedstore.download.DownloadTask;
 import com.pelvenix.xposedstore.model.AppModel;
 import com.pelvenix.xposedstore.model.IgnoredInfoModel;
 import com.pelvenix.xposedstore.util.AppDatabase;
@@ -55,6 +56,7 @@ import storeserver.StoreServer;
 public class ManagementScreensTest {
     /** installed at 4 here, the store offers 5 */
     private static final String PKG = "com.example.module.chat";
+    private static final DbManager.DaoConfig DOWNLOAD_DB = new DbManager.DaoConfig().setDbName("download").setDbVersion(1);
 
     @BeforeClass
     public static void startServer() {
@@ -64,14 +66,15 @@ public class ManagementScreensTest {
     @Before
     public void setUp() throws Exception {
         tearDown();
-        // the saved update list lives in a folder shared by all tests
+        // other tests may leave download tasks, ignores and a saved update list behind
+        x.getDb(DOWNLOAD_DB).delete(DownloadTask.class);
+        AppDatabase.getDb("ignoredapp", 1).delete(IgnoredInfoModel.class);
         ListStorage.saveModels(Collections.<AppModel>emptyList());
     }
 
     @After
     public void tearDown() throws Exception {
-        // the next test opens both databases afresh in its own app folder
-        x.getDb(new DbManager.DaoConfig().setDbName("download").setDbVersion(1)).close();
+        x.getDb(DOWNLOAD_DB).close();
         AppDatabase.getDb("ignoredapp", 1).close();
         Field instance = DownloadManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
