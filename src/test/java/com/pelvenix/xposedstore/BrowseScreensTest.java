@@ -1,5 +1,7 @@
 package com.pelvenix.xposedstore;
 
+import com.client.statistics.StatisticsDrained;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +36,9 @@ import storeserver.StoreServer;
 /** J1-J7, J18: each browse screen, started as the app starts it, inflates and shows its first state. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseScreensTest {
+    @Rule
+    public final StatisticsDrained statistics = new StatisticsDrained();
+
     @BeforeClass
     public static void startServer() {
         StoreServer.startOnce();

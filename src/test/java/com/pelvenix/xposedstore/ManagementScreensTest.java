@@ -1,5 +1,7 @@
 package com.pelvenix.xposedstore;
 
+import com.client.statistics.StatisticsDrained;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,6 +56,9 @@ import storeserver.StoreServer;
 /** J8, J10-J16: each management screen, started as the app starts it, inflates and shows its first state. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagementScreensTest {
+    @Rule
+    public final StatisticsDrained statistics = new StatisticsDrained();
+
     /** installed at 4 here, the store offers 5 */
     private static final String PKG = "com.example.module.chat";
     private static final DbManager.DaoConfig DOWNLOAD_DB = new DbManager.DaoConfig().setDbName("download").setDbVersion(1);

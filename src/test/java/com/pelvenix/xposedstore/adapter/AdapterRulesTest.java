@@ -1,5 +1,7 @@
 package com.pelvenix.xposedstore.adapter;
 
+import com.client.statistics.StatisticsDrained;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,9 @@ import storeserver.StoreServer;
 /** The rules of the list adapters that the store, update and download screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AdapterRulesTest {
+    @Rule
+    public final StatisticsDrained statistics = new StatisticsDrained();
+
 
     private static final String CHANGE = "com.pelvenix.xposedstore.download.change";
 

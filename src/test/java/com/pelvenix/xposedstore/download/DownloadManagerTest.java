@@ -1,5 +1,6 @@
 package com.pelvenix.xposedstore.download;
 
+import com.client.statistics.StatisticsDrained;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +45,9 @@ import storeserver.StoreServer;
 /** Downloads from the loopback store server through the manager, its database and its broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
+    @Rule
+    public final StatisticsDrained statistics = new StatisticsDrained();
+
 
     private static final String CHANGE = "com.pelvenix.xposedstore.download.change";
     private static final String REMOVE = "com.pelvenix.xposedstore.download.remove";

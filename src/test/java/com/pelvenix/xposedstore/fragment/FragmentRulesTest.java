@@ -1,5 +1,7 @@
 package com.pelvenix.xposedstore.fragment;
 
+import com.client.statistics.StatisticsDrained;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,9 @@ import za.co.immedia.pinnedheaderlistview.SectionedBaseAdapter;
 /** J6 comment tab (post, paging) and J13 installed modules, through the screens that host them. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentRulesTest {
+    @Rule
+    public final StatisticsDrained statistics = new StatisticsDrained();
+
     private static final String CHAT = "com.example.module.chat";
 
     @BeforeClass

@@ -1,5 +1,7 @@
 package com.pelvenix.xposedstore.install;
 
+import com.client.statistics.StatisticsDrained;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +31,9 @@ import storeserver.StoreServer;
 /** The framework zip comes from the store, is checked against the frame entry's MD5, then flashed. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameInstallerTest {
+    @Rule
+    public final StatisticsDrained statistics = new StatisticsDrained();
+
     private static final String ZIP = "frame/xposed-sdk26-35.zip";
 
     @BeforeClass

@@ -1,5 +1,7 @@
 package com.pelvenix.xposedstore.util;
 
+import com.client.statistics.StatisticsDrained;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +30,9 @@ import java.util.List;
 /** Installed framework modules are found through their meta-data and tracked as enabled. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageStoreTest {
+    @Rule
+    public final StatisticsDrained statistics = new StatisticsDrained();
+
     private final PackageStore store = PackageStore.getInstance();
 
     @Before

@@ -13,7 +13,7 @@ class AppTeachScrollViewListener implements ListenerScrollView.OnScrollListener 
 
     @Override
     public void onScrolled(int scrollY) {
-        // scrollY is stored as is; getScrollOffset caps it at headerHeight when reading back.
+        // scrollY is stored as is; getScrollPosition caps it at headerHeight when reading back.
         if (fragment.scrollCallback != null) {
             // 通过该方法设置的初始位置
             AppDetailActivity.initialTab = scrollY;

@@ -4,7 +4,7 @@ import com.pelvenix.xposedstore.AppDetailActivity;
 import com.pelvenix.xposedstore.view.ListenerScrollView;
 
 /**
- * Passes the raw scroll y, unlike getScrollOffset, which clamps it to headerHeight.
+ * Passes the raw scroll y, unlike getScrollPosition, which clamps it to headerHeight.
  */
 class ScrollViewListener implements ListenerScrollView.OnScrollListener
 {
