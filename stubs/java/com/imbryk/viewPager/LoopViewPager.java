@@ -14,10 +14,6 @@ public class LoopViewPager extends ViewPager {
     private OnPageChangeListener outerListener;
     private int lastReal = -1;
 
-    public LoopViewPager(Context context) {
-        this(context, null);
-    }
-
     public LoopViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         addOnPageChangeListener(new Relay());

@@ -11,7 +11,7 @@ class RootCheckTask implements Runnable {
     }
 
     /**
-     * The result of hasRoot is posted to the main looper so RebootTask shows its toasts on the UI
+     * The result of ensureRoot is posted to the main looper so RebootTask shows its toasts on the UI
      * thread.
      */
     @Override

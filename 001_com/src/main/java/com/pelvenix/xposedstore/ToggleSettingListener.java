@@ -11,7 +11,7 @@ class ToggleSettingListener implements CheckBoxDialog.ConfirmListener {
     }
 
     /**
-     * The stored flag is the inverse of the checkbox. The reboot dialog opens whether or not the
+     * The stored flag is the inverse of the checkbox. The reboot starts whether or not the
      * box was checked.
      */
     @Override

@@ -150,7 +150,7 @@ public class ViewPartsTest {
 
     @Test
     public void galleryScrollsSidewaysAndReportsTappedItem() {
-        HorizontalListView gallery = new HorizontalListView(activity);
+        HorizontalListView gallery = new HorizontalListView(activity, null);
         gallery.setAdapter(new ArrayAdapter<String>(activity, 0, Arrays.asList("0", "1", "2", "3", "4", "5")) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -221,7 +221,7 @@ public class ViewPartsTest {
                 return view == object;
             }
         });
-        PagerSlidingTabStrip strip = new PagerSlidingTabStrip(activity);
+        PagerSlidingTabStrip strip = new PagerSlidingTabStrip(activity, null);
         strip.setViewPager(pager);
         strip.setTextColor(0xFF767676);
         strip.setSelectedTextColor(0xFF12B8F6);

@@ -155,7 +155,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
                 + DisplayUtil.getStatusBarHeight(host))
                 - DisplayUtil.dpToPx(host, 54.0F)
                 + AppDetailActivity.headerHeight;
-        // A list already taller than this gets no footer and keeps its load-more footer enabled.
+        // A list already taller than this gets no footer.
         if (parentHeight > contentHeight) {
             int perfectMax = parentHeight - contentHeight;
             // The old spacer is removed first, so repeated calls replace it rather than stack

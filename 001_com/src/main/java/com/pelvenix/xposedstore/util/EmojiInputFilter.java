@@ -3,6 +3,7 @@ package com.pelvenix.xposedstore.util;
 import android.text.InputFilter;
 import android.text.Spanned;
 
+import com.pelvenix.xposedstore.util.EmojiFilter;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -18,6 +19,7 @@ public class EmojiInputFilter implements InputFilter {
      * 0x1f601 are stored as two-char surrogate pairs.
      */
     private static Set<String> emojiCodePoints = null;
+    private static Set<EmojiFilter.Scope> emojiScopes = null;
 
     /**
      * Adds to the static set, not to the argument. The argument is only checked for null, and a
@@ -45,6 +47,7 @@ public class EmojiInputFilter implements InputFilter {
 
     static {
         emojiCodePoints = new HashSet<>();
+        emojiScopes = new HashSet<>();
         // 如果不过滤所有表情，请根据主要需求注销掉相关不需过滤的范围
         // 表情
         addCodePointRange(emojiCodePoints, 0x1f601, 0x1f64f);

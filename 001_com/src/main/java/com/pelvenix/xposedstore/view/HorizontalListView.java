@@ -39,10 +39,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private int nextX;
     private int maxX = Integer.MAX_VALUE;
 
-    public HorizontalListView(Context context) {
-        this(context, null);
-    }
-
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new Scroller(context);

@@ -15,10 +15,6 @@ public class ListenerScrollView extends ScrollView {
         void onScrolled(int scrollY);
     }
 
-    public ListenerScrollView(Context context) {
-        super(context);
-    }
-
     public ListenerScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,6 @@ public class PageControllerView extends View {
     private int totalItems;
     private int currentItem;
 
-    public PageControllerView(Context context) {
-        this(context, null);
-    }
-
     public PageControllerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
