@@ -3,9 +3,9 @@ package com.pelvenix.xposedstore.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.telephony.TelephonyManager;
+
+import com.client.statistics.format.InfoFormater;
 
 import de.robv.android.xposed.utils.MachineUtils;
 
@@ -60,11 +60,10 @@ public class NetworkUtils {
     }
 
     public static String getMacAddress(Context context) {
-        WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        return manager == null || manager.getConnectionInfo() == null ? null : manager.getConnectionInfo().getMacAddress();
+        return InfoFormater.getMacAddress(context);
     }
 
     public static String getSerialNumber(Context context) {
-        return Build.SERIAL;
+        return MachineUtils.getSN();
     }
 }
