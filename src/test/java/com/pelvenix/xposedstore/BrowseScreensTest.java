@@ -2,18 +2,15 @@ package com.pelvenix.xposedstore;
 
 import com.client.statistics.StatisticsDrained;
 import org.junit.Rule;
+import static com.pelvenix.xposedstore.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import storeserver.StoreServer;
@@ -47,11 +43,9 @@ public class BrowseScreensTest {
     @Test
     public void splashOpensHomeAndCloses() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        // the 2 s Timer starts the home screen from its own thread
-        waitUntil(5000, () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        // the 2 s Timer starts the home screen, then finishes the splash, from its own thread
+        waitUntil(5000, splash::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -121,32 +115,7 @@ public class BrowseScreensTest {
 
     /** Waits (10 s at most) until a shown view of the screen, list rows included, has this text. */
     private static void assertShows(Activity screen, String text) throws Exception {
-        waitUntil(10000, () -> shows(screen.getWindow().getDecorView(), text));
+        waitUntil(10000, () -> Screens.shows(screen, text));
     }
 
-    private static boolean shows(View v, String text) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof AdapterView) {
-            Adapter a = ((AdapterView<?>) v).getAdapter();
-            for (int i = 0; a != null && i < a.getCount(); i++) {
-                if (shows(a.getView(i, null, (ViewGroup) v), text)) return true;
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** PAUSED looper: runs main-looper tasks until the condition holds, failing after timeoutMs. */
-    private static void waitUntil(long timeoutMs, Callable<Boolean> condition) throws Exception {
-        long deadline = System.nanoTime() + timeoutMs * 1_000_000L;
-        while (!condition.call()) {
-            assertTrue("timed out", System.nanoTime() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 }

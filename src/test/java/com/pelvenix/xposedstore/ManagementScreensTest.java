@@ -2,6 +2,7 @@ package com.pelvenix.xposedstore;
 
 import com.client.statistics.StatisticsDrained;
 import org.junit.Rule;
+import static com.pelvenix.xposedstore.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +49,6 @@ import org.xutils.x;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import storeserver.StoreServer;
@@ -137,14 +137,14 @@ public class ManagementScreensTest {
         saveUpdate();
         IgnoredUpdateAppActivity screen = start(IgnoredUpdateAppActivity.class, IgnoredUpdateAppActivity::start);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ignored_loading_view).getVisibility());
-        assertTrue(shows(screen, screen.getString(R.string.no_ignored)));
+        assertTrue(Screens.shows(screen, screen.getString(R.string.no_ignored)));
     }
 
     @Test
     public void downloadsShowTheirEmptyHintWithoutTasks() throws Exception {
         DownloadMgActivity screen = start(DownloadMgActivity.class, DownloadMgActivity::start);
         assertEquals(View.GONE, screen.findViewById(R.id.download_mg_lay).getVisibility());
-        assertTrue(shows(screen, screen.getString(R.string.no_download_task)));
+        assertTrue(Screens.shows(screen, screen.getString(R.string.no_download_task)));
     }
 
     @Test
@@ -152,7 +152,7 @@ public class ManagementScreensTest {
         installModule();
         MgInstalledActivity screen = start(MgInstalledActivity.class, MgInstalledActivity::start);
         assertEquals(View.GONE, screen.findViewById(R.id.installed_activity_loading_view).getVisibility());
-        waitUntil(() -> shows(screen, "聊天增强"));
+        waitUntil(10000, () -> Screens.shows(screen, "聊天增强"));
     }
 
     @Test
@@ -186,7 +186,7 @@ public class ManagementScreensTest {
         assertEquals("版本 ：1.0", text(screen, R.id.versioninfo_version_tv));
 
         screen.findViewById(R.id.versioninfo_checkapp_iv).performClick();
-        waitUntil(() -> "版本升级 ：1.0—1.1.0".equals(text(screen, R.id.versioninfo_version_tv)));
+        waitUntil(10000, () -> "版本升级 ：1.0—1.1.0".equals(text(screen, R.id.versioninfo_version_tv)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.item_app_state_pb).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.versioninfo_check_bt).getVisibility());
     }
@@ -200,7 +200,7 @@ public class ManagementScreensTest {
         int before = StoreServer.startOnce().feedbacks().size();
 
         screen.findViewById(R.id.feedback_upload_btn).performClick();
-        waitUntil(screen::isFinishing);
+        waitUntil(10000, screen::isFinishing);
         StoreServer.Feedback sent = StoreServer.startOnce().feedbacks().get(before);
         assertEquals("下载后无法安装", sent.fields.get("feedbackMsg"));
         assertEquals("qq 12345", sent.fields.get("contactWay"));
@@ -244,31 +244,4 @@ public class ManagementScreensTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** A shown view of the screen, list rows included, has this text. */
-    private static boolean shows(Activity screen, String text) {
-        return shows(screen.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View v, String text) {
-        if (!v.isShown()) return false;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (shows(g.getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** PAUSED looper: runs main-looper tasks until done, at most 10 s. */
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        long deadline = System.nanoTime() + 10_000_000_000L;
-        while (!done.call() && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.call());
-    }
 }

@@ -1,5 +1,6 @@
 package com.pelvenix.xposedstore;
 
+import static com.pelvenix.xposedstore.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,22 +79,11 @@ public class RebootPromptTest {
         return dialog;
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     @Config(shadows = ActiveFramework.class)
     public void rebootNowOnAPhoneWithoutRootSaysSo() throws Exception {
         prompt(R.string.need_to_reboot).findViewById(R.id.check_box_dialog_confirm_btn).performClick();
-        long deadline = System.nanoTime() + 5_000_000_000L;
-        while (ShadowToast.getLatestToast() == null && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleUntil(5000, () -> ShadowToast.getLatestToast() != null);
         assertEquals(host.getString(R.string.reboot_fail_not_root), ShadowToast.getTextOfLatestToast());
         assertTrue(AppPrefs.isHitActiveReboot(host));
     }
@@ -104,7 +94,7 @@ public class RebootPromptTest {
         Dialog dialog = prompt(R.string.need_to_reboot);
         ((CheckBox) dialog.findViewById(R.id.check_box_dialog_checkbox)).setChecked(true);
         dialog.findViewById(R.id.check_box_dialog_cancel_btn).performClick();
-        settle();
+        idleUntil(500, () -> false);
         assertNull(ShadowToast.getLatestToast());
         assertFalse(AppPrefs.isHitActiveReboot(host));
     }

@@ -1,5 +1,6 @@
 package com.pelvenix.xposedstore.adapter;
 
+import static com.pelvenix.xposedstore.MainLooper.idleUntil;
 import com.client.statistics.StatisticsDrained;
 import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,7 +43,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import storeserver.StoreServer;
 
@@ -108,7 +107,7 @@ public class AdapterRulesTest {
         row.findViewById(R.id.item_app_state_switch).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm_btn).performClick();
         assertTrue(DownloadManager.getInstance().getTasks().contains(task));
-        idleUntil(() -> task.getState() == DownloadState.FINISHED || task.getState() == DownloadState.ERROR);
+        idleUntil(10000, () -> task.getState() == DownloadState.FINISHED || task.getState() == DownloadState.ERROR);
         assertEquals(DownloadState.FINISHED, task.getState());
         assertEquals(Integer.MAX_VALUE, desc.getMaxLines());
 
@@ -230,13 +229,4 @@ public class AdapterRulesTest {
         instance.set(null, null);
     }
 
-    /** PAUSED looper: runs main-looper tasks until done, at most 10 s. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.nanoTime() + 10_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -1,5 +1,6 @@
 package com.pelvenix.xposedstore.download;
 
+import static com.pelvenix.xposedstore.MainLooper.idleUntil;
 import com.client.statistics.StatisticsDrained;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import storeserver.StoreServer;
 
@@ -90,7 +89,7 @@ public class DownloadManagerTest {
         DownloadTask task = dm.getTask(pkg, 5);
         task.setDownloadUrl("http://store.example/files/apk/com.example.module.chat-5.apk");
         dm.startDownload(task);
-        idleUntil(() -> task.getState() == DownloadState.FINISHED || task.getState() == DownloadState.ERROR);
+        idleUntil(10000, () -> task.getState() == DownloadState.FINISHED || task.getState() == DownloadState.ERROR);
 
         assertEquals(DownloadState.FINISHED, task.getState());
         assertEquals(100, task.getProgress());
@@ -136,12 +135,12 @@ public class DownloadManagerTest {
 
         dm.startDownload(task);
         dm.stopDownload(task);
-        idleUntil(() -> false, 300);
+        idleUntil(300, () -> false);
         assertEquals(DownloadState.STOPPED, task.getState());
         assertTrue(temp.exists());
 
         dm.startDownload(task);
-        idleUntil(() -> task.getState() == DownloadState.FINISHED || task.getState() == DownloadState.ERROR);
+        idleUntil(10000, () -> task.getState() == DownloadState.FINISHED || task.getState() == DownloadState.ERROR);
         assertEquals(DownloadState.FINISHED, task.getState());
         byte[] expected = body.clone();
         System.arraycopy(partial, 0, expected, 0, partial.length);
@@ -154,7 +153,7 @@ public class DownloadManagerTest {
         DownloadTask task = dm.getTask("com.example.module.keyboard", 9);
         task.setDownloadUrl("http://store.example/files/apk/missing.apk");
         dm.startDownload(task);
-        idleUntil(() -> task.getState() == DownloadState.ERROR || task.getState() == DownloadState.FINISHED);
+        idleUntil(10000, () -> task.getState() == DownloadState.ERROR || task.getState() == DownloadState.FINISHED);
         assertEquals(DownloadState.ERROR, task.getState());
         assertFalse(new File(task.getSavePath()).exists());
     }
@@ -173,7 +172,7 @@ public class DownloadManagerTest {
         before.stopDownload(task);
 
         dm.removeTask(reloaded);
-        idleUntil(() -> broadcasts.contains(REMOVE + " " + pkg));
+        idleUntil(10000, () -> broadcasts.contains(REMOVE + " " + pkg));
         assertTrue(broadcasts.toString(), broadcasts.contains(REMOVE + " " + pkg));
         assertFalse(dm.getTasks().contains(reloaded));
         assertNull(dm.findTask(pkg));
@@ -211,17 +210,4 @@ public class DownloadManagerTest {
         instance.set(null, null);
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        idleUntil(done, 10_000);
-    }
-
-    /** PAUSED looper: runs main-looper tasks until done, at most timeoutMs. */
-    private static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
-        long deadline = System.nanoTime() + timeoutMs * 1_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

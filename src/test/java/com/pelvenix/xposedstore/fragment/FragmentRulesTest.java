@@ -2,8 +2,8 @@ package com.pelvenix.xposedstore.fragment;
 
 import com.client.statistics.StatisticsDrained;
 import org.junit.Rule;
+import static com.pelvenix.xposedstore.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +12,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import storeserver.StoreServer;
 import za.co.immedia.pinnedheaderlistview.SectionedBaseAdapter;
@@ -55,18 +53,18 @@ public class FragmentRulesTest {
     public void postedCommentComesFirstAndAShortFirstPageStillLoadsTheNext() throws Exception {
         // the store holds 3 approved comments for this app: one page of 3
         AppCommentFragment tab = openCommentTab(CHAT);
-        waitUntil(() -> tab.commentAdapter != null);
+        waitUntil(10000, () -> tab.commentAdapter != null);
         assertEquals(3, comments(tab).size());
 
         tab.postComment("很好用", 4);
-        waitUntil(() -> comments(tab).size() == 4);
+        waitUntil(10000, () -> comments(tab).size() == 4);
         AppCommentModel mine = comments(tab).get(0);
         assertEquals(1, mine.getState());
         assertEquals("很好用", mine.getCommentDesc());
 
         // now 2 pages: the first is shorter than the screen, yet scrolling to its end loads the second
         AppCommentFragment again = openCommentTab(CHAT);
-        waitUntil(() -> {
+        waitUntil(10000, () -> {
             if (again.commentAdapter == null) return false;
             again.commentList.scrollListBy(again.commentList.getHeight());
             return comments(again).size() == 4;
@@ -87,14 +85,14 @@ public class FragmentRulesTest {
         MgInstalledActivity screen = Robolectric.buildActivity(MgInstalledActivity.class).setup().get();
         InstalledModulesFragment page = (InstalledModulesFragment) screen.getSupportFragmentManager()
                 .findFragmentById(R.id.mg_installed_content_fl);
-        waitUntil(() -> page.listView.getAdapter() != null);
+        waitUntil(10000, () -> page.listView.getAdapter() != null);
         SectionedBaseAdapter first = (SectionedBaseAdapter) page.listView.getAdapter();
         assertEquals(Arrays.asList(Arrays.asList("com.example.module.volume"),
                 Arrays.asList("com.example.module.battery", "com.example.module.gesture")), sections(first));
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.module.battery");
         screen.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", "com.example.module.battery", null)));
-        waitUntil(() -> page.listView.getAdapter() != first);
+        waitUntil(10000, () -> page.listView.getAdapter() != first);
         assertEquals(Arrays.asList(Arrays.asList("com.example.module.volume"),
                 Arrays.asList("com.example.module.gesture")), sections((SectionedBaseAdapter) page.listView.getAdapter()));
     }
@@ -106,7 +104,7 @@ public class FragmentRulesTest {
         FragmentActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         AppCommentFragment[] tab = new AppCommentFragment[1];
-        waitUntil(() -> {
+        waitUntil(10000, () -> {
             for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
                 if (f instanceof AppCommentFragment && f.getView() != null) tab[0] = (AppCommentFragment) f;
             }
@@ -144,13 +142,4 @@ public class FragmentRulesTest {
         return sections;
     }
 
-    /** PAUSED looper: runs main-looper tasks until the condition holds, failing after 10 s. */
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.nanoTime() + 10_000_000_000L;
-        while (!condition.call()) {
-            assertTrue("timed out", System.nanoTime() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 }

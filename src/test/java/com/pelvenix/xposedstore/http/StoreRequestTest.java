@@ -1,17 +1,15 @@
 package com.pelvenix.xposedstore.http;
 
+import static com.pelvenix.xposedstore.MainLooper.idleUntil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.xutils.common.Callback;
 import org.xutils.x;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -55,15 +53,10 @@ public class StoreRequestTest {
         }
     }
 
-    /** Sends the request and, on the PAUSED looper, runs main-looper tasks until it answered (10 s at most). */
-    static <T> T get(CommonParams params, Capture<T> capture, Class<T> type) throws InterruptedException {
+    /** Sends the request and waits until it answered (10 s at most). */
+    static <T> T get(CommonParams params, Capture<T> capture, Class<T> type) throws Exception {
         x.http().get(params, capture);
-        long deadline = System.nanoTime() + 10_000_000_000L;
-        while (!capture.done.get() && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(10000, capture.done::get);
         assertNotNull("no answer", capture.result.get());
         if (capture.result.get() instanceof Throwable) {
             throw new AssertionError("request failed", (Throwable) capture.result.get());

@@ -1,14 +1,13 @@
 package com.pelvenix.xposedstore.install;
 
+import static com.pelvenix.xposedstore.MainLooper.idleUntil;
 import com.client.statistics.StatisticsDrained;
 import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.support.design.widget.CoordinatorLayout;
 
 import com.google.gson.Gson;
@@ -42,7 +41,7 @@ public class FrameInstallerTest {
     }
 
     /** Downloads ZIP for a frame entry with this MD5 and returns the stored failure message. */
-    private static String downloadWithMd5(String md5) throws InterruptedException {
+    private static String downloadWithMd5(String md5) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         CoordinatorLayout container = new CoordinatorLayout(activity);
@@ -53,11 +52,7 @@ public class FrameInstallerTest {
         FrameInstaller installer = new FrameInstaller(container);
         installer.setUrl("http://store.example/files/" + ZIP);
         installer.download();
-        long deadline = System.nanoTime() + 10_000_000_000L;
-        while (AppPrefs.getFrameInstallMessage(activity) == null && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleUntil(10000, () -> AppPrefs.getFrameInstallMessage(activity) != null);
         return AppPrefs.getFrameInstallMessage(activity);
     }
 
