@@ -2,6 +2,8 @@
 package com.ly.rootapi;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class Environment {
@@ -22,9 +24,9 @@ public class Environment {
         this.listener = listener;
     }
 
-    /** Reports later, from a worker thread, as a real root attempt would. No shell process is started, so success hands on none. */
+    /** Reports later, through the main thread's queue, as a real root attempt answers only after su was asked. No shell process is started, so success hands on none. */
     public void initAuto() {
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 RootResultListener l = listener;
@@ -39,6 +41,6 @@ public class Environment {
                     l.onRootFail(ResultEnum.ROOT_DENIED);
                 }
             }
-        }, "rootapi").start();
+        });
     }
 }

@@ -41,7 +41,7 @@ class FrameUpdateCallback extends SimpleCallback<FrameResponse> {
             //历史是否有之前的安装失败信息
             boolean hasInstallFailBefore = AppPrefs.getFrameInstallMessage(activity) != null;
             String apiMd5 = model.getFrameMd5();//md5
-            File file = new File("/data/data/com.pelvenix.xposedstore/sdk.zip"); //安装
+            File file = new File(activity.getApplicationInfo().dataDir, "sdk.zip"); //安装
             // An empty file counts as not downloaded, so its md5 is never computed.
             boolean hasDownloadSuccess = file.exists() && file.length() != 0;
             boolean apiMd5EqualDownloadMd5 = false;

@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     private void checkFrameUpdate() {
         int zipVersion = FrameStorage.getZipVersion();
         int oldZipVersion = FrameStorage.getOldFrameZipVersion(this);
-        File sdkZip = new File("/data/data/com.pelvenix.xposedstore/sdk.zip");
+        File sdkZip = new File(getApplicationInfo().dataDir, "sdk.zip");
         if (zipVersion > oldZipVersion) {
             StatReporter.reportFrameEvent(this, "update_frame_succeed", oldZipVersion, zipVersion);
             if (sdkZip.exists()) {

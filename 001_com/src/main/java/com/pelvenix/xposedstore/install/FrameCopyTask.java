@@ -39,7 +39,7 @@ class FrameCopyTask implements Runnable{
                 if (result1 == 0){
                     File jarFile = BinaryExtractor.extract(
                             "XposedBridge58.jar",
-                            new File("/data/data/com.pelvenix.xposedstore/bin/XposedBridge.jar"),
+                            new File(task.context.getApplicationInfo().dataDir, "bin/XposedBridge.jar"),
                             0644
                     );
                     if (jarFile != null){
@@ -67,7 +67,7 @@ class FrameCopyTask implements Runnable{
                             : "XposedBridge86.jar";
                     File jarFile = BinaryExtractor.extract(
                             jarName,
-                            new File("/data/data/com.pelvenix.xposedstore/bin/XposedBridge.jar"),
+                            new File(task.context.getApplicationInfo().dataDir, "bin/XposedBridge.jar"),
                             0644
                     );
                     if (jarFile != null){

@@ -12,13 +12,13 @@ import java.io.OutputStream;
 
 /**
  * Copies the helper binary (a static busybox that runs the root commands) and the bridge jars from
- * the assets into /data/data/com.pelvenix.xposedstore/bin. The binary is taken from the package
+ * the assets into bin/ in the app's data folder. The binary is taken from the package
  * com.pelvenix.xposedstore.staticbusybox when that is installed, else from this app's assets.
  */
 public class BinaryExtractor {
     private static final String BINARY = "busybox";
     private static final String BINARY_PACKAGE = "com.pelvenix.xposedstore.staticbusybox";
-    private static final File binDir = new File("/data/data/com.pelvenix.xposedstore/bin");
+    private static final File binDir = new File(x.app().getApplicationInfo().dataDir, "bin");
     public static final File binaryFile = new File(binDir, BINARY);
 
     /** Extracts the helper binary unless it is there already. */
