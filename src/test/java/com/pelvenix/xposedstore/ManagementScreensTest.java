@@ -47,8 +47,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.xutils.DbManager;
 import org.xutils.x;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.Consumer;
 
 import storeserver.StoreServer;
@@ -61,6 +65,8 @@ public class ManagementScreensTest {
 
     /** installed at 4 here, the store offers 5 */
     private static final String PKG = "com.example.module.chat";
+    /** a second module installed at 4 with an update */
+    private static final String OTHER = "com.example.module.battery";
     private static final DbManager.DaoConfig DOWNLOAD_DB = new DbManager.DaoConfig().setDbName("download").setDbVersion(1);
 
     @BeforeClass
@@ -88,8 +94,8 @@ public class ManagementScreensTest {
 
     @Test
     public void hubSummarisesTheModuleUpdate() throws Exception {
-        installModule();
-        saveUpdate();
+        installModule(PKG);
+        saveUpdate(PKG);
         ManagementActivity hub = start(ManagementActivity.class, ManagementActivity::start);
         assertEquals(View.VISIBLE, hub.findViewById(R.id.mg_has_app_update_rl).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.mg_no_app_update_rl).getVisibility());
@@ -100,8 +106,8 @@ public class ManagementScreensTest {
 
     @Test
     public void updateListDropsAModuleOnceItIsUninstalled() throws Exception {
-        installModule();
-        saveUpdate();
+        installModule(PKG);
+        saveUpdate(PKG);
         ModuleUpdateActivity screen = start(ModuleUpdateActivity.class, ModuleUpdateActivity::start);
         assertEquals("可更新（1）", text(screen, R.id.tv_updatable_num));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.update_lay).getVisibility());
@@ -114,9 +120,27 @@ public class ManagementScreensTest {
     }
 
     @Test
+    public void updateListDeletesTheInstalledPackageWhenTheSettingIsOn() throws Exception {
+        installModule(PKG);
+        installModule(OTHER);
+        saveUpdate(PKG, OTHER);
+        AppPrefs.setAutoDeletePkgAfterInstalled(RuntimeEnvironment.getApplication(), true);
+        File apk = new File(DownloadManager.getInstance().getSavePath(PKG, 5));
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[] {1});
+        ModuleUpdateActivity screen = start(ModuleUpdateActivity.class, ModuleUpdateActivity::start);
+        assertEquals("可更新（2）", text(screen, R.id.tv_updatable_num));
+
+        screen.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("可更新（1）", text(screen, R.id.tv_updatable_num));
+        assertFalse(apk.exists());
+    }
+
+    @Test
     public void ignoredListClearsAllIgnores() throws Exception {
-        installModule();
-        saveUpdate();
+        installModule(PKG);
+        saveUpdate(PKG);
         IgnoredInfoModel ignored = new IgnoredInfoModel();
         ignored.setPkgName(PKG);
         AppDatabase.getDb("ignoredapp", 1).save(ignored);
@@ -134,7 +158,7 @@ public class ManagementScreensTest {
 
     @Test
     public void ignoredListWithoutInstalledModulesShowsItsEmptyHint() throws Exception {
-        saveUpdate();
+        saveUpdate(PKG);
         IgnoredUpdateAppActivity screen = start(IgnoredUpdateAppActivity.class, IgnoredUpdateAppActivity::start);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ignored_loading_view).getVisibility());
         assertTrue(Screens.shows(screen, screen.getString(R.string.no_ignored)));
@@ -149,7 +173,7 @@ public class ManagementScreensTest {
 
     @Test
     public void installedScreenListsTheModule() throws Exception {
-        installModule();
+        installModule(PKG);
         MgInstalledActivity screen = start(MgInstalledActivity.class, MgInstalledActivity::start);
         assertEquals(View.GONE, screen.findViewById(R.id.installed_activity_loading_view).getVisibility());
         waitUntil(10000, () -> Screens.shows(screen, "聊天增强"));
@@ -206,27 +230,30 @@ public class ManagementScreensTest {
         assertEquals("qq 12345", sent.fields.get("contactWay"));
     }
 
-    private static void installModule() {
+    private static void installModule(String pkg) {
         PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
+        info.packageName = pkg;
         info.versionCode = 4;
         info.versionName = "1.3";
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PKG;
+        info.applicationInfo.packageName = pkg;
         info.applicationInfo.name = "聊天增强";
         info.applicationInfo.nonLocalizedLabel = "聊天增强";
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putBoolean("xposedmodule", true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(PKG, new ColorDrawable(Color.GREEN));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.GREEN));
     }
 
-    /** The update list as the background check saves it: the store offers PKG at version 5. */
-    private static void saveUpdate() {
-        AppModel offer = new Gson().fromJson("{\"pkgName\":\"" + PKG + "\",\"appName\":\"聊天增强\","
-                + "\"versionCode\":5,\"versionName\":\"1.4\",\"size\":1024,"
-                + "\"dlUrl\":\"http://store.example/files/apk/" + PKG + "-5.apk\"}", AppModel.class);
-        ListStorage.saveModels(new java.util.ArrayList<>(Collections.singletonList(offer)));
+    /** The update list as the background check saves it: the store offers each package at version 5. */
+    private static void saveUpdate(String... pkgs) {
+        List<AppModel> offers = new ArrayList<>();
+        for (String pkg : pkgs) {
+            offers.add(new Gson().fromJson("{\"pkgName\":\"" + pkg + "\",\"appName\":\"聊天增强\","
+                    + "\"versionCode\":5,\"versionName\":\"1.4\",\"size\":1024,"
+                    + "\"dlUrl\":\"http://store.example/files/apk/" + pkg + "-5.apk\"}", AppModel.class));
+        }
+        ListStorage.saveModels(offers);
     }
 
     /** Calls the screen's own start method from a plain activity and starts the screen from the intent it sent. */

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.ArrayList;
+
 /**
  * 监听安装，卸载,monitor the intent receiver if an apk is installed/un-installed
  */
@@ -26,14 +28,15 @@ class PackageReceiver extends BroadcastReceiver {
                     pkgName = pkgName.substring(index + 1);
                 }
             }
-            // The page hook runs first, then each listener; the install check must come before
-            // dispatchPackageBroadcast, which receives its result.
+            // The listeners run first (over a copy of the set), then the page hook, which may swap
+            // in a new adapter that no longer holds the package; the install check must come
+            // before dispatchPackageBroadcast, which receives its result.
             String action = intent.getAction();
-            // 给子类发送安装事件
-            owner.onPackageEvent(action, pkgName);
-            for (BaseActivity.PackageEventListener listener : owner.listeners) {
+            for (BaseActivity.PackageEventListener listener : new ArrayList<>(owner.listeners)) {
                 listener.onPackageAdded(action, pkgName);
             }
+            // 给子类发送安装事件
+            owner.onPackageEvent(action, pkgName);
             boolean alreadyInstalled = owner.removePendingPackage(action, pkgName);
             owner.dispatchPackageBroadcast(context, action, pkgName, alreadyInstalled);
             // 提示重启
