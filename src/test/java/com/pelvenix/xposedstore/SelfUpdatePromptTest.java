@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.client.statistics.StatisticsDrained;
 import com.pelvenix.xposedstore.download.DownloadManager;
 import com.pelvenix.xposedstore.download.DownloadTask;
+import com.pelvenix.xposedstore.util.AppPrefs;
 import com.pelvenix.xposedstore.util.ConfigCache;
 import com.pelvenix.xposedstore.view.UpdateDialog;
 
@@ -57,8 +58,11 @@ public class SelfUpdatePromptTest {
     public void setUp() throws Exception {
         tearDown();
         x.getDb(DOWNLOAD_DB).delete(DownloadTask.class);
-        // once-a-day checks need a clock that reads today
+        // once-a-day checks need a clock that reads today, and no check or prompt yet today (AppPrefs keeps one
+        // preferences object for all tests)
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        AppPrefs.setCheckUpdateTime(RuntimeEnvironment.getApplication(), 0);
+        AppPrefs.setUpdateDialogTime(RuntimeEnvironment.getApplication(), 0);
     }
 
     @After
