@@ -229,10 +229,12 @@ public class MachineUtils {
 	
 	/**
 	 * The file is split on single spaces, and the token two after "dev_mount" is taken as the
-	 * mount path. For example, "dev_mount sdcard /mnt/sdcard auto" gives "/mnt/sdcard".
+	 * mount path. For example, "dev_mount sdcard /mnt/sdcard auto" gives "/mnt/sdcard". A missing
+	 * file reads as no text, so the list is empty.
 	 */
 	private static ArrayList<String> getDevMountList() {
-        String[] toSearch = readFileText("/system/etc/vold.fstab").split(" ");
+        String text = readFileText("/system/etc/vold.fstab");
+        String[] toSearch = (text == null ? "" : text).split(" ");
         ArrayList<String> out = new ArrayList<String>();
         for (int i = 0; i < toSearch.length; i++) {
             if (toSearch[i].contains("dev_mount")) {
