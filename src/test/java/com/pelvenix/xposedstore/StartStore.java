@@ -47,8 +47,9 @@ public class StartStore {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         waitUntil(10000, () -> home.loadingView.getVisibility() == View.GONE);
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) System.out.println("Dialog:  " + texts(dialog.getWindow().getDecorView()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) System.out.println("Dialog:  " + texts(dialog.getWindow().getDecorView()));
+        }
         System.out.println("Banner topics:");
         for (String topic : bannerTopics(home)) System.out.println("  " + topic);
         rows("Hot apps", home.hotAdapter, home.hotGridView);
