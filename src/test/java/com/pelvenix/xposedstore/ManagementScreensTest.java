@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pelvenix.xposedstore.download.DownloadManager;
+import com.pelvenix.xposedstore.download.Downloads;
 import com.pelvenix.xposedstore.download.DownloadTask;
 import com.pelvenix.xposedstore.model.AppModel;
 import com.pelvenix.xposedstore.model.IgnoredInfoModel;
@@ -44,11 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.xutils.DbManager;
 import org.xutils.x;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +66,6 @@ public class ManagementScreensTest {
     private static final String PKG = "com.example.module.chat";
     /** a second module installed at 4 with an update */
     private static final String OTHER = "com.example.module.battery";
-    private static final DbManager.DaoConfig DOWNLOAD_DB = new DbManager.DaoConfig().setDbName("download").setDbVersion(1);
 
     @BeforeClass
     public static void startServer() {
@@ -78,18 +76,15 @@ public class ManagementScreensTest {
     public void setUp() throws Exception {
         tearDown();
         // other tests may leave download tasks, ignores and a saved update list behind
-        x.getDb(DOWNLOAD_DB).delete(DownloadTask.class);
+        x.getDb(Downloads.DB).delete(DownloadTask.class);
         AppDatabase.getDb("ignoredapp", 1).delete(IgnoredInfoModel.class);
         ListStorage.saveModels(Collections.<AppModel>emptyList());
     }
 
     @After
     public void tearDown() throws Exception {
-        x.getDb(DOWNLOAD_DB).close();
         AppDatabase.getDb("ignoredapp", 1).close();
-        Field instance = DownloadManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Downloads.reset();
     }
 
     @Test

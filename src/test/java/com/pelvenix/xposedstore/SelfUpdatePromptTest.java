@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.client.statistics.StatisticsDrained;
 import com.pelvenix.xposedstore.download.DownloadManager;
+import com.pelvenix.xposedstore.download.Downloads;
 import com.pelvenix.xposedstore.download.DownloadTask;
 import com.pelvenix.xposedstore.util.AppPrefs;
 import com.pelvenix.xposedstore.util.ConfigCache;
@@ -29,11 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.xutils.DbManager;
 import org.xutils.x;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -47,7 +46,6 @@ public class SelfUpdatePromptTest {
     @Rule
     public final StatisticsDrained statistics = new StatisticsDrained();
 
-    private static final DbManager.DaoConfig DOWNLOAD_DB = new DbManager.DaoConfig().setDbName("download").setDbVersion(1);
 
     @BeforeClass
     public static void startServer() {
@@ -57,7 +55,7 @@ public class SelfUpdatePromptTest {
     @Before
     public void setUp() throws Exception {
         tearDown();
-        x.getDb(DOWNLOAD_DB).delete(DownloadTask.class);
+        x.getDb(Downloads.DB).delete(DownloadTask.class);
         // once-a-day checks need a clock that reads today, and no check or prompt yet today (AppPrefs keeps one
         // preferences object for all tests)
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -69,10 +67,7 @@ public class SelfUpdatePromptTest {
     public void tearDown() throws Exception {
         new File(DownloadManager.getInstance().getSavePath(RuntimeEnvironment.getApplication().getPackageName(), 2)).delete();
         ConfigCache.saveAppVersion(RuntimeEnvironment.getApplication(), null);
-        x.getDb(DOWNLOAD_DB).close();
-        Field instance = DownloadManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Downloads.reset();
     }
 
     @Test

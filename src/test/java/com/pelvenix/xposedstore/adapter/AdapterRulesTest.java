@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pelvenix.xposedstore.R;
 import com.pelvenix.xposedstore.download.DownloadManager;
+import com.pelvenix.xposedstore.download.Downloads;
 import com.pelvenix.xposedstore.download.DownloadState;
 import com.pelvenix.xposedstore.download.DownloadTask;
 import com.pelvenix.xposedstore.model.AppModel;
@@ -35,11 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.xutils.DbManager;
-import org.xutils.x;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,15 +63,14 @@ public class AdapterRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        resetManager();
+        Downloads.dropManager();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         list = new ListView(activity);
     }
 
     @After
     public void tearDown() throws Exception {
-        x.getDb(new DbManager.DaoConfig().setDbName("download").setDbVersion(1)).close();
-        resetManager();
+        Downloads.reset();
     }
 
     @Test
@@ -223,10 +220,5 @@ public class AdapterRulesTest {
         return task;
     }
 
-    private static void resetManager() throws Exception {
-        Field instance = DownloadManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
 }

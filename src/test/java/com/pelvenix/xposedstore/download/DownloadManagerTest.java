@@ -25,11 +25,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.xutils.DbManager;
-import org.xutils.x;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -64,7 +61,7 @@ public class DownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        resetManager();
+        Downloads.dropManager();
         app = RuntimeEnvironment.getApplication();
         IntentFilter filter = new IntentFilter(CHANGE);
         filter.addAction(REMOVE);
@@ -78,8 +75,7 @@ public class DownloadManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        x.getDb(new DbManager.DaoConfig().setDbName("download").setDbVersion(1)).close();
-        resetManager();
+        Downloads.reset();
     }
 
     @Test
@@ -200,14 +196,9 @@ public class DownloadManagerTest {
 
     /** A new manager, as after an app restart: it reads the tasks back from the database. */
     private static DownloadManager restart() throws Exception {
-        resetManager();
+        Downloads.dropManager();
         return DownloadManager.getInstance();
     }
 
-    private static void resetManager() throws Exception {
-        Field instance = DownloadManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
 }

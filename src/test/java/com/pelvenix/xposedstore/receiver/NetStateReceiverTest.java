@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.client.statistics.StatisticsDrained;
 import com.google.gson.Gson;
 import com.pelvenix.xposedstore.download.DownloadManager;
+import com.pelvenix.xposedstore.download.Downloads;
 import com.pelvenix.xposedstore.download.DownloadState;
 import com.pelvenix.xposedstore.download.DownloadTask;
 import com.pelvenix.xposedstore.model.AppModel;
@@ -29,11 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.xutils.DbManager;
 import org.xutils.x;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -50,8 +49,6 @@ public class NetStateReceiverTest {
 
     private static final String THEME = "com.example.module.theme";
     private static final String VOLUME = "com.example.module.volume";
-    private static final DbManager.DaoConfig DOWNLOAD_DB =
-            new DbManager.DaoConfig().setDbName("download").setDbVersion(1);
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -63,7 +60,7 @@ public class NetStateReceiverTest {
     @Before
     public void setUp() throws Exception {
         tearDown();
-        x.getDb(DOWNLOAD_DB).delete(DownloadTask.class);
+        x.getDb(Downloads.DB).delete(DownloadTask.class);
     }
 
     @After
@@ -73,11 +70,8 @@ public class NetStateReceiverTest {
             new File(apk).delete();
             new File(apk + ".tmp").delete();
         }
-        x.getDb(DOWNLOAD_DB).close();
         ListStorage.saveModels(Collections.<AppModel>emptyList());
-        Field instance = DownloadManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Downloads.reset();
     }
 
     @Test
