@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.client.statistics.StatisticsDrained;
-import com.pelvenix.xposedstore.install.FrameStorage;
 import com.pelvenix.xposedstore.util.AppPrefs;
 import com.pelvenix.xposedstore.util.ListStorage;
 
