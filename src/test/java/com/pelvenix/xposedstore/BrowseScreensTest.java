@@ -4,6 +4,7 @@ import com.client.statistics.StatisticsDrained;
 import org.junit.Rule;
 import static com.pelvenix.xposedstore.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +48,13 @@ public class BrowseScreensTest {
         // the 2 s Timer starts the home screen, then finishes the splash, from its own thread
         waitUntil(5000, splash::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // left with Back before the 2 s, the splash opens nothing
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Thread.sleep(2500);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,9 +31,11 @@ import com.pelvenix.xposedstore.download.DownloadManager;
 import com.pelvenix.xposedstore.download.Downloads;
 import com.pelvenix.xposedstore.download.DownloadTask;
 import com.pelvenix.xposedstore.model.AppModel;
+import com.pelvenix.xposedstore.model.AppNewVersion;
 import com.pelvenix.xposedstore.model.IgnoredInfoModel;
 import com.pelvenix.xposedstore.util.AppDatabase;
 import com.pelvenix.xposedstore.util.AppPrefs;
+import com.pelvenix.xposedstore.util.ConfigCache;
 import com.pelvenix.xposedstore.util.ListStorage;
 import com.pelvenix.xposedstore.util.StoragePaths;
 
@@ -44,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.xutils.x;
 
@@ -160,6 +165,22 @@ public class ManagementScreensTest {
     }
 
     @Test
+    public void ignoredListShowsAnIgnoreMadeWhileItWasEmpty() throws Exception {
+        installModule(PKG);
+        saveUpdate(PKG);
+        ActivityController<IgnoredUpdateAppActivity> screen = Robolectric.buildActivity(IgnoredUpdateAppActivity.class).setup();
+        assertEquals(View.GONE, screen.get().findViewById(R.id.ignored_content_lay).getVisibility());
+
+        IgnoredInfoModel ignored = new IgnoredInfoModel();
+        ignored.setPkgName(PKG);
+        AppDatabase.getDb("ignoredapp", 1).save(ignored);
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.ignored_content_lay).getVisibility());
+        assertEquals(View.GONE, screen.get().findViewById(R.id.ignored_loading_view).getVisibility());
+        assertEquals("已忽略（1）", text(screen.get(), R.id.tv_ignored_num));
+    }
+
+    @Test
     public void downloadsShowTheirEmptyHintWithoutTasks() throws Exception {
         DownloadMgActivity screen = start(DownloadMgActivity.class, DownloadMgActivity::start);
         assertEquals(View.GONE, screen.findViewById(R.id.download_mg_lay).getVisibility());
@@ -201,8 +222,13 @@ public class ManagementScreensTest {
 
     @Test
     public void versionCheckShowsTheNewerVersion() throws Exception {
+        // a cached version that is not newer binds no download, and a download change for the app is let by
+        ConfigCache.saveAppVersion(RuntimeEnvironment.getApplication(),
+                new Gson().fromJson("{\"newVersionCode\":1,\"newVersionName\":\"1.0\"}", AppNewVersion.class));
         MgVersionInfoActivity screen = start(MgVersionInfoActivity.class, from -> MgVersionInfoActivity.start(from, null));
         assertEquals("版本 ：1.0", text(screen, R.id.versioninfo_version_tv));
+        screen.sendBroadcast(new Intent("com.pelvenix.xposedstore.download.change").putExtra("download_pkg", screen.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
 
         screen.findViewById(R.id.versioninfo_checkapp_iv).performClick();
         waitUntil(10000, () -> "版本升级 ：1.0—1.1.0".equals(text(screen, R.id.versioninfo_version_tv)));
@@ -213,8 +239,30 @@ public class ManagementScreensTest {
     @Test
     public void feedbackCountsTheMessageAndSendsIt() throws Exception {
         SettingUserFbActivity screen = start(SettingUserFbActivity.class, SettingUserFbActivity::start);
-        ((EditText) screen.findViewById(R.id.feedback_msg_et)).setText("下载后无法安装");
+        // an emoji typed with the text is dropped from it
+        ((EditText) screen.findViewById(R.id.feedback_msg_et)).setText("下载后无法安装\uD83D\uDE00");
         assertEquals("7/200", text(screen, R.id.feedback_msg_num_tv));
+        // a picked picture that its provider has no row for is not added
+        ((GridView) screen.findViewById(R.id.feedback_upload_pic_gv)).performItemClick(null, 0, 0);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(screen.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return false;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("0/5", text(screen, R.id.feedback_pic_num_tv));
         ((EditText) screen.findViewById(R.id.feedback_connect_et)).setText("qq 12345");
         int before = StoreServer.startOnce().feedbacks().size();
 

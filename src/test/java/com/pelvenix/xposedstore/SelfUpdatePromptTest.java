@@ -8,7 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -83,6 +86,13 @@ public class SelfUpdatePromptTest {
         assertFalse(idleUntil(1000, () -> prompts().size() > 2));
 
         UpdateDialog prompt = prompts().get(1);
+        // without a network nothing starts, and the button stays on for another try
+        ConnectivityManager connectivity = (ConnectivityManager) prompt.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        prompt.findViewById(R.id.app_update_dialog_confirm_btn).performClick();
+        assertTrue(prompt.findViewById(R.id.app_update_dialog_confirm_btn).isClickable());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         prompt.findViewById(R.id.app_update_dialog_confirm_btn).performClick();
         // on mobile data the app asks first
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm_btn).performClick();

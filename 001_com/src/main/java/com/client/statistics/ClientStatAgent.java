@@ -74,10 +74,12 @@ public class ClientStatAgent {
 		if (event == null) {
 			throw new IllegalArgumentException("event be null is illegal");
 		}
-		if (sLocation == null || sListener == null) {
+		// Each event gets its own listener, so an event reported while a location is still pending
+		// is uploaded too.
+		if (sLocation == null) {
 			sLocation = new AutoLocation(context);
-			sListener = new MyLocationListener(context, event);
 		}
+		sListener = new MyLocationListener(context, event);
 		sLocation.registerListener(sListener);
 		sLocation.start();
 	}
@@ -127,11 +129,14 @@ public class ClientStatAgent {
 					cityAndDisTrict += discrit;
 				}
 			}
+			// Each listener unregisters itself; the latest event's listener also stops the client.
 			if (sLocation != null) {
-				sLocation.stop();
-				sLocation.unregisterListener(sListener);
-				sLocation = null;
-				sListener = null;
+				sLocation.unregisterListener(this);
+				if (sListener == this) {
+					sLocation.stop();
+					sLocation = null;
+					sListener = null;
+				}
 			}
 
 			mEvent.setLocatedCity(cityAndDisTrict);

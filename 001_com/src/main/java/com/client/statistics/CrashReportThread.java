@@ -32,11 +32,11 @@ class CrashReportThread extends Thread {
 		String crashInfo = crashHandler.getErrorInfo(throwable);
 		// 取其中一部分简化显示
 		String[] exceptionArray = crashInfo.split("\n\t");
-		// Needs at least three parts split on newline-tab; a shorter trace throws
-		// ArrayIndexOutOfBoundsException here.
-		String summarycrashInfo = exceptionArray[0]
-				+ "\n\t" + exceptionArray[1] + "\n\t"
-				+ exceptionArray[2] + "\n\t";
+		// The first three parts split on newline-tab, or as many as a shorter trace has.
+		String summarycrashInfo = "";
+		for (int i = 0; i < exceptionArray.length && i < 3; i++) {
+			summarycrashInfo += exceptionArray[i] + "\n\t";
+		}
 		// Message is activity name, a colon, the first three trace parts as a summary, then the
 		// full trace again.
 		String errormsg = MyCrashHandler.getActivityName(crashHandler.context)

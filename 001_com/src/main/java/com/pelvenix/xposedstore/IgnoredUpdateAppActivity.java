@@ -102,6 +102,10 @@ public class IgnoredUpdateAppActivity extends BaseActivity {
         if (ignoredApps == null || ignoredApps.size() == 0) {
             showEmptyState();
         } else {
+            // Undoes an empty state shown by an earlier load.
+            loadingView.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.VISIBLE);
+            cancelAllTv.setVisibility(View.VISIBLE);
             removeListener(ignoredAdapter);
             ignoredAdapter = new IgnoredUpdateAdapter(this, ignoredApps);
             addListener(ignoredAdapter);

@@ -85,15 +85,16 @@ class MainResponseCallback extends SimpleCallback<MainResponse> {
                     // Marks page 1 as loaded even when the app list came back empty.
                     activity.page = 1;
                 } else {
-                    // A success with no pending load-more is ignored, so page stays where it was.
+                    // A success with no pending load-more is ignored, so page stays where it was. A
+                    // pending one ends also when the answer has no list, and the next one asks again.
                     if (activity.refreshing) {
                         if (appList != null) {
                             activity.appAdapter.appendItems(appList);
                             activity.appAdapter.notifyDataSetChanged();
-                            activity.listView.onLoadComplete();
-                            activity.refreshing = false;
                             activity.page++;
                         }
+                        activity.listView.onLoadComplete();
+                        activity.refreshing = false;
                     }
                 }
 
@@ -104,11 +105,14 @@ class MainResponseCallback extends SimpleCallback<MainResponse> {
                     activity.listView.setFooterEnabled(false);
                 }
             } else {
-                // A failed response shows the no-data view only before any page has loaded; later
-                // failures change nothing.
+                // A failed response shows the no-data view only before any page has loaded; a later
+                // one fails a pending load-more, as a request error does.
                 if (activity.page == 0) {
                     activity.loadingView.setFailImageResource(R.drawable.no_data_common);
                     activity.loadingView.showHint(R.string.no_data);
+                } else if (activity.refreshing) {
+                    activity.listView.setLoadFailed();
+                    activity.refreshing = false;
                 }
             }
         }

@@ -269,9 +269,9 @@ public class MgVersionInfoActivity extends BaseActivity {
 
 	@Override
 	public void onPackageChanged(String pkgName, String action) {
-		// Reacts only to download-change events for this app's own package, and only after a
-		// version was loaded.
-		if(newVersion != null
+		// Reacts only to download-change events for this app's own package, and only once a newer
+		// version bound its download task.
+		if(stateHolder != null
 				&& getPackageName().equals(pkgName)){
 			if ("com.pelvenix.xposedstore.download.change".equals(action)) {
 				int versionCode = newVersion.getNewVersionCode();

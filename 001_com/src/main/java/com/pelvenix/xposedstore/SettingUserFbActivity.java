@@ -172,8 +172,8 @@ public class SettingUserFbActivity extends Activity implements AdapterView.OnIte
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a successful pick with a non-empty URI authority is added; a null cursor drops the
-		// pick.
+		// Only a successful pick with a non-empty URI authority is added; a null cursor, or one
+		// without a row or the data column, drops the pick.
 		if (requestCode == PICK_PICTURE) {
 			if (resultCode == RESULT_OK) {
 				Uri selectedImage = data.getData();
@@ -184,9 +184,12 @@ public class SettingUserFbActivity extends Activity implements AdapterView.OnIte
 					if (cursor == null) {
 						return;
 					}
-					cursor.moveToFirst();
-					String picturePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					String picturePath = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
 					cursor.close();
+					if (picturePath == null) {
+						return;
+					}
 
 					// Inserts before the trailing "add_icon" tile. Example: ["a", "add_icon"]
 					// becomes ["a", "new", "add_icon"] and the label reads "2/5".

@@ -35,6 +35,13 @@ public class SplashActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before the hand-off does not open the main screen, and the timer's thread ends.
+        timer.cancel();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         StatAgent.onPause(this);

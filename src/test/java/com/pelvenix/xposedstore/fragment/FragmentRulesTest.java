@@ -4,6 +4,7 @@ import com.client.statistics.StatisticsDrained;
 import org.junit.Rule;
 import static com.pelvenix.xposedstore.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,13 +15,21 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pelvenix.xposedstore.AppDetailActivity;
+import com.pelvenix.xposedstore.CommonActivity;
 import com.pelvenix.xposedstore.MgInstalledActivity;
 import com.pelvenix.xposedstore.R;
+import com.pelvenix.xposedstore.http.AppResponse;
+import com.pelvenix.xposedstore.http.CategoryResponse;
+import com.pelvenix.xposedstore.http.TopicResponse;
 import com.pelvenix.xposedstore.model.AppCommentModel;
 import com.pelvenix.xposedstore.util.ListStorage;
 import com.pelvenix.xposedstore.util.PackageStore.PackageInfo2;
+import com.pelvenix.xposedstore.view.PullToRefreshListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,6 +84,31 @@ public class FragmentRulesTest {
         assertEquals(1, stored.getState());
     }
 
+    /** A load-more that the store answers with a failure, or with no list, ends: the footer offers a retry or the next load. */
+    @Test
+    public void loadMoreAnsweredWithoutAPageEnds() throws Exception {
+        AppListFragment apps = (AppListFragment) openList(CommonActivity.ActType.ACT_HOT_LSIT);
+        waitUntil(10000, () -> apps.adapter != null);
+        apps.onLoadMore();
+        new AppListCallback(apps).onSuccess(new Gson().fromJson("{\"success\":false}", AppResponse.class));
+        assertLoadFailed(apps.listView, apps.loadingMore);
+
+        TopicFragment topics = (TopicFragment) openList(CommonActivity.ActType.ACT_TOPIC);
+        waitUntil(10000, () -> topics.adapter != null);
+        topics.onLoadMore();
+        new TopicCallback(topics).onSuccess(new Gson().fromJson("{\"success\":false}", TopicResponse.class));
+        assertLoadFailed(topics.topicList, topics.loadingMore);
+
+        CategoryFragment categories = (CategoryFragment) openList(CommonActivity.ActType.ACT_CATEGORY);
+        waitUntil(10000, () -> categories.adapter != null);
+        categories.onLoadMore();
+        new CategoryCallback(categories).onSuccess(new Gson().fromJson("{\"success\":true,\"totalPage\":2}", CategoryResponse.class));
+        assertFalse(categories.loadingMore);
+        categories.onLoadMore();
+        new CategoryCallback(categories).onSuccess(new Gson().fromJson("{\"success\":false}", CategoryResponse.class));
+        assertLoadFailed(categories.listView, categories.loadingMore);
+    }
+
     @Test
     public void installedModulesAreSplitByWhiteListAndReloadedAfterRemoval() throws Exception {
         installModule("com.example.module.volume");
@@ -111,6 +145,22 @@ public class FragmentRulesTest {
             return tab[0] != null;
         });
         return tab[0];
+    }
+
+    /** Opens a list screen as the home screen's links do and gives its page. */
+    private static Fragment openList(CommonActivity.ActType type) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonActivity.startForType(from, type);
+        FragmentActivity list = Robolectric.buildActivity(CommonActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        return list.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The load-more is over, and the list's last footer tells that it failed. */
+    private static void assertLoadFailed(PullToRefreshListView list, boolean loadingMore) {
+        assertFalse(loadingMore);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+        TextView footer = rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.pull_to_refresh_text);
+        assertEquals(list.getContext().getString(R.string.ptrl_load_fail), footer.getText().toString());
     }
 
     private static List<AppCommentModel> comments(AppCommentFragment tab) {

@@ -1,5 +1,6 @@
 package com.pelvenix.xposedstore.view;
 
+import static com.pelvenix.xposedstore.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,9 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pelvenix.xposedstore.R;
+import com.pelvenix.xposedstore.model.TopicModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,8 +119,10 @@ public class ViewPartsTest {
         assertEquals(activity.getString(R.string.ptrl_refreshing_please_wait), text.getText().toString());
         assertEquals(View.VISIBLE, image.getVisibility());
 
-        // Last page: the footer is switched off and no more loads are asked for.
+        // Last page: the footer gives way to the no-more-data line and no more loads are asked for.
         list.onLoadComplete();
+        list.showNoMoreData();
+        assertEquals(1, list.getFooterViewsCount());
         list.setFooterEnabled(false);
         list.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
@@ -188,6 +193,21 @@ public class ViewPartsTest {
         MotionEvent e = MotionEvent.obtain(downTime, at, action, x, 50, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    @Test
+    public void bannerAutoScrollsAgainAfterAParentTakesTheTouchOver() throws Exception {
+        TopicBannerView banner = show(new TopicBannerView(activity), 400, 200);
+        banner.setBanners(Arrays.asList(new Gson().fromJson("{\"topicId\":\"1\"}", TopicModel.class),
+                new Gson().fromJson("{\"topicId\":\"2\"}", TopicModel.class)));
+        ViewPager pager = banner.findViewById(R.id.home_banner_viewpager);
+        int shown = pager.getCurrentItem();
+        long down = SystemClock.uptimeMillis();
+        touch(pager, down, MotionEvent.ACTION_DOWN, 100, down);
+        touch(pager, down, MotionEvent.ACTION_CANCEL, 100, down + 50);
+        // the timer steps the page after 4.5 s
+        waitUntil(7000, () -> pager.getCurrentItem() != shown);
+        banner.stopAutoScroll();
     }
 
     @Test

@@ -225,9 +225,15 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 				}
 
 				task.setState(DownloadState.INSTALLED);
+				// A task still pending moves to the finished group, as in onPackageRemoved.
+				if (inFinishedList) {
+					finishedTasks.add(task);
+					pendingTasks.remove(task);
+				}
 
 			}
 
+			sortAndRefresh();
 			notifyDataSetChanged();
 			
 			checkEmpty(pendingTasks, finishedTasks);

@@ -51,6 +51,10 @@ class AppListCallback extends SimpleCallback<AppResponse> {
                     // page advances only on an appended page. A success with a null list or
                     // without loadingMore leaves page unchanged.
                     fragment.page++;
+                } else if (fragment.loadingMore) {
+                    // A load-more answered without a list ends, and the next one asks again.
+                    fragment.listView.onLoadComplete();
+                    fragment.loadingMore = false;
                 }
 
                 // The footer is turned off at the last page. "No more data" shows only after more
@@ -62,8 +66,8 @@ class AppListCallback extends SimpleCallback<AppResponse> {
                     fragment.listView.setFooterEnabled(false);
                 }
             } else {
-                // A failure response shows a hint only while nothing has loaded (page 0); later
-                // ones leave the list as it is.
+                // A failure response shows a hint only while nothing has loaded (page 0); a later
+                // one fails a pending load-more, as a request error does, and keeps the list.
                 if (fragment.page == 0) {
                     if (fragment.listType == AppListFragment.AppListType.FRG_SEARCH_APP) {
                         fragment.loadingView.setFailImageResource(R.drawable.no_search_data);
@@ -72,6 +76,9 @@ class AppListCallback extends SimpleCallback<AppResponse> {
                         fragment.loadingView.setFailImageResource(R.drawable.no_data_common);
                         fragment.loadingView.showHint(R.string.no_data);
                     }
+                } else if (fragment.loadingMore) {
+                    fragment.listView.setLoadFailed();
+                    fragment.loadingMore = false;
                 }
             }
         }

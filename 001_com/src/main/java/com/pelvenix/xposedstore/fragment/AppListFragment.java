@@ -85,8 +85,8 @@ public class AppListFragment extends BaseFragment implements LoadingView.RetryLi
     // 下一次需要请求的页
     int page;
     /**
-     * Set while a load-more request is in flight. The callback clears it on an appended page or on
-     * error.
+     * Set while a load-more request is in flight. The callback clears it once that request is
+     * answered or fails.
      */
     boolean loadingMore = false;
 

@@ -51,6 +51,10 @@ class CategoryCallback extends SimpleCallback<CategoryResponse> {
                     fragment.loadingMore = false;
 
                     fragment.page++;
+                } else if (fragment.loadingMore) {
+                    // A load-more answered without a list ends, and the next one asks again.
+                    fragment.listView.onLoadComplete();
+                    fragment.loadingMore = false;
                 }
 
                 // The footer is just turned off here, with no "no more data" message.
@@ -58,10 +62,14 @@ class CategoryCallback extends SimpleCallback<CategoryResponse> {
                     fragment.listView.setFooterEnabled(false);
                 }
             } else {
-                // A failure response shows the hint only while nothing has loaded (page 0).
+                // A failure response shows the hint only while nothing has loaded (page 0); a later
+                // one fails a pending load-more, as a request error does.
                 if (fragment.page == 0) {
                     fragment.loadingView.setFailImageResource(R.drawable.no_data_common);
                     fragment.loadingView.showHint(R.string.no_data);
+                } else if (fragment.loadingMore) {
+                    fragment.listView.setLoadFailed();
+                    fragment.loadingMore = false;
                 }
             }
         }

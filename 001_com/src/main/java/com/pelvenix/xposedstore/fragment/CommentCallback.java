@@ -50,6 +50,10 @@ class CommentCallback extends SimpleCallback<AppCommentResponse>
               owner.commentList.onLoadComplete();
               owner.loadingMore = false;
               owner.page++;
+          } else if (owner.loadingMore) {
+              // A load-more answered without a list ends, and the next one asks again.
+              owner.commentList.onLoadComplete();
+              owner.loadingMore = false;
           }
           // "No more data" appears only after more than one page. With totalPage 1, the footer is
           // simply disabled.
@@ -62,6 +66,10 @@ class CommentCallback extends SimpleCallback<AppCommentResponse>
       } else if (owner.page == 0 ) {
           owner.loadingView.setFailImageResource(R.drawable.no_data_common);
           owner.loadingView.showHint(R.string.no_comment);
+      } else if (owner.loadingMore) {
+          // A failure response to a load-more fails it, as a request error does.
+          owner.commentList.setLoadFailed();
+          owner.loadingMore = false;
       }
     }
   }

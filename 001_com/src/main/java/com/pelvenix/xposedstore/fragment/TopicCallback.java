@@ -43,16 +43,24 @@ class TopicCallback extends SimpleCallback<TopicResponse>
             owner.topicList.onLoadComplete();
             owner.loadingMore = false;
             owner.page++;
+        } else if (owner.loadingMore) {
+            // A load-more answered without a list ends, and the next one asks again.
+            owner.topicList.onLoadComplete();
+            owner.loadingMore = false;
         }
         // With totalPage of 0 or 1, load-more is disabled right after the first page.
         if (owner.page >= totalPage) {
             owner.topicList.setFooterEnabled(false);
         }
       } else {
-        // A failed response is shown only before any page has loaded.
+        // A failed response is shown only before any page has loaded; a later one fails a
+        // pending load-more, as a request error does.
         if (owner.page == 0 ) {
             owner.loadingView.setFailImageResource(R.drawable.no_data_common);
             owner. loadingView.showHint(R.string.no_data);
+        } else if (owner.loadingMore) {
+            owner.topicList.setLoadFailed();
+            owner.loadingMore = false;
         }
       }
     }

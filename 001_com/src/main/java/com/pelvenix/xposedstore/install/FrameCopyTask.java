@@ -43,14 +43,15 @@ class FrameCopyTask implements Runnable{
                             0644
                     );
                     if (jarFile != null){
-                        // On this path the flag is set before the copy runs, and the copy's exit
-                        // code is not read.
-                        FrameStorage.setJarUpdateSucceed(task.context, true);
-                        task.holder.shell.runRootCommand(
+                        // The flag is set only after the copy exits with 0.
+                        int result2 = task.holder.shell.runRootCommand(
                                 "cp -a " + jarFile.getAbsolutePath()
                                         + " /data/data/de.robv.android.xposed.installer/bin/XposedBridge.jar",
                                 result
                         );
+                        if (result2 == 0){
+                            FrameStorage.setJarUpdateSucceed(task.context, true);
+                        }
                     }
                 }
             } else {

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileInputStream;
 
+import org.xutils.common.util.IOUtil;
+
 /**
  * 本地图片加载（带缓存）
  */
@@ -25,13 +27,14 @@ public class BitmapLoader {
             AuthUtil.logInfo("ImageUtils", "get bitmap from cache..");
             return map;
         }
+        FileInputStream inFile = null;
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inPreferredConfig = Bitmap.Config.ALPHA_8;
             opts.inPurgeable = true;
             opts.inInputShareable = true;
             // 打开传来图片
-            FileInputStream inFile = new FileInputStream(new File(FileName));
+            inFile = new FileInputStream(new File(FileName));
             map = BitmapFactory.decodeStream(inFile, null, opts);
             inFile.close();
         } catch (Exception e) {
@@ -40,6 +43,9 @@ public class BitmapLoader {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             AuthUtil.logError("ImageUtils", "decodeResourceFile OOM.." + e.toString());
+        } finally {
+            // Closes the file also when decoding throws.
+            IOUtil.closeQuietly(inFile);
         }
         AuthUtil.logInfo("ImageUtils", "get bitmap from decodeFile..");
 

@@ -11,6 +11,8 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import org.xutils.common.util.IOUtil;
+
 /**
  * 缓存文件管理
  */
@@ -40,16 +42,19 @@ public class ConfigCache {
         synchronized (appUpdateLock) {
             ensureFiles(context);
             AppNewVersion model = null;
+            ObjectInputStream obj = null;
             try {
                 // A missing file returns null. Corrupt content or an object of another class also
-                // ends as null through the catch below.
+                // ends as null through the catch below, and the stream is closed in any case.
                 if (!appUpdateFile.exists()) return null;
-                ObjectInputStream obj = new ObjectInputStream(new FileInputStream(appUpdateFile));
+                obj = new ObjectInputStream(new FileInputStream(appUpdateFile));
                 model = (AppNewVersion) obj.readObject();
                 obj.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                IOUtil.closeQuietly(obj);
             }
             return model;
         }
@@ -66,10 +71,11 @@ public class ConfigCache {
     public static boolean saveAppVersion(Context context, AppNewVersion appVersion) {
         synchronized (appUpdateLock) {
             ensureFiles(context);
+            ObjectOutputStream obj = null;
             try {
                 // Rewrites the whole file. If writing fails, false is returned and the file may be
-                // left truncated.
-                ObjectOutputStream obj = new ObjectOutputStream(new FileOutputStream(appUpdateFile));
+                // left truncated; the stream is closed in any case.
+                obj = new ObjectOutputStream(new FileOutputStream(appUpdateFile));
                 obj.writeObject(appVersion);
                 obj.flush();
                 obj.close();
@@ -77,6 +83,8 @@ public class ConfigCache {
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                IOUtil.closeQuietly(obj);
             }
         }
     }
@@ -91,14 +99,17 @@ public class ConfigCache {
         synchronized (frameLock) {
             ensureFiles(context);
             FrameModel model = null;
+            ObjectInputStream obj = null;
             try {
                 if (!frameFile.exists()) return null;
-                ObjectInputStream obj = new ObjectInputStream(new FileInputStream(frameFile));
+                obj = new ObjectInputStream(new FileInputStream(frameFile));
                 model = (FrameModel) obj.readObject();
                 obj.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                IOUtil.closeQuietly(obj);
             }
             return model;
         }
@@ -113,8 +124,9 @@ public class ConfigCache {
     public static synchronized boolean saveFrame(Context context, FrameModel info) {
         synchronized (frameLock) {
             ensureFiles(context);
+            ObjectOutputStream obj = null;
             try {
-                ObjectOutputStream obj = new ObjectOutputStream(new FileOutputStream(frameFile));
+                obj = new ObjectOutputStream(new FileOutputStream(frameFile));
                 obj.writeObject(info);
                 obj.flush();
                 obj.close();
@@ -122,6 +134,8 @@ public class ConfigCache {
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                IOUtil.closeQuietly(obj);
             }
         }
     }

@@ -100,14 +100,15 @@ public class DeviceIdProvider {
 			for (String path : mountPoints) {
 				File mount = new File(path);
 				if (mount.isDirectory() && mount.canWrite()) {
+					String found = root;
 					root = mount.getAbsolutePath();
-					// probe that the mount point is really writable
+					// probe that the mount point is really writable; a failed one keeps the root found before
 					String date = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
 					File test = new File(root, "test_" + date);
 					if (test.mkdirs()) {
 						test.delete();
 					} else {
-						root = null;
+						root = found;
 					}
 				}
 			}

@@ -71,7 +71,6 @@ public class EmojiInputFilter implements InputFilter {
 
         addCodePoint(emojiCodePoints, 0xa9);
         addCodePoint(emojiCodePoints, 0xae);
-        addCodePoint(emojiCodePoints, 0x23);
         addCodePoint(emojiCodePoints, 0x203c);
         addCodePoint(emojiCodePoints, 0x2049);
         addCodePoint(emojiCodePoints, 0x20e3);
@@ -104,13 +103,16 @@ public class EmojiInputFilter implements InputFilter {
      */
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // The whole source is compared, ignoring start and end. An insertion is rejected only when
-        // it is exactly one listed code point; a listed emoji typed together with other text
-        // passes through.
-        if (emojiCodePoints.contains(source.toString())) {
-            // An empty result drops the inserted text from the field.
-            return "";
+        // Each code point of the insertion is checked, so a listed emoji is dropped also when it
+        // is pasted with other text or followed by a variation selector; the rest is kept.
+        StringBuilder kept = new StringBuilder();
+        for (int i = start; i < end; i += Character.charCount(Character.codePointAt(source, i))) {
+            String codePoint = new String(new int[] {Character.codePointAt(source, i)}, 0, 1);
+            if (!emojiCodePoints.contains(codePoint)) {
+                kept.append(codePoint);
+            }
         }
-        return source;
+        // Nothing listed: the insertion stays as it is.
+        return kept.length() == end - start ? source : kept;
     }
 }

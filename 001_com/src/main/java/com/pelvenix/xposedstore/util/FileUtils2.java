@@ -13,6 +13,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.xutils.common.util.IOUtil;
+
 /**
  * 文件工具包
  */
@@ -22,8 +24,8 @@ public class FileUtils2 {
      * or if the digest is unavailable.
      */
     public static String md5(File file) {
+        InputStream fis = null;
         try {
-            InputStream fis;
             byte[] buffer = new byte[1024 * 100];
             int numRead = 0;
             fis = new FileInputStream(file);
@@ -35,6 +37,8 @@ public class FileUtils2 {
             fis.close();
             return toHex(md.digest());
         } catch (IOException | NoSuchAlgorithmException e) {
+        } finally {
+            IOUtil.closeQuietly(fis);
         }
         return null;
     }
@@ -57,19 +61,20 @@ public class FileUtils2 {
      * 解压文件
      */
     public static void unzip(String zipFileName, String outputDirectory) {
+        ZipInputStream in = null;
+        BufferedOutputStream Bout = null;
         try {
 
             // The output directory is created up front so entries at the root can be written.
             File mFile = new File(outputDirectory);
             if (!mFile.exists())
                 mFile.mkdirs();
-            ZipInputStream in = new ZipInputStream(new FileInputStream(zipFileName));
+            in = new ZipInputStream(new FileInputStream(zipFileName));
             BufferedInputStream Bin = new BufferedInputStream(in); // 缓冲流,文件变大效率提高
             String entryName = "";
             String outPath = "";
             ZipEntry entry;
             FileOutputStream fos;
-            BufferedOutputStream Bout;
             try {
                 // 解压目录的规范路径，用于跳过指向目录之外的条目
                 String outputRoot = new File(outputDirectory).getCanonicalPath() + File.separator;
@@ -114,6 +119,10 @@ public class FileUtils2 {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            // After an error mid-way, the archive and the entry being written are closed here.
+            IOUtil.closeQuietly(Bout);
+            IOUtil.closeQuietly(in);
         }
     }
 }

@@ -12,6 +12,8 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.util.List;
 
+import org.xutils.common.util.IOUtil;
+
 public class ListStorage {
 
 	private final static String modelsFileName = "" + "ModulUpdate".hashCode();
@@ -26,16 +28,19 @@ public class ListStorage {
 	public static List<AppModel> loadModels() {
 		synchronized (modelsLock) {
 			initFiles();
+			ObjectInputStream in = null;
 			try {
 				if (!modelsFile.exists()) {
 					return null;
 				}
-				ObjectInputStream in = openInput(modelsFile);
+				in = openInput(modelsFile);
 				List<AppModel> data = (List<AppModel>) in.readObject();
 				in.close();
 				return data;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				IOUtil.closeQuietly(in);
 			}
 			return null;
 		}
@@ -44,14 +49,17 @@ public class ListStorage {
 	public static boolean saveModels(List<AppModel> data) {
 		synchronized (modelsLock) {
 			initFiles();
+			ObjectOutputStream out = null;
 			try {
-				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(modelsFile));
+				out = new ObjectOutputStream(new FileOutputStream(modelsFile));
 				out.writeObject(data);
 				out.flush();
 				out.close();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				IOUtil.closeQuietly(out);
 			}
 			return false;
 		}
@@ -60,16 +68,19 @@ public class ListStorage {
 	public static List<String> loadWhiteList() {
 		synchronized (whiteListLock) {
 			initFiles();
+			ObjectInputStream in = null;
 			try {
 				if (!whiteListFile.exists()) {
 					return null;
 				}
-				ObjectInputStream in = openInput(whiteListFile);
+				in = openInput(whiteListFile);
 				List<String> data = (List<String>) in.readObject();
 				in.close();
 				return data;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				IOUtil.closeQuietly(in);
 			}
 			return null;
 		}
@@ -78,14 +89,17 @@ public class ListStorage {
 	public static boolean saveWhiteList(List<String> data) {
 		synchronized (whiteListLock) {
 			initFiles();
+			ObjectOutputStream out = null;
 			try {
-				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(whiteListFile));
+				out = new ObjectOutputStream(new FileOutputStream(whiteListFile));
 				out.writeObject(data);
 				out.flush();
 				out.close();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				IOUtil.closeQuietly(out);
 			}
 			return false;
 		}

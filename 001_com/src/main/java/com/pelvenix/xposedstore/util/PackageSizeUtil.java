@@ -22,8 +22,8 @@ public class PackageSizeUtil {
             return;
         PackageManager pm = view.getContext().getPackageManager();
         try{
-            // From JELLY_BEAN_MR1 the method takes an extra int argument, so the lookup signature
-            // differs by SDK level.
+            // From JELLY_BEAN_MR1 the method takes an extra int argument, the user id (the uid over
+            // the per-user range of 100000), so the lookup signature differs by SDK level.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 Method method = pm.getClass().getDeclaredMethod(
                         "getPackageSizeInfo",
@@ -34,7 +34,7 @@ public class PackageSizeUtil {
                 method.invoke(
                         pm,
                         packageName,
-                        android.os.Process.myUid() / 10000,
+                        android.os.Process.myUid() / 100000,
                         new PackageStatsObserver(view, info)
                 );
             }else{

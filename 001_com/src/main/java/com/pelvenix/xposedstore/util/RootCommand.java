@@ -37,7 +37,8 @@ public class RootCommand {
 			process = Runtime.getRuntime().exec("su");
 			os = new DataOutputStream(process.getOutputStream());
 			os.write(command.getBytes());
-			os.writeBytes("\n");
+			// exit ends the shell after the command, so the stream readers and waitFor return
+			os.writeBytes("\nexit\n");
 			os.flush();
 			retvalue = readStreams(process, errStrs, strs, isWaitFor);
 		} catch (Exception e) {

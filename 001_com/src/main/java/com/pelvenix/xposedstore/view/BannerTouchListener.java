@@ -16,8 +16,8 @@ class BannerTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Auto-scroll pauses while pressed and resumes on release; a cancelled gesture leaves it
-        // stopped.
+        // Auto-scroll pauses while pressed and resumes on release, or when a scrolling parent takes
+        // the gesture over and cancels it.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 bannerView.stopAutoScroll();
@@ -26,7 +26,7 @@ class BannerTouchListener implements View.OnTouchListener {
                 bannerView.startAutoScroll();
                 break;
             case MotionEvent.ACTION_CANCEL:
-                bannerView.stopAutoScroll();
+                bannerView.startAutoScroll();
                 break;
         }
         // Returns false so the touch still reaches the banner and swiping works.

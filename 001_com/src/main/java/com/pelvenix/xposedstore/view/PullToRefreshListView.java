@@ -299,12 +299,13 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     /**
      * Removes the built-in loading footer, adds the caller's view, then adds a new loading footer
      * so it stays last. After a no-data footer it is not put back, and that flag is cleared after
-     * one use.
+     * one use. The view is added through ListView's three-argument form, as the one-argument form
+     * would go on to the override below and add a loading footer of its own.
      */
     @Override
     public void addFooterView(View v) {
         removeFooterView(footerView);
-        super.addFooterView(v);
+        super.addFooterView(v, null, true);
         if (!noDataFooter) {
             initFooter(getContext());
         }

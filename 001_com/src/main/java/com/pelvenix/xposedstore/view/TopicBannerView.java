@@ -94,9 +94,13 @@ public class TopicBannerView extends LinearLayout implements ViewPager.OnPageCha
 
     @Override
     public void onPageSelected(int pos) {
-        // Kept as the base for the next auto-scroll step.
+        // Kept as the base for the next auto-scroll step. Fewer than two banners have no
+        // indicators to check.
         currentPosition = pos;
-        ((RadioButton) indicatorGroup.getChildAt(pos)).setChecked(true);
+        RadioButton indicator = (RadioButton) indicatorGroup.getChildAt(pos);
+        if (indicator != null) {
+            indicator.setChecked(true);
+        }
     }
 
     public void startAutoScroll() {

@@ -182,8 +182,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener,BaseAct
                 break;
             case R.id.app_update_dialog_confirm_btn: // 下载或打开
                 // Until the task is FINISHED, confirm stays disabled and greyed until
-                // refreshProgress sees ERROR, STOPPED or FINISHED.
-                if(progressHolder.getTask().getState()!= DownloadState.FINISHED){
+                // refreshProgress sees ERROR, STOPPED or FINISHED. Without a network nothing starts,
+                // so it stays enabled for another try.
+                if(progressHolder.getTask().getState()!= DownloadState.FINISHED
+                        && NetworkUtils.isNetworkAvailable(activity)){
                     confirmButton.setClickable(false);
                     confirmButton.setTextColor(activity.getResources().getColor(R.color.text_color_9a9a9a));
                     confirmButton.setBackgroundResource(R.drawable.dialog_btn_unclickable_normal);

@@ -52,7 +52,7 @@ public class MachineUtils {
 	 * the file name is the same on every run.
 	 */
 	private static String filePath = File.separator + "XposedStore" + File.separator + "UUID".hashCode();
-	private static String SYSTEM_UUID_FILE_PATH = File.separator + "data" + File.separator + "system" + "UUID".hashCode();
+	private static String SYSTEM_UUID_FILE_PATH = File.separator + "data" + File.separator + "system" + File.separator + "UUID".hashCode();
 	private static String STORE_UUID_FILE_PATH = File.separator + "data" + File.separator + "data" + File.separator + PACKAGENAME + filePath;
 	
 	/**
@@ -254,11 +254,12 @@ public class MachineUtils {
             path = sdCardFile.getAbsolutePath();
         } else { 
             ArrayList<String> devMountList = getDevMountList();
-            // Each writable directory overwrites path. A failed probe on a later one sets path
-            // back to null, even if an earlier one passed.
+            // Each writable directory overwrites path. A failed probe on a later one puts back the
+            // path an earlier one passed with, or null.
             for (String devMount : devMountList) {
                 File file = new File(devMount);
                 if(file.isDirectory() && file.canWrite()) {
+                    String found = path;
                     path = file.getAbsolutePath();
 
                     // The timestamp in the probe name keeps it from matching an existing entry.
@@ -268,7 +269,7 @@ public class MachineUtils {
                     if(testWritable.mkdirs()) {
                         testWritable.delete();
                     } else {
-                        path = null;
+                        path = found;
                     }
                 }
             }
@@ -314,10 +315,11 @@ public class MachineUtils {
     
     public static byte[] readFileBytes(String filePath){
     	byte[] textString = null;
+		FileInputStream fis = null;
 		try {
 			File file = new File(filePath);
 			if(file.exists()){
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				int length = fis.available();
 				byte[] buffer = new byte[length];
 				fis.read(buffer);
@@ -326,6 +328,15 @@ public class MachineUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// A failed read closes the file too.
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
     	return textString;
     }
@@ -364,8 +375,9 @@ public class MachineUtils {
     private static String getUUIDFromFile(){
     	String strUUID = null;
     	// Looks in external storage, then app data, then the system path; the first non-empty text
-    	// wins.
-    	strUUID = readFileText(getExternalSdCardPath() + filePath);
+    	// wins. Without external storage that place is skipped.
+    	String sdCardPath = getExternalSdCardPath();
+    	strUUID = (null == sdCardPath) ? null : readFileText(sdCardPath + filePath);
 		if (strUUID == null || strUUID.length() == 0) {
 			strUUID = readFileText(STORE_UUID_FILE_PATH);
 			if (strUUID == null || strUUID.length() == 0) {
@@ -457,7 +469,8 @@ public class MachineUtils {
 	}
 	
 	/**
-	 * Writes to all three locations. A failure in one does not stop the others, and a location
+	 * Writes to all three locations, or the two besides external storage when none is found. A
+	 * failure in one does not stop the others, and a location
 	 * whose directory cannot be made is skipped without logging.
 	 */
 	private static void saveUUID(String str){
@@ -465,8 +478,11 @@ public class MachineUtils {
 		String phonePicsPath = null;
 		phonePicsPath = SYSTEM_UUID_FILE_PATH;
 		strores.add(phonePicsPath);
-		phonePicsPath = getExternalSdCardPath() + filePath;
-		strores.add(phonePicsPath);
+		phonePicsPath = getExternalSdCardPath();
+		// Without external storage only the other two places are written.
+		if (null != phonePicsPath) {
+			strores.add(phonePicsPath + filePath);
+		}
 		phonePicsPath = STORE_UUID_FILE_PATH;
 		strores.add(phonePicsPath);
 		for(String s:strores){
