@@ -106,8 +106,9 @@ public class EmojiInputFilter implements InputFilter {
         // Each code point of the insertion is checked, so a listed emoji is dropped also when it
         // is pasted with other text or followed by a variation selector; the rest is kept.
         StringBuilder kept = new StringBuilder();
-        for (int i = start; i < end; i += Character.charCount(Character.codePointAt(source, i))) {
+        for (int i = start; i < end; ) {
             String codePoint = new String(new int[] {Character.codePointAt(source, i)}, 0, 1);
+            i += codePoint.length();
             if (!emojiCodePoints.contains(codePoint)) {
                 kept.append(codePoint);
             }
