@@ -34,6 +34,7 @@ import java.util.List;
 import org.xutils.common.Callback;
 import org.xutils.common.util.DensityUtil;
 import org.xutils.x;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 应用详情
@@ -317,8 +318,8 @@ public class AppDetailActivity extends BaseActivity implements LoadingView.Retry
     @Override
     public void onPause() {
         super.onPause();
-        com.analytics.agent.StatAgent.onPageEnd(this.getString(R.string.app_detail));
-        com.analytics.agent.StatAgent.onPause(this);
+        MobclickAgent.onPageEnd(this.getString(R.string.app_detail));
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -330,8 +331,8 @@ public class AppDetailActivity extends BaseActivity implements LoadingView.Retry
             this.showLoading();
             this.loadPending = false;
         }
-        com.analytics.agent.StatAgent.onPageStart(this.getString(R.string.app_detail));
-        com.analytics.agent.StatAgent.onResume(this);
+        MobclickAgent.onPageStart(this.getString(R.string.app_detail));
+        MobclickAgent.onResume(this);
     }
 
     /**

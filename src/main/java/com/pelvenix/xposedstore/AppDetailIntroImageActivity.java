@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.view.PageControllerView;
 
 import java.util.ArrayList;
@@ -191,14 +191,14 @@ public class AppDetailIntroImageActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        StatAgent.onPageEnd(this.getString(R.string.screenshorts_preview));
-        StatAgent.onPause(this);
+        MobclickAgent.onPageEnd(this.getString(R.string.screenshorts_preview));
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        StatAgent.onPageStart(this.getString(R.string.screenshorts_preview));
-        StatAgent.onResume(this);
+        MobclickAgent.onPageStart(this.getString(R.string.screenshorts_preview));
+        MobclickAgent.onResume(this);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.view.LoadingView;
 
 import org.xutils.view.annotation.ContentView;
@@ -67,14 +67,14 @@ public class AppLicenseProtocolActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        StatAgent.onPageEnd(this.getString(R.string.management_version_protocol_title));
-        StatAgent.onPause(this);
+        MobclickAgent.onPageEnd(this.getString(R.string.management_version_protocol_title));
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        StatAgent.onPageStart(this.getString(R.string.management_version_protocol_title));
-        StatAgent.onResume(this);
+        MobclickAgent.onPageStart(this.getString(R.string.management_version_protocol_title));
+        MobclickAgent.onResume(this);
     }
 }

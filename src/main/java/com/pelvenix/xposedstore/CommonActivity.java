@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.fragment.AppListFragment;
 import com.pelvenix.xposedstore.fragment.BaseFragment;
 import com.pelvenix.xposedstore.fragment.CategoryFragment;
@@ -191,8 +191,8 @@ public class CommonActivity extends BaseActivity {
         super.onPause();
         // Passes the same title string as onResume, which is set once in onCreate, so both calls
         // receive the same value.
-        com.analytics.agent.StatAgent.onPageEnd(this.titleText.getText().toString());
-        com.analytics.agent.StatAgent.onPause(this);
+        MobclickAgent.onPageEnd(this.titleText.getText().toString());
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class CommonActivity extends BaseActivity {
         // Refreshed on resume so changes made while another activity was in front appear on
         // return.
         this.updateAdminIcon();
-        com.analytics.agent.StatAgent.onPageStart(this.titleText.getText().toString());
-        com.analytics.agent.StatAgent.onResume(this);
+        MobclickAgent.onPageStart(this.titleText.getText().toString());
+        MobclickAgent.onResume(this);
     }
 }

@@ -2,7 +2,7 @@ package com.pelvenix.xposedstore;
 
 import android.content.DialogInterface;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 
 class DownloadDismissListener implements DialogInterface.OnDismissListener {
 	final MainActivity activity;
@@ -19,9 +19,9 @@ class DownloadDismissListener implements DialogInterface.OnDismissListener {
         // isFrameUpdate false ends the frame_update_dialog page, and true ends the
         // frame_download_dialog page.
         if (!isFrameUpdate) {
-            StatAgent.onPageEnd(activity.getString(R.string.frame_update_dialog));
+            MobclickAgent.onPageEnd(activity.getString(R.string.frame_update_dialog));
         } else {
-            StatAgent.onPageEnd(activity.getString(R.string.frame_download_dialog));
+            MobclickAgent.onPageEnd(activity.getString(R.string.frame_download_dialog));
         }
     }
 };

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.adapter.PinnedDownloadAdapter;
 import com.pelvenix.xposedstore.download.DownloadManager;
 import com.pelvenix.xposedstore.download.DownloadTask;
@@ -101,15 +101,15 @@ public class DownloadMgActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        StatAgent.onPageEnd(this.getString(R.string.management_dowmload));
-        StatAgent.onPause(this);
+        MobclickAgent.onPageEnd(this.getString(R.string.management_dowmload));
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        StatAgent.onPageStart(this.getString(R.string.management_dowmload));
-        StatAgent.onResume(this);
+        MobclickAgent.onPageStart(this.getString(R.string.management_dowmload));
+        MobclickAgent.onResume(this);
     }
 
 }

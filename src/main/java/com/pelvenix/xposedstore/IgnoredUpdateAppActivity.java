@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.adapter.IgnoredUpdateAdapter;
 import com.pelvenix.xposedstore.model.AppModel;
 import com.pelvenix.xposedstore.model.IgnoredInfoModel;
@@ -184,8 +184,8 @@ public class IgnoredUpdateAppActivity extends BaseActivity {
             ignoredAdapter = null;
         }
         super.onPause();
-        StatAgent.onPageEnd(getString(R.string.management_app_ignored_update));
-        StatAgent.onPause(this);
+        MobclickAgent.onPageEnd(getString(R.string.management_app_ignored_update));
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -194,8 +194,8 @@ public class IgnoredUpdateAppActivity extends BaseActivity {
         // Reloading on every resume picks up ignores added or cleared on other screens.
         loadIgnoredApps();
         updateHeadIcon();
-        StatAgent.onPageStart(getString(R.string.management_app_ignored_update));
-        StatAgent.onResume(this);
+        MobclickAgent.onPageStart(getString(R.string.management_app_ignored_update));
+        MobclickAgent.onResume(this);
     }
 
     private void updateHeadIcon() {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.client.statistics.ClientStatAgent;
 import com.pelvenix.xposedstore.adapter.AppListAdapter;
 import com.pelvenix.xposedstore.adapter.CategoryAdapter;
@@ -133,9 +133,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (!isDownload) {
             titleId = R.string.frame_find_update_content;
             confirmText = R.string.update;
-            StatAgent.onPageStart(getString(R.string.frame_update_dialog));
+            MobclickAgent.onPageStart(getString(R.string.frame_update_dialog));
         } else {
-            StatAgent.onPageStart(getString(R.string.frame_download_dialog));
+            MobclickAgent.onPageStart(getString(R.string.frame_download_dialog));
         }
         final CheckBoxDialog dlg = new CheckBoxDialog(this);
         dlg.setChecked(false);
@@ -554,8 +554,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (bannerRunning) {
             bannerView.stopAutoScroll();
         }
-        StatAgent.onPageEnd(getString(R.string.home));
-        StatAgent.onPause(this);
+        MobclickAgent.onPageEnd(getString(R.string.home));
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -587,8 +587,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             AppChangeReceiver.appChanged = false;
         }
 
-        StatAgent.onPageStart(getString(R.string.home));
-        StatAgent.onResume(this);
+        MobclickAgent.onPageStart(getString(R.string.home));
+        MobclickAgent.onResume(this);
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.model.AppModel;
 import com.pelvenix.xposedstore.model.AppNewVersion;
 import com.pelvenix.xposedstore.util.AppDatabase;
@@ -227,8 +227,8 @@ public class ManagementActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        StatAgent.onPageEnd(getString(R.string.management));
-        StatAgent.onPause(this);
+        MobclickAgent.onPageEnd(getString(R.string.management));
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -237,8 +237,8 @@ public class ManagementActivity extends BaseActivity {
         // Refreshing on every resume shows current badges and counts after returning from the
         // sub-screens.
         refreshUpdateView();
-        StatAgent.onPageStart(getString(R.string.management));
-        StatAgent.onResume(this);
+        MobclickAgent.onPageStart(getString(R.string.management));
+        MobclickAgent.onResume(this);
     }
 
 }

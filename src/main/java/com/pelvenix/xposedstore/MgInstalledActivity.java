@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.download.DownloadManager;
 import com.pelvenix.xposedstore.download.DownloadTask;
 import com.pelvenix.xposedstore.fragment.InstalledModulesFragment;
@@ -79,14 +79,14 @@ public class MgInstalledActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        StatAgent.onPageEnd(getString(R.string.management_installed));
-        StatAgent.onPause(this);
+        MobclickAgent.onPageEnd(getString(R.string.management_installed));
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        StatAgent.onPageStart(getString(R.string.management_installed));
-        StatAgent.onResume(this);
+        MobclickAgent.onPageStart(getString(R.string.management_installed));
+        MobclickAgent.onResume(this);
     }
 }

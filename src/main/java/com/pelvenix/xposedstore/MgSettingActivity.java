@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.util.AppPrefs;
 import com.pelvenix.xposedstore.util.StoragePaths;
 
@@ -74,8 +74,8 @@ public class MgSettingActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatAgent.onPageEnd(getString(R.string.management_setting));
-		StatAgent.onPause(this);
+		MobclickAgent.onPageEnd(getString(R.string.management_setting));
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class MgSettingActivity extends BaseActivity {
         autoDeletePkgBox.setChecked(deleteAfterInstalled);
         boolean downloadOnlyWifi = AppPrefs.isDownloadOnlyInWifi(this);
         downloadOnlyWifiBox.setChecked(downloadOnlyWifi);
-		StatAgent.onPageStart(getString(R.string.management_setting));
-		StatAgent.onResume(this);
+		MobclickAgent.onPageStart(getString(R.string.management_setting));
+		MobclickAgent.onResume(this);
 	}
 }

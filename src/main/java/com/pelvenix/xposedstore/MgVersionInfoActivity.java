@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.download.DownloadButtonBase;
 import com.pelvenix.xposedstore.download.DownloadManager;
 import com.pelvenix.xposedstore.download.DownloadState;
@@ -293,14 +293,14 @@ public class MgVersionInfoActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatAgent.onPageEnd(getString(R.string.management_versioninfo));
-		StatAgent.onPause(this);
+		MobclickAgent.onPageEnd(getString(R.string.management_versioninfo));
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		StatAgent.onPageStart(getString(R.string.management_versioninfo));
-		StatAgent.onResume(this);
+		MobclickAgent.onPageStart(getString(R.string.management_versioninfo));
+		MobclickAgent.onResume(this);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.adapter.UpdateAppAdapter;
 import com.pelvenix.xposedstore.receiver.AppChangeReceiver;
 import com.pelvenix.xposedstore.util.AppDatabase;
@@ -241,8 +241,8 @@ public class ModuleUpdateActivity extends BaseActivity {
 			updateAdapter = null;
 		}
 		super.onPause();
-		StatAgent.onPageEnd(getString(R.string.management_app_update));
-		StatAgent.onPause(this);
+		MobclickAgent.onPageEnd(getString(R.string.management_app_update));
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -261,7 +261,7 @@ public class ModuleUpdateActivity extends BaseActivity {
 			AppChangeReceiver.appChanged = false;
 		}
 		super.onResume();
-		StatAgent.onPageStart(getString(R.string.management_app_update));
-		StatAgent.onResume(this);
+		MobclickAgent.onPageStart(getString(R.string.management_app_update));
+		MobclickAgent.onResume(this);
 	}
 }

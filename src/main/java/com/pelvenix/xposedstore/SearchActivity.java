@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.fragment.AppListFragment;
 
 import org.xutils.view.annotation.ContentView;
@@ -89,14 +89,14 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatAgent.onPageEnd(getString(R.string.search));
-		StatAgent.onPause(this);
+		MobclickAgent.onPageEnd(getString(R.string.search));
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		StatAgent.onPageStart(getString(R.string.search));
-		StatAgent.onResume(this);
+		MobclickAgent.onPageStart(getString(R.string.search));
+		MobclickAgent.onResume(this);
 	}
 }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.widget.toast.AppToast;
 import com.pelvenix.xposedstore.adapter.FeedbackPicAdapter;
 import com.pelvenix.xposedstore.http.FeedbackParams;
@@ -279,14 +279,14 @@ public class SettingUserFbActivity extends Activity implements AdapterView.OnIte
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatAgent.onPageEnd(getString(R.string.setting_user_fb));
-		StatAgent.onPause(this);
+		MobclickAgent.onPageEnd(getString(R.string.setting_user_fb));
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		StatAgent.onPageStart(getString(R.string.setting_user_fb));
-		StatAgent.onResume(this);
+		MobclickAgent.onPageStart(getString(R.string.setting_user_fb));
+		MobclickAgent.onResume(this);
 	}
 }

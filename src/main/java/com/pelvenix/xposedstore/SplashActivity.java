@@ -3,7 +3,7 @@ package com.pelvenix.xposedstore;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.receiver.NetStateReceiver;
 import com.pelvenix.xposedstore.util.AppPrefs;
 
@@ -44,12 +44,12 @@ public class SplashActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        StatAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        StatAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

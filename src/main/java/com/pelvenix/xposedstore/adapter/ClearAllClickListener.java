@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.pelvenix.xposedstore.R;
 import com.pelvenix.xposedstore.view.CustomDialog;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Clear button on the finished header; asks for confirmation before removing every finished task.
@@ -21,7 +22,7 @@ class ClearAllClickListener implements View.OnClickListener {
 		
 		// Uses the same string as ClearDialogDismissListener, which makes the matching call when
 		// the dialog closes.
-		com.analytics.agent.StatAgent.onPageStart(adapter.context.getString(R.string.empty_downloaded_task_dialog));
+		MobclickAgent.onPageStart(adapter.context.getString(R.string.empty_downloaded_task_dialog));
 		
 		CustomDialog dialog = new CustomDialog(
 				adapter.context);

@@ -3,6 +3,7 @@ package com.pelvenix.xposedstore.adapter;
 import android.content.DialogInterface;
 
 import com.pelvenix.xposedstore.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Runs on every dismissal, confirmed or cancelled, to pair with the call made when the clear
@@ -18,7 +19,7 @@ class ClearDialogDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface arg0) {
-		com.analytics.agent.StatAgent.onPageEnd(clickListener.adapter.context.getString(R.string.empty_downloaded_task_dialog));
+		MobclickAgent.onPageEnd(clickListener.adapter.context.getString(R.string.empty_downloaded_task_dialog));
 	}
 	
 }

@@ -7,6 +7,7 @@ import com.pelvenix.xposedstore.util.AppPrefs;
 import com.pelvenix.xposedstore.view.CheckBoxDialog;
 
 import org.xutils.ex.DbException;
+import com.umeng.analytics.MobclickAgent;
 
 class DeleteClickListener implements View.OnClickListener {
 
@@ -25,7 +26,7 @@ class DeleteClickListener implements View.OnClickListener {
 		// removed at once without a dialog.
 		if (adapter.pendingTasks.contains(holder.task)) {
 			
-			com.analytics.agent.StatAgent.onPageStart(adapter.context.getString(R.string.delect_downloading_task_dialog));
+			MobclickAgent.onPageStart(adapter.context.getString(R.string.delect_downloading_task_dialog));
 			
 			CheckBoxDialog dialog = new CheckBoxDialog(
 					adapter.context);

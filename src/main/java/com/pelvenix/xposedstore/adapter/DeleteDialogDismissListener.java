@@ -3,6 +3,7 @@ package com.pelvenix.xposedstore.adapter;
 import android.content.DialogInterface;
 
 import com.pelvenix.xposedstore.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Runs on every dismissal, confirmed or cancelled, matching the call made when the delete dialog
@@ -18,7 +19,7 @@ class DeleteDialogDismissListener implements DialogInterface.OnDismissListener {
 	
 	@Override
 	public void onDismiss(DialogInterface arg0) {
-		com.analytics.agent.StatAgent.onPageEnd(clickListener.adapter.context.getString(R.string.delect_downloading_task_dialog));
+		MobclickAgent.onPageEnd(clickListener.adapter.context.getString(R.string.delect_downloading_task_dialog));
 	}
 	
 }

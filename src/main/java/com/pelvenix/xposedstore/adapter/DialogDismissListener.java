@@ -2,7 +2,7 @@ package com.pelvenix.xposedstore.adapter;
 
 import android.content.DialogInterface;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.R;
 
 class DialogDismissListener implements DialogInterface.OnDismissListener {
@@ -14,6 +14,6 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Ends the page tracking begun in showRebootDialog, whichever way the dialog closed.
-		StatAgent.onPageEnd(adapter.context.getString(R.string.enable_disable_module));
+		MobclickAgent.onPageEnd(adapter.context.getString(R.string.enable_disable_module));
 	}
 }

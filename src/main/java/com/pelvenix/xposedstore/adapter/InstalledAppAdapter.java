@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.R;
 import com.pelvenix.xposedstore.util.AppPrefs;
 import com.pelvenix.xposedstore.util.DisplayUtil;
@@ -187,7 +187,7 @@ public class InstalledAppAdapter extends SectionedBaseAdapter {
 	 */
 	final void showRebootDialog() {
 		if (AppPrefs.isHitActiveModule(context)) {
-			StatAgent.onPageStart(context.getString(R.string.enable_disable_module));
+			MobclickAgent.onPageStart(context.getString(R.string.enable_disable_module));
 			CheckBoxDialog dialog = new CheckBoxDialog(context);
 			dialog.setChecked(false);
 			dialog.setTitle("提示").setContentText("激活或禁用插件重启手机后才能生效")

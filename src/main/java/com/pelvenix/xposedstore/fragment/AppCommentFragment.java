@@ -35,6 +35,7 @@ import org.xutils.common.Callback;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Comments tab of the app detail screen. It loads comments page by page, keeps its scroll offset
@@ -94,13 +95,13 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
     @Override
     public void onPause() {
         super.onPause();
-        com.analytics.agent.StatAgent.onPageEnd(getString(R.string.comment));
+        MobclickAgent.onPageEnd(getString(R.string.comment));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.analytics.agent.StatAgent.onPageStart(getString(R.string.comment));
+        MobclickAgent.onPageStart(getString(R.string.comment));
     }
 
     @Override
@@ -370,7 +371,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
                     if (type == 1 || type == 0) {
                         PackageUtils.launchApp(host, pkg);
                     } else {
-                        com.analytics.agent.StatAgent.onPageStart(host.getString(R.string.comment_dialog));
+                        MobclickAgent.onPageStart(host.getString(R.string.comment_dialog));
                         CommentDialog commentDialog = new CommentDialog(host);
                         commentDialog.setConfirmText("提交");
                         commentDialog.setSubmitListener(new CommentProgressListener(this));

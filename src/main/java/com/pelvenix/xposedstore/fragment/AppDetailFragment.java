@@ -39,6 +39,7 @@ import org.xutils.image.ImageOptions;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * app详情页面
@@ -348,13 +349,13 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        com.analytics.agent.StatAgent.onPageEnd(getString(R.string.details));
+        MobclickAgent.onPageEnd(getString(R.string.details));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.analytics.agent.StatAgent.onPageStart(getString(R.string.details));
+        MobclickAgent.onPageStart(getString(R.string.details));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.AppDetailActivity;
 import com.pelvenix.xposedstore.BaseActivity;
 import com.pelvenix.xposedstore.R;
@@ -264,9 +264,9 @@ public class AppListFragment extends BaseFragment implements LoadingView.RetryLi
     public void onPause() {
         super.onPause();
         if (listType == AppListType.FRG_GOOD_COMMENT) {
-            StatAgent.onPageEnd(getString(R.string.good_comment));
+            MobclickAgent.onPageEnd(getString(R.string.good_comment));
         } else if (listType == AppListType.FRG_SOARING) {
-            StatAgent.onPageEnd(getString(R.string.soaring));
+            MobclickAgent.onPageEnd(getString(R.string.soaring));
         }
     }
 
@@ -294,9 +294,9 @@ public class AppListFragment extends BaseFragment implements LoadingView.RetryLi
         // Page stats are kept only for the good-comment and soaring lists, paired with pageEnd in
         // onPause.
         if (listType == AppListType.FRG_GOOD_COMMENT) {
-            StatAgent.onPageStart(getString(R.string.good_comment));
+            MobclickAgent.onPageStart(getString(R.string.good_comment));
         } else if (listType == AppListType.FRG_SOARING) {
-            StatAgent.onPageStart(getString(R.string.soaring));
+            MobclickAgent.onPageStart(getString(R.string.soaring));
         }
     }
 

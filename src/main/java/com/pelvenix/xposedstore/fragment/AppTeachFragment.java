@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.analytics.agent.StatAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.AppDetailActivity;
 import com.pelvenix.xposedstore.BaseActivity;
 import com.pelvenix.xposedstore.R;
@@ -210,13 +210,13 @@ public class AppTeachFragment extends BaseFragment implements LoadingView.RetryL
     @Override
     public void onPause() {
         super.onPause();
-        StatAgent.onPageEnd(getString(R.string.course));
+        MobclickAgent.onPageEnd(getString(R.string.course));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        StatAgent.onPageStart(getString(R.string.course));
+        MobclickAgent.onPageStart(getString(R.string.course));
     }
 
     @Override

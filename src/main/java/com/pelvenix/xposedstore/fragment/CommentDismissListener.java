@@ -3,6 +3,7 @@ package com.pelvenix.xposedstore.fragment;
 import android.content.DialogInterface;
 
 import com.pelvenix.xposedstore.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 评论框dismiss时，结束页面统计
@@ -20,6 +21,6 @@ import com.pelvenix.xposedstore.R;
     public void onDismiss(DialogInterface dialog) {
         // Same call as in AppDetailFragment.onPause, but keyed by the comment_dialog string
         // instead of details.
-        com.analytics.agent.StatAgent.onPageEnd(button.fragment.host.getString(R.string.comment_dialog));
+        MobclickAgent.onPageEnd(button.fragment.host.getString(R.string.comment_dialog));
     }
 }
