@@ -1,5 +1,6 @@
 package com.pelvenix.xposedstore;
 
+import android.widget.Toast;
 import com.pelvenix.xposedstore.http.AppUpdateResponse;
 import com.pelvenix.xposedstore.http.SimpleCallback;
 import com.pelvenix.xposedstore.model.AppNewVersion;
@@ -26,7 +27,7 @@ class AppUpdateCallback extends SimpleCallback<AppUpdateResponse> {
             activity.updateVersionText();
         } else {
             // Any non-success response is shown as already on the latest version.
-            com.widget.toast.AppToast.makeText(activity, "目前已是最新版本", 0)
+            Toast.makeText(activity, "目前已是最新版本", Toast.LENGTH_SHORT)
                     .show();
         }
     }

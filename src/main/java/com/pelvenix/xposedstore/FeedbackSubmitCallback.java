@@ -1,5 +1,6 @@
 package com.pelvenix.xposedstore;
 
+import android.widget.Toast;
 import com.pelvenix.xposedstore.http.CommonResponse;
 import com.pelvenix.xposedstore.http.SimpleCallback;
 
@@ -15,7 +16,7 @@ class FeedbackSubmitCallback extends SimpleCallback<CommonResponse> {
         // On success a toast is shown and the screen closes. A failure response and a request
         // error both end in showSendFailure.
         if (response.isSuccess()) {
-            com.widget.toast.AppToast.makeText(activity, "发送成功", 1)
+            Toast.makeText(activity, "发送成功", Toast.LENGTH_LONG)
                     .show();
             activity.finish();
         } else {

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.client.statistics.ClientStatAgent;
@@ -484,7 +485,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (lastBackTime != 0 && Math.abs(now - lastBackTime) < 2000) {
             super.onBackPressed();
         } else {
-            com.widget.toast.AppToast.makeText(this, R.string.double_click_to_exit, 0).show();
+            Toast.makeText(this, R.string.double_click_to_exit, Toast.LENGTH_SHORT).show();
             lastBackTime = now;
         }
     }

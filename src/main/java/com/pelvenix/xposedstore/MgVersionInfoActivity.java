@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.download.DownloadButtonBase;
@@ -173,7 +174,7 @@ public class MgVersionInfoActivity extends BaseActivity {
 				if(NetworkUtils.isNetworkAvailable(MgVersionInfoActivity.this)){
 					DownloadHelper.startDownload(downloadManager, MgVersionInfoActivity.this, task);
 				}else{
-					com.widget.toast.AppToast.makeText(MgVersionInfoActivity.this, R.string.download_error_not_network, 0).show();
+					Toast.makeText(MgVersionInfoActivity.this, R.string.download_error_not_network, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case WAITING:
@@ -256,9 +257,9 @@ public class MgVersionInfoActivity extends BaseActivity {
 				XposedApp.mDisableResourcesFlag.createNewFile();
 
 				
-				com.widget.toast.AppToast.makeText(this, "成功禁用资源钩子", 0).show();
+				Toast.makeText(this, "成功禁用资源钩子", Toast.LENGTH_SHORT).show();
 			} catch(IOException e) {
-				com.widget.toast.AppToast.makeText(this, "无法禁用资源钩子", 0).show();
+				Toast.makeText(this, "无法禁用资源钩子", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -3,7 +3,6 @@ package com.pelvenix.xposedstore;
 import android.widget.Toast;
 
 import com.pelvenix.xposedstore.util.BinaryExtractor;
-import com.widget.toast.AppToast;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -27,7 +26,7 @@ class RebootTask implements Runnable {
             // A nonzero exit code means the command failed, and the collected output lines are
             // appended to the message.
             if (ret != 0) {
-                AppToast
+                Toast
                         .makeText(task.owner,
                                 task.owner.getString(2131427487)
                                         + output.toString(), Toast.LENGTH_SHORT)
@@ -36,7 +35,7 @@ class RebootTask implements Runnable {
             // Runs after both success and failure of the command, but not when root is missing.
             BinaryExtractor.cleanUp();
         } else {
-            AppToast.makeText(task.owner, R.string.reboot_fail_not_root,
+            Toast.makeText(task.owner, R.string.reboot_fail_not_root,
                     Toast.LENGTH_LONG).show();
         }
     }

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.pelvenix.xposedstore.fragment.AppListFragment;
@@ -53,7 +54,7 @@ public class SearchActivity extends BaseActivity {
 		// TextUtils.isEmpty treats both null and "" as empty. Whitespace-only input is still
 		// searched.
 		if(TextUtils.isEmpty(keyword)){ // 关键字空提示
-			com.widget.toast.AppToast.makeText(this, "请输入搜索内容", 0).show();
+			Toast.makeText(this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 		} else{ // 跳到搜索结果界面
 			AppListFragment appsFragment = AppListFragment.newInstance(AppListFragment.AppListType.FRG_SEARCH_APP, keyword);
 			// Each search replaces the previous result fragment in the container rather than

@@ -23,7 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.widget.toast.AppToast;
+import android.widget.Toast;
 import com.pelvenix.xposedstore.adapter.FeedbackPicAdapter;
 import com.pelvenix.xposedstore.http.FeedbackParams;
 import com.pelvenix.xposedstore.util.AuthUtil;
@@ -87,7 +87,7 @@ public class SettingUserFbActivity extends Activity implements AdapterView.OnIte
 	 * Restores the upload button so the user can send again.
 	 */
 	final void showSendFailure() {
-		AppToast.makeText(this, "\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 1).show();
+		Toast.makeText(this, "\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_LONG).show();
 		uploadButton.setVisibility(View.VISIBLE);
 		uploadingLayout.setVisibility(View.GONE);
 		uploading = true;
@@ -141,17 +141,17 @@ public class SettingUserFbActivity extends Activity implements AdapterView.OnIte
 	private void upload(View view) {
 		String msg = msgEditText.getEditableText().toString().trim();
 		if (TextUtils.isEmpty(msg)) {
-			AppToast.makeText(this, "\u8bf7\u586b\u5199\u95ee\u9898\u63cf\u8ff0", 1).show();
+			Toast.makeText(this, "\u8bf7\u586b\u5199\u95ee\u9898\u63cf\u8ff0", Toast.LENGTH_LONG).show();
 			return;
 		}
 
 		String fb = connectEditText.getEditableText().toString().trim();
 		if (TextUtils.isEmpty(fb)) {
-			AppToast.makeText(this, "\u8bf7\u586b\u5199\u8054\u7cfb\u65b9\u5f0f", 1).show();
+			Toast.makeText(this, "\u8bf7\u586b\u5199\u8054\u7cfb\u65b9\u5f0f", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (!NetworkUtils.isNetworkAvailable(this)) {
-			AppToast.makeText(this, "\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 1).show();
+			Toast.makeText(this, "\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_LONG).show();
 			return;
 		}
 

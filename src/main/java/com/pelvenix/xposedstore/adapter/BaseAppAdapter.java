@@ -23,7 +23,7 @@ import com.pelvenix.xposedstore.util.DownloadHelper;
 import com.pelvenix.xposedstore.util.NetworkUtils;
 import com.pelvenix.xposedstore.util.PackageUtils;
 import com.pelvenix.xposedstore.view.ProgressButton;
-import com.widget.toast.AppToast;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -153,8 +153,8 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 				if (NetworkUtils.isNetworkAvailable(context)) {
 					DownloadHelper.startDownload(downloadManager, context, task);
 				} else {
-					AppToast.makeText(context, R.string.download_error_not_network,
-								0).show();
+					Toast.makeText(context, R.string.download_error_not_network,
+								Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case STARTED:

@@ -18,7 +18,7 @@ import com.pelvenix.xposedstore.util.PackageStore;
 import com.pelvenix.xposedstore.util.PackageStore.PackageInfo2;
 import com.pelvenix.xposedstore.util.ShellManager;
 import com.pelvenix.xposedstore.view.CheckBoxDialog;
-import com.widget.toast.AppToast;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -198,7 +198,7 @@ public class InstalledAppAdapter extends SectionedBaseAdapter {
 			dialog.setOnDismissListener(new DialogDismissListener(this));
 			dialog.show();
 		} else {
-			AppToast.makeText(context, "激活或禁用插件重启手机后才能生效", 0).show();
+			Toast.makeText(context, "激活或禁用插件重启手机后才能生效", Toast.LENGTH_SHORT).show();
 		}
 	}//end showRebootDialog method
 	

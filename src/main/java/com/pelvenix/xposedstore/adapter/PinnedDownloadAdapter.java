@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvenix.xposedstore.DownloadMgActivity;
 import com.pelvenix.xposedstore.R;
@@ -397,8 +398,8 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 			case UPDATE:
 				// Without a network the download is not started.
 				if (!NetworkUtils.isNetworkAvailable(PinnedDownloadAdapter.this.context)) {
-					com.widget.toast.AppToast.makeText(PinnedDownloadAdapter.this.context,
-							R.string.download_error_not_network, 0).show();
+					Toast.makeText(PinnedDownloadAdapter.this.context,
+							R.string.download_error_not_network, Toast.LENGTH_SHORT).show();
 					return;
 				}
 

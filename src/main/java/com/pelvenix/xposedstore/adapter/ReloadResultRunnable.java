@@ -4,7 +4,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import com.pelvenix.xposedstore.util.BinaryExtractor;
-import com.widget.toast.AppToast;
+import android.widget.Toast;
 
 class ReloadResultRunnable implements Runnable {
 	final ReloadTask task;
@@ -27,14 +27,14 @@ class ReloadResultRunnable implements Runnable {
 			int status = task.adapter.moduleManager
 					.runRootCommand("reboot", result);
 			if (status != 0) {
-				AppToast.makeText(task.adapter.context, "重启失败 : " + result.toString(),
-						0).show();
+				Toast.makeText(task.adapter.context, "重启失败 : " + result.toString(),
+						Toast.LENGTH_SHORT).show();
 			}
 			// Runs whether or not the reboot command succeeded.
 			BinaryExtractor.cleanUp();
 		} else {
-			AppToast.makeText(task.adapter.context, "重启失败 : 手机未获root权限",
-					1).show();
+			Toast.makeText(task.adapter.context, "重启失败 : 手机未获root权限",
+					Toast.LENGTH_LONG).show();
 		}
 	}//end run
 }//end ReloadResultRunnable class

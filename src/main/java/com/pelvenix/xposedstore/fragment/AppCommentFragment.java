@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.pelvenix.xposedstore.AppDetailActivity;
 import com.pelvenix.xposedstore.BaseActivity;
@@ -347,7 +348,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
                 case STOPPED:
                 case ERROR: {
                     if (!NetworkUtils.isNetworkAvailable(host)) {
-                        com.widget.toast.AppToast.makeText(host, R.string.download_error_not_network, 0).show();
+                        Toast.makeText(host, R.string.download_error_not_network, Toast.LENGTH_SHORT).show();
                     } else {
                         DownloadHelper.startDownload(downloadManager, host, task);
                     }

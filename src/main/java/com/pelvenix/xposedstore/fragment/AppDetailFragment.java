@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvenix.xposedstore.AppDetailActivity;
 import com.pelvenix.xposedstore.BaseActivity;
@@ -397,7 +398,7 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
                 case ERROR:
                     // 首先判断网络链接是否正常
                     if (!NetworkUtils.isNetworkAvailable(activity)) {
-                        com.widget.toast.AppToast.makeText(activity, R.string.download_error_not_network, 0)
+                        Toast.makeText(activity, R.string.download_error_not_network, Toast.LENGTH_SHORT)
                                 .show();
                         return;
                     }

@@ -1,6 +1,7 @@
 package com.pelvenix.xposedstore.fragment;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.pelvenix.xposedstore.AppDetailActivity;
 import com.pelvenix.xposedstore.R;
@@ -66,9 +67,9 @@ class CommentCallback2 extends SimpleCallback<CommonResponse> {
             // 修改状态
             fragment.appDetail.setState(1);
             fragment.downloadButton.setType(1);
-            com.widget.toast.AppToast.makeText(fragment.host, R.string.send_comment_succeed, 0).show();
+            Toast.makeText(fragment.host, R.string.send_comment_succeed, Toast.LENGTH_SHORT).show();
         } else {
-            com.widget.toast.AppToast.makeText(fragment.host, R.string.send_comment_error, 0).show();
+            Toast.makeText(fragment.host, R.string.send_comment_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -81,6 +82,6 @@ class CommentCallback2 extends SimpleCallback<CommonResponse> {
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
         // A transport error shows the same toast as a failed response.
-        com.widget.toast.AppToast.makeText(fragment.host, R.string.send_comment_error, 0).show();
+        Toast.makeText(fragment.host, R.string.send_comment_error, Toast.LENGTH_SHORT).show();
     }
 }

@@ -2,6 +2,7 @@ package com.pelvenix.xposedstore.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.pelvenix.xposedstore.R;
 import com.pelvenix.xposedstore.download.DownloadManager;
@@ -61,7 +62,7 @@ public class DownloadHelper {
                 AppPrefs.setShowOnlyWifiDownload(context, false);
                 showWifiOnlyDialog(context, new MobileDownloadCallback(context, manager, task, models));
             } else {
-                com.widget.toast.AppToast.makeText(context, R.string.download_only_wifi_toast, 1).show();
+                Toast.makeText(context, R.string.download_only_wifi_toast, Toast.LENGTH_LONG).show();
             }
         } else if (isUsingMobileData(context)) {
             showMobileDataDialog(context, new MobileNetDownloadCallback(context, manager, task, models));

@@ -3,6 +3,7 @@ package com.pelvenix.xposedstore.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.Toast;
 
 import com.pelvenix.xposedstore.R;
 
@@ -68,7 +69,7 @@ public class PackageUtils {
             cxt.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            com.widget.toast.AppToast.makeText(cxt, R.string.open_app_fail, 0).show();
+            Toast.makeText(cxt, R.string.open_app_fail, Toast.LENGTH_SHORT).show();
         }
     }
 }

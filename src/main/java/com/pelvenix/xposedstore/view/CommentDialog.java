@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvenix.xposedstore.R;
 import com.pelvenix.xposedstore.util.EmojiInputFilter;
@@ -100,7 +101,7 @@ public class CommentDialog extends Dialog implements TextWatcher, View.OnClickLi
                     }
                     //也需要进行网络判断，对网络链接及其状态进行判断
                     if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                        com.widget.toast.AppToast.makeText(getContext(), R.string.network_error, 0).show();
+                        Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Dismissed before the listener runs, so the listener sees a closed dialog.

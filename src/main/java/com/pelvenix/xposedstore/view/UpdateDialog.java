@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvenix.xposedstore.BaseActivity;
 import com.pelvenix.xposedstore.R;
@@ -238,7 +239,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener,BaseAct
                             if (NetworkUtils.isNetworkAvailable(activity)) {
                                 downloadManager.startDownload(task);
                             } else {
-                                com.widget.toast.AppToast.makeText(activity, R.string.download_error_not_network, 0).show();
+                                Toast.makeText(activity, R.string.download_error_not_network, Toast.LENGTH_SHORT).show();
                             }
                         } catch (DbException e) {
                         }
