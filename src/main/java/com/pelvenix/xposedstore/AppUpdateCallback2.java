@@ -48,4 +48,4 @@ class AppUpdateCallback2 extends SimpleCallback<AppUpdateResponse> {
     public void onSuccess(AppUpdateResponse result) {
         handleUpdate(result);
     }
-};
+}

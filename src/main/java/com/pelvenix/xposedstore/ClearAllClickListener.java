@@ -24,4 +24,4 @@ class ClearAllClickListener implements View.OnClickListener {
         dialog.setConfirmListener(new ClearAllConfirmListener(this));
         dialog.show();
     }
-};
+}

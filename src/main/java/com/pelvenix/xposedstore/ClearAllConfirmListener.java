@@ -43,4 +43,4 @@ class ClearAllConfirmListener implements CustomDialog.ConfirmListener {
         parent.activity.ignoredAdapter.notifyDataSetChanged();
         parent.activity.showEmptyState();
     }
-};
+}

@@ -24,4 +24,4 @@ class DownloadDismissListener implements DialogInterface.OnDismissListener {
             MobclickAgent.onPageEnd(activity.getString(R.string.frame_download_dialog));
         }
     }
-};
+}

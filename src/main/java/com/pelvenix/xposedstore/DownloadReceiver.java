@@ -26,4 +26,4 @@ class DownloadReceiver extends BroadcastReceiver {
             }
         }
     }
-};
+}

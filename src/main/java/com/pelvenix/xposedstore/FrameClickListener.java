@@ -23,4 +23,4 @@ class FrameClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         activity.onFrameReady(frame, download);
     }
-};
+}

@@ -33,5 +33,5 @@ class HeaderScrollListener implements AbsListView.OnScrollListener {
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-    };
-};
+    }
+}

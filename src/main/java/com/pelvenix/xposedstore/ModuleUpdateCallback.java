@@ -39,4 +39,4 @@ class ModuleUpdateCallback extends SimpleCallback<ModulUpdateResponse> {
     public void onSuccess(ModulUpdateResponse result) {
         handleModuleUpdate(result);
     }
-};
+}

@@ -43,4 +43,4 @@ class PackageReceiver extends BroadcastReceiver {
             owner.showRebootPromptIfNeeded(action, pkgName);
         }
     }
-};
+}

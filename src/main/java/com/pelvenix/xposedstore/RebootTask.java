@@ -39,4 +39,4 @@ class RebootTask implements Runnable {
                     Toast.LENGTH_LONG).show();
         }
     }
-};
+}

@@ -20,4 +20,4 @@ class RootCheckTask implements Runnable {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new RebootTask(this, rooted));
     }
-};
+}

@@ -19,4 +19,4 @@ class ToggleSettingListener implements CheckBoxDialog.ConfirmListener {
         AppPrefs.setHitActiveReboot(owner, !checked);
         owner.startRootCheck();
     }
-};
+}

@@ -17,4 +17,4 @@ class ToggleSettingListenerAlt implements CheckBoxDialog.CancelListener {
     public void onResult(boolean resuscitation) {
         AppPrefs.setHitActiveReboot(owner, !resuscitation);
     }
-};
+}

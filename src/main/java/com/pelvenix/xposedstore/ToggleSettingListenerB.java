@@ -18,4 +18,4 @@ class ToggleSettingListenerB implements CheckBoxDialog.ConfirmListener {
     public void onResult(boolean checked) {
         AppPrefs.setHitFrameNotActive(owner, !checked);
     }
-};
+}

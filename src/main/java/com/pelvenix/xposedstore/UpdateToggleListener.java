@@ -28,4 +28,4 @@ class UpdateToggleListener implements CheckBoxDialog.CancelListener {
         }
         activity.showFrameSnackbar(frame, download);
     }
-};
+}

@@ -33,4 +33,4 @@ class WhiteListCallback extends SimpleCallback<WhiteListResponse> {
     public void onSuccess(WhiteListResponse result) {
         handleWhiteList(result);
     }
-};
+}

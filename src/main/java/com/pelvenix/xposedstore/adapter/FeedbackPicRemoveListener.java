@@ -18,4 +18,4 @@ class FeedbackPicRemoveListener implements View.OnClickListener {
         adapter.notifyDataSetChanged();
         adapter.countView.setText(adapter.items.size() - 1 + "/5");
     }
-};
+}
