@@ -43,7 +43,7 @@ public class DownloadMgActivity extends BaseActivity {
         ctx.startActivity(i);
     }
 
-    @Event(2131362084)
+    @Event(R.id.download_mg_back_btn)
     private void back(View view) {
         this.finish();
     }

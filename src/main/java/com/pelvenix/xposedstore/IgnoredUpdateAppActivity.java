@@ -65,7 +65,7 @@ public class IgnoredUpdateAppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
     }
 
-    @Event(2131361906)
+    @Event(R.id.ignored_back_btn)
     private void back(View view) {
         finish();
     }

@@ -163,7 +163,7 @@ public class ManagementActivity extends BaseActivity {
 
     }
 
-    @Event(2131361924)
+    @Event(R.id.management_back_btn)
     private void back(View view) {
         finish();
     }

@@ -30,7 +30,7 @@ public class MgInstalledActivity extends BaseActivity {
         activity.startActivity(intent);
     }
 
-    @Event(2131362129)
+    @Event(R.id.installed_mg_back_btn)
     private void back(View view) {
         finish();
     }

@@ -35,7 +35,7 @@ public class MgSettingActivity extends BaseActivity {
 	@ViewInject(R.id.setting_nopic_234g_cb)
 	private CheckBox noPicBox;
 
-	@Event(2131361948)
+	@Event(R.id.setting_back_btn)
 	private void back(View view) {
 		finish();
 	}

@@ -57,7 +57,7 @@ public class ModuleUpdateActivity extends BaseActivity {
 	public  UpdateAppAdapter updateAdapter;
 	private List<IgnoredInfoModel>  ignoredInfos;
 
-	@Event(2131361941)
+	@Event(R.id.module_update_back_btn)
 	private void backIv(View view) {
 		finish();
 	}

@@ -28,7 +28,7 @@ class RebootTask implements Runnable {
             if (ret != 0) {
                 Toast
                         .makeText(task.owner,
-                                task.owner.getString(2131427487)
+                                task.owner.getString(R.string.reboot_fail)
                                         + output.toString(), Toast.LENGTH_SHORT)
                         .show();
             }
