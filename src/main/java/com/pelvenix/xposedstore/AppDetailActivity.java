@@ -264,7 +264,7 @@ public class AppDetailActivity extends BaseActivity implements LoadingView.Retry
     }
 
     @Override
-    public void onPackageEvent(String pkgName, String status) {
+    public void onPackageEvent(String action, String pkgName) {
     }
 
     /**

@@ -138,7 +138,7 @@ public class AppDetailIntroImageActivity extends BaseActivity {
     }
 
     @Override
-    public void onPackageEvent(String pkgName, String status) {
+    public void onPackageEvent(String action, String pkgName) {
     }
 
     @Override

@@ -45,7 +45,7 @@ public class AppLicenseProtocolActivity extends BaseActivity {
     }
 
     @Override
-    public void onPackageEvent(String pkgName, String status) {
+    public void onPackageEvent(String action, String pkgName) {
     }
 
     @Override

@@ -82,7 +82,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public abstract void onPackageEvent(String action, String pkgName);
 
-    public void onPackageChanged(String action, String pkgName) {
+    public void onDownloadChanged(String pkgName, String action) {
     }
 
     @Override
@@ -228,8 +228,8 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public interface PackageEventListener {
-        void onPackageAdded(String action, String pkgName);
+        void onPackageEvent(String action, String pkgName);
 
-        void onPackageRemoved(String action, String pkgName);
+        void onDownloadChanged(String pkgName, String action);
     }
 }

@@ -121,11 +121,11 @@ public class CommonActivity extends BaseActivity {
     }
 
     @Override
-    public void onPackageEvent(String pkgName, String status) {
+    public void onPackageEvent(String action, String pkgName) {
     }
 
     @Override
-    public void onPackageChanged(String pkgName, String status) {
+    public void onDownloadChanged(String pkgName, String action) {
         // 和管理按钮同步状态
         this.updateAdminIcon();
     }

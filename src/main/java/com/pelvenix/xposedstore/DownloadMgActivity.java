@@ -60,7 +60,7 @@ public class DownloadMgActivity extends BaseActivity {
     }
 
     @Override
-    public void onPackageEvent(String pkgName, String status) {
+    public void onPackageEvent(String action, String pkgName) {
     }
 
     @Override

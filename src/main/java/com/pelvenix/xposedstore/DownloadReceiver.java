@@ -16,13 +16,13 @@ class DownloadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The page gets onPackageChanged first. Then each listener gets onPackageRemoved with the
-        // same package and action, in that order.
+        // The page gets onDownloadChanged first. Then each listener gets it with the same package
+        // and action, in that order.
         if (intent != null) {
-            String bundleString = intent.getExtras().getString("download_pkg");
-            owner.onPackageChanged(bundleString, intent.getAction());
+            String pkgName = intent.getExtras().getString("download_pkg");
+            owner.onDownloadChanged(pkgName, intent.getAction());
             for (BaseActivity.PackageEventListener listener : owner.listeners) {
-                listener.onPackageRemoved(bundleString, intent.getAction());
+                listener.onDownloadChanged(pkgName, intent.getAction());
             }
         }
     }

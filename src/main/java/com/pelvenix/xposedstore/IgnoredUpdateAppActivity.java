@@ -133,10 +133,8 @@ public class IgnoredUpdateAppActivity extends BaseActivity {
     }
 
     @Override
-    public void onPackageEvent(String pkgName, String event) {
-        // The first argument is checked against the package-added action, and the second argument
-        // is matched against stored package names.
-        if (pkgName.equals("android.intent.action.PACKAGE_ADDED")) {
+    public void onPackageEvent(String action, String pkgName) {
+        if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
             if (ignoredInfos != null && ignoredInfos.size() != 0) {
                 // Iterator.remove drops entries during the walk; removing through the list itself
                 // would throw ConcurrentModificationException. A failed database delete is only
@@ -144,10 +142,10 @@ public class IgnoredUpdateAppActivity extends BaseActivity {
                 Iterator<IgnoredInfoModel> iterator = ignoredInfos.iterator();
                 while (iterator.hasNext()) {
                     IgnoredInfoModel ignoredInfo = iterator.next();
-                    if (event.equals(ignoredInfo.getPkgName())) {
+                    if (pkgName.equals(ignoredInfo.getPkgName())) {
                         iterator.remove();
                         try {
-                            ignoredDb.delete(IgnoredInfoModel.class, WhereBuilder.b("pkgName", "=", event));
+                            ignoredDb.delete(IgnoredInfoModel.class, WhereBuilder.b("pkgName", "=", pkgName));
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -159,7 +157,7 @@ public class IgnoredUpdateAppActivity extends BaseActivity {
     }
 
     @Override
-    public void onPackageChanged(String pkgName, String event) {
+    public void onDownloadChanged(String pkgName, String action) {
         if (AppDatabase.hasCachedApps()) {
             headIconView.setVisibility(View.VISIBLE);
         } else {

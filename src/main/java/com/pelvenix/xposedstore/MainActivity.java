@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onPackageEvent(String pkgName, String event) {
+    public void onPackageEvent(String action, String pkgName) {
 
     }
 
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onPackageChanged(String pkgName, String event) {
+    public void onDownloadChanged(String pkgName, String action) {
         refreshAdminIcon();
     }
 

@@ -205,7 +205,7 @@ public class ManagementActivity extends BaseActivity {
     }
 
     @Override
-    public void onPackageEvent(String pkgName, String event) {
+    public void onPackageEvent(String action, String pkgName) {
 
     }
 

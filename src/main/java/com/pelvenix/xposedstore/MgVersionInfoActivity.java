@@ -269,7 +269,7 @@ public class MgVersionInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onPackageChanged(String pkgName, String action) {
+	public void onDownloadChanged(String pkgName, String action) {
 		// Reacts only to download-change events for this app's own package, and only once a newer
 		// version bound its download task.
 		if(stateHolder != null

@@ -212,7 +212,7 @@ public class ModuleUpdateActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onPackageChanged(String pkgName, String action) {
+	public void onDownloadChanged(String pkgName, String action) {
 		if(AppDatabase.hasCachedApps()){
 			headDownloadIcon.setVisibility(View.VISIBLE);
 		}else{

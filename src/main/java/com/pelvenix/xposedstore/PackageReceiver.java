@@ -33,7 +33,7 @@ class PackageReceiver extends BroadcastReceiver {
             // before dispatchPackageBroadcast, which receives its result.
             String action = intent.getAction();
             for (BaseActivity.PackageEventListener listener : new ArrayList<>(owner.listeners)) {
-                listener.onPackageAdded(action, pkgName);
+                listener.onPackageEvent(action, pkgName);
             }
             // 给子类发送安装事件
             owner.onPackageEvent(action, pkgName);

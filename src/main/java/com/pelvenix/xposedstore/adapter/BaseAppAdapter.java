@@ -307,13 +307,13 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 	}
 
 	@Override
-	public void onPackageRemoved(String packageName, String reason) {
+	public void onDownloadChanged(String packageName, String action) {
 		AppModel am = findModelByPackage(packageName);
 		if (am != null) {
 			DownloadTask task = am.getTask();
 			int versionCode = am.getVersionCode();
 			if ("com.pelvenix.xposedstore.download.change"
-				.equals(reason)) {
+				.equals(action)) {
 				DownloadTask newTask = downloadManager.getTask(packageName, versionCode);
 				// Fields are carried over so the new task keeps the file path, progress
 				// bookkeeping and metadata.
@@ -331,7 +331,7 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 				newTask.setVersionName(task.getVersionName());
 				am.setTask(newTask);
 			} else if ("com.pelvenix.xposedstore.download.remove"
-					   .equals(reason)) {
+					   .equals(action)) {
 				// Checks run in rising priority: installed at this version wins over FINISHED, and
 				// any other installed version shows UPDATE even when the file is complete.
 				task.setState(DownloadState.BEGIN);
@@ -350,7 +350,7 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 	}
 
 	@Override
-	public  void onPackageAdded(String action, String pkgName) {
+	public  void onPackageEvent(String action, String pkgName) {
 		AppModel am = findModelByPackage(pkgName);
 		if (am != null) {
 			DownloadTask task = am.getTask();

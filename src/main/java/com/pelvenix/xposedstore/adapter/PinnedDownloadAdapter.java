@@ -47,7 +47,7 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 	List<DownloadTask> pendingTasks = new ArrayList<DownloadTask>();
 	List<DownloadTask> finishedTasks = new ArrayList<DownloadTask>();
 	/**
-	 * Written by findTask and read right after it in onPackageRemoved: true when the match came
+	 * Written by findTask and read right after it in onDownloadChanged: true when the match came
 	 * from pendingTasks, false when from finishedTasks.
 	 */
 	private boolean inFinishedList = false;
@@ -206,7 +206,7 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 	}
 
 	@Override
-	public void onPackageAdded(String action, String pkg) {
+	public void onPackageEvent(String action, String pkg) {
 
 		DownloadTask task = findTask(pkg);
 		if (task != null) {
@@ -226,7 +226,7 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 				}
 
 				task.setState(DownloadState.INSTALLED);
-				// A task still pending moves to the finished group, as in onPackageRemoved.
+				// A task still pending moves to the finished group, as in onDownloadChanged.
 				if (inFinishedList) {
 					finishedTasks.add(task);
 					pendingTasks.remove(task);
@@ -243,11 +243,10 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 	}
 
 	/**
-	 * Handles download change and remove broadcasts, picked by action; note pkg comes first here,
-	 * action second.
+	 * Handles download change and remove broadcasts, picked by action.
 	 */
 	@Override
-	public void onPackageRemoved(String pkg, String action) {
+	public void onDownloadChanged(String pkg, String action) {
 
 		DownloadTask task = findTask(pkg);
 

@@ -288,7 +288,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
     }
 
     @Override
-    public void onPackageAdded(String action, String packageName) {
+    public void onPackageEvent(String action, String packageName) {
         if (appDetail == null || this.packageName == null || !packageName.equals(this.packageName)) {
             return;
         }
@@ -305,7 +305,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
     }
 
     @Override
-    public void onPackageRemoved(String packageName, String action) {
+    public void onDownloadChanged(String packageName, String action) {
         if (appDetail == null || this.packageName == null || !this.packageName.equals(packageName)
                 || !"com.pelvenix.xposedstore.download.change".equals(action)) {
             return;

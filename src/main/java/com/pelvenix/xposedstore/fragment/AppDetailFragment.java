@@ -246,24 +246,23 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
 
     // 响应包安装事件
     @Override
-    public void onPackageAdded(String dataStr, String action) {
+    public void onPackageEvent(String action, String packageName) {
         if (model == null) {
             return;
         }
         if (appPackage == null) {
             return;
         }
-        // Here action carries the package name and dataStr the intent action.
-        if (action.equals(appPackage)) {
+        if (packageName.equals(appPackage)) {
             DownloadTask task = model.getTask();
-            if (dataStr.equals(Intent.ACTION_PACKAGE_ADDED)) {
+            if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
                 // 添加
                 task.setState(DownloadState.INSTALLED);
-            } else if (dataStr.equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 // 移除
                 task.setState(DownloadState.BEGIN);
             }
-            // If dataStr matches neither action, the task is pushed again unchanged and the button
+            // If the action is neither of these, the task is pushed again unchanged and the button
             // is redrawn.
             model.setTask(task);
             downloadHolder.updateTask(task);
@@ -272,7 +271,7 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
 
     // 监听下载状态变化通知
     @Override
-    public void onPackageRemoved(String action, String dataStr) {
+    public void onDownloadChanged(String packageName, String action) {
         if (model == null) {
             return;
         }
@@ -280,9 +279,9 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         // Only the download-change notice for this package reloads the task from the manager.
-        if (appPackage.equals(action)
-                && "com.pelvenix.xposedstore.download.change".equals(dataStr)) {
-            DownloadTask task = downloadManager.getTask(action, model.getVersionCode());
+        if (appPackage.equals(packageName)
+                && "com.pelvenix.xposedstore.download.change".equals(action)) {
+            DownloadTask task = downloadManager.getTask(packageName, model.getVersionCode());
             model.setTask(task);
             downloadHolder.updateTask(task);
         }

@@ -97,13 +97,13 @@ public class InstalledModulesFragment extends BaseFragment implements BaseActivi
 
     // 应用安装或卸载
     @Override
-    public void onPackageAdded(String action, String pkgName) {
+    public void onPackageEvent(String action, String pkgName) {
         if (getView() != null) {
             loadModules();
         }
     }
 
     @Override
-    public void onPackageRemoved(String pkgName, String action) {
+    public void onDownloadChanged(String pkgName, String action) {
     }
 }

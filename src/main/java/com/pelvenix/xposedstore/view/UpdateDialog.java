@@ -150,12 +150,12 @@ public class UpdateDialog extends Dialog implements View.OnClickListener,BaseAct
     }
 
     @Override
-    public void onPackageAdded(String packageName, String action) {
+    public void onPackageEvent(String action, String packageName) {
 
     }
 
     @Override
-    public void onPackageRemoved(String packageName, String action) {
+    public void onDownloadChanged(String packageName, String action) {
         // Only the download-change action for this app's own package refreshes the bar. The task
         // is looked up by the same package and version code used in bindDownloadInfo.
         if (newVersion != null && activity.getPackageName().equals(packageName)

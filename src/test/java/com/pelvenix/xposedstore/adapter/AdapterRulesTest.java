@@ -108,7 +108,7 @@ public class AdapterRulesTest {
         assertEquals(DownloadState.FINISHED, task.getState());
         assertEquals(Integer.MAX_VALUE, desc.getMaxLines());
 
-        adapter.onPackageRemoved(pkg, CHANGE);
+        adapter.onDownloadChanged(pkg, CHANGE);
         adapter.getView(0, row, list);
         assertEquals("安装", ((TextView) ((ViewGroup) row.findViewById(R.id.item_app_state_switch)).getChildAt(1)).getText().toString());
         apk.delete();
@@ -180,7 +180,7 @@ public class AdapterRulesTest {
 
         // A finished download moves from the pending to the finished section.
         running.setState(DownloadState.FINISHED);
-        adapter.onPackageRemoved(running.getPackageName(), CHANGE);
+        adapter.onDownloadChanged(running.getPackageName(), CHANGE);
         assertEquals(Arrays.asList(failed), adapter.pendingTasks);
         assertEquals(2, adapter.finishedTasks.size());
     }
