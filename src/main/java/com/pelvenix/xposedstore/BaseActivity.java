@@ -208,8 +208,8 @@ public abstract class BaseActivity extends FragmentActivity {
         // Package broadcasts carry package: URIs; without this scheme the filter matches nothing.
         pkgFilter.addDataScheme("package");
         registerReceiver(packageReceiver, pkgFilter);
-        IntentFilter downloadFilter = new IntentFilter("com.pelvenix.xposedstore.download.change");
-        downloadFilter.addAction("com.pelvenix.xposedstore.download.remove");
+        IntentFilter downloadFilter = new IntentFilter(DownloadManager.ACTION_CHANGE);
+        downloadFilter.addAction(DownloadManager.ACTION_REMOVE);
         registerReceiver(downloadReceiver, downloadFilter);
         closeDialogReceiver = new AppChangeReceiver();
         registerReceiver(closeDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));

@@ -274,7 +274,7 @@ public class MgVersionInfoActivity extends BaseActivity {
 		// version bound its download task.
 		if(stateHolder != null
 				&& getPackageName().equals(pkgName)){
-			if ("com.pelvenix.xposedstore.download.change".equals(action)) {
+			if (DownloadManager.ACTION_CHANGE.equals(action)) {
 				int versionCode = newVersion.getNewVersionCode();
 				DownloadTask task = downloadManager.getTask(
 						pkgName, versionCode);

@@ -312,7 +312,7 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 		if (am != null) {
 			DownloadTask task = am.getTask();
 			int versionCode = am.getVersionCode();
-			if ("com.pelvenix.xposedstore.download.change"
+			if (DownloadManager.ACTION_CHANGE
 				.equals(action)) {
 				DownloadTask newTask = downloadManager.getTask(packageName, versionCode);
 				// Fields are carried over so the new task keeps the file path, progress
@@ -330,7 +330,7 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 				newTask.setDownloadedSize(task.getDownloadedSize());
 				newTask.setVersionName(task.getVersionName());
 				am.setTask(newTask);
-			} else if ("com.pelvenix.xposedstore.download.remove"
+			} else if (DownloadManager.ACTION_REMOVE
 					   .equals(action)) {
 				// Checks run in rising priority: installed at this version wins over FINISHED, and
 				// any other installed version shows UPDATE even when the file is complete.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.content.Intent;
 
 import com.pelvenix.xposedstore.DownloadMgActivity;
 import com.pelvenix.xposedstore.R;
@@ -213,7 +214,7 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 
 			// Only PACKAGE_ADDED marks the task installed and may delete its package file; any
 			// other action just refreshes.
-			if (action.equals("android.intent.action.PACKAGE_ADDED")) {
+			if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
 
 				if (AppPrefs.isAutoDeletePkgAfterInstalled(context)) {
 					// 安装成功，删除安装包
@@ -254,7 +255,7 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 
 			int version = task.getVersionCode();
 
-			if ("com.pelvenix.xposedstore.download.change".equals(action)) {
+			if (DownloadManager.ACTION_CHANGE.equals(action)) {
 
 				// Copies size, progress and state from the manager's task for this package and
 				// version onto the adapter's own instance.
@@ -270,7 +271,7 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 					pendingTasks.remove(task);
 				}
 
-			} else if ("com.pelvenix.xposedstore.download.remove".equals(action)) {
+			} else if (DownloadManager.ACTION_REMOVE.equals(action)) {
 
 				// Removes from whichever list findTask matched.
 				if (inFinishedList)

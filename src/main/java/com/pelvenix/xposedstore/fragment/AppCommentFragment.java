@@ -307,7 +307,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
     @Override
     public void onDownloadChanged(String packageName, String action) {
         if (appDetail == null || this.packageName == null || !this.packageName.equals(packageName)
-                || !"com.pelvenix.xposedstore.download.change".equals(action)) {
+                || !DownloadManager.ACTION_CHANGE.equals(action)) {
             return;
         }
         DownloadTask task = downloadManager.getTask(packageName, appDetail.getVersionCode());

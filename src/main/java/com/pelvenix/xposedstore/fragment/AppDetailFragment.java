@@ -280,7 +280,7 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
         }
         // Only the download-change notice for this package reloads the task from the manager.
         if (appPackage.equals(packageName)
-                && "com.pelvenix.xposedstore.download.change".equals(action)) {
+                && DownloadManager.ACTION_CHANGE.equals(action)) {
             DownloadTask task = downloadManager.getTask(packageName, model.getVersionCode());
             model.setTask(task);
             downloadHolder.updateTask(task);

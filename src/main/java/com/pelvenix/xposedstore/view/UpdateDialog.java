@@ -159,7 +159,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener,BaseAct
         // Only the download-change action for this app's own package refreshes the bar. The task
         // is looked up by the same package and version code used in bindDownloadInfo.
         if (newVersion != null && activity.getPackageName().equals(packageName)
-                && "com.pelvenix.xposedstore.download.change".equals(action)) {
+                && DownloadManager.ACTION_CHANGE.equals(action)) {
             int newCode=newVersion.getNewVersionCode();
             DownloadTask task = downloadManager.getTask(packageName,newCode);
             progressHolder.updateTask(task);
