@@ -53,7 +53,7 @@ public class AppDetailActivity extends BaseActivity implements LoadingView.Retry
      * onCreate resets this to 0 before the views are built, so a value left by an earlier instance
      * never carries over.
      */
-    public static int initialTab = 0;
+    public static int lastScrollY = 0;
 
     LoadingView loadingView;
     View contentView;
@@ -80,7 +80,7 @@ public class AppDetailActivity extends BaseActivity implements LoadingView.Retry
      */
     private Callback.CommonCallback<AppDetailResponse> detailCallback = new AppDetailCallback(this);
 
-    private OnPageSelectedListener pageListener = new AppDetailScrollListener(this);
+    private OnPageSelectedListener scrollListener = new AppDetailScrollListener(this);
 
     AppDetailModel model;
     AppDetailFragment detailFragment;
@@ -240,19 +240,19 @@ public class AppDetailActivity extends BaseActivity implements LoadingView.Retry
             this.detailFragment.setArguments(bundle);
             this.fragments.add(this.detailFragment);
             this.addListener(this.detailFragment);
-            this.detailFragment.setScrollCallback(this.pageListener);
+            this.detailFragment.setScrollCallback(this.scrollListener);
             if (this.model.isTeachUrl()) {
                 titles.add("教程");
                 this.tutorialFragment = AppTeachFragment
                         .newInstance(this.model);
                 this.fragments.add(this.tutorialFragment);
-                this.tutorialFragment.setScrollListener(this.pageListener);
+                this.tutorialFragment.setScrollListener(this.scrollListener);
             }
             titles.add("评论(" + this.model.getCommentNum() + ")");
             this.commentsFragment = AppCommentFragment.newInstance(this.model);
             this.fragments.add(this.commentsFragment);
             this.addListener(this.commentsFragment);
-            this.commentsFragment.setScrollCallback(this.pageListener);
+            this.commentsFragment.setScrollCallback(this.scrollListener);
 
             // 设置缓存页面数为3个
             this.viewPager.setOffscreenPageLimit(3);
@@ -300,7 +300,7 @@ public class AppDetailActivity extends BaseActivity implements LoadingView.Retry
             this.packageName = b.getString("package_name");
         }
         // 重置状态
-        initialTab = 0;
+        lastScrollY = 0;
         this.initViews();
     }
 
@@ -336,9 +336,9 @@ public class AppDetailActivity extends BaseActivity implements LoadingView.Retry
     }
 
     /**
-     * Receives the index of the newly selected page.
+     * Receives the scroll offset, in px, of the shown page's content.
      */
     public interface OnPageSelectedListener {
-        void onScrolled(int position);
+        void onScrolled(int scrollY);
     }
 }

@@ -36,7 +36,7 @@ import java.util.Set;
  */
 public abstract class BaseActivity extends FragmentActivity {
     protected boolean xposedInstalled;
-    ShellManager settings = new ShellManager();
+    ShellManager shell = new ShellManager();
     /**
      * A HashSet, so adding the same listener twice keeps one entry. add and remove ignore null.
      */

@@ -21,7 +21,7 @@ class RebootTask implements Runnable {
         // Runs on the main thread.
         if (rootGranted) {
             List<String> output = new LinkedList<>();
-            int ret = task.owner.settings.runCommand("reboot",
+            int ret = task.owner.shell.runCommand("reboot",
                     output);
             // A nonzero exit code means the command failed, and the collected output lines are
             // appended to the message.

@@ -16,7 +16,7 @@ class RootCheckTask implements Runnable {
      */
     @Override
     public void run() {
-        final boolean rooted = owner.settings.ensureRoot();
+        final boolean rooted = owner.shell.ensureRoot();
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new RebootTask(this, rooted));
     }

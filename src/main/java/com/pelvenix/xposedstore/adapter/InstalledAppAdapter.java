@@ -35,7 +35,7 @@ public class InstalledAppAdapter extends SectionedBaseAdapter {
 	List<PackageInfo2> installedList;
 	private List<PackageInfo2> otherList;
 	private LayoutInflater inflater;
-	ShellManager moduleManager = new ShellManager();
+	ShellManager shell = new ShellManager();
 
 	class HeaderViewHolder {
 		@ViewInject(R.id.installed_head_desc_tv)

@@ -24,7 +24,7 @@ class ReloadResultRunnable implements Runnable {
 			List<String> result = new LinkedList<String>();
 			// The reboot command runs on the main thread; a non-zero status shows the collected
 			// output.
-			int status = task.adapter.moduleManager
+			int status = task.adapter.shell
 					.runRootCommand("reboot", result);
 			if (status != 0) {
 				Toast.makeText(task.adapter.context, "重启失败 : " + result.toString(),

@@ -13,7 +13,7 @@ class ReloadTask implements Runnable {
 	@Override
 	public void run() {
 		// Root is requested on this worker thread; the result is handled on the main thread.
-		boolean getRoot = adapter.moduleManager.ensureRoot();
+		boolean getRoot = adapter.shell.ensureRoot();
 		new Handler(Looper.getMainLooper())
 				.post(new ReloadResultRunnable(this, getRoot));
 	}

@@ -258,7 +258,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
 
     /**
      * Returns 0..headerHeight. For example, row 1 at top -120 gives 120, and row 1 at top -900
-     * with a 600 header gives 600. Before views are injected it returns initialTab unclamped.
+     * with a 600 header gives 600. Before views are injected it returns lastScrollY unclamped.
      */
     public int getScrollPosition() {
         int scrollOffset;
@@ -282,7 +282,7 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
                 scrollOffset = AppDetailActivity.headerHeight;
             }
         } else {
-            scrollOffset = AppDetailActivity.initialTab;
+            scrollOffset = AppDetailActivity.lastScrollY;
         }
         return scrollOffset;
     }

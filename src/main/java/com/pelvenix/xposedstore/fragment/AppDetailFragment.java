@@ -216,8 +216,8 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
     public int getScrollPosition() {
         // 尚未加载
         if (scrollView == null) {
-            // initialTab holds the last offset written by ScrollListener.
-            return AppDetailActivity.initialTab;
+            // lastScrollY holds the last offset written by ScrollListener.
+            return AppDetailActivity.lastScrollY;
         }
         final int scrollY = scrollView.getScrollY();
         // 最多到头部

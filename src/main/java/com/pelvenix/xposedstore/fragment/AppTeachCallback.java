@@ -41,7 +41,7 @@ class AppTeachCallback extends SimpleCallback<AppTeachResponse> {
                     int height = ListViewUtils.measureListHeight(fragment.listView, 0,
                             fragment.listView.getAdapter().getCount());
                     fragment.addBottomPadding(height);
-                    fragment.scrollToPosition(AppDetailActivity.initialTab);
+                    fragment.scrollToPosition(AppDetailActivity.lastScrollY);
                 }
             } else {
                 // A failure response shows the no-data hint whatever was loaded before.

@@ -122,13 +122,13 @@ public class AppTeachFragment extends BaseFragment implements LoadingView.RetryL
 
     /**
      * Offset in px, capped at headerHeight. Before views exist it returns the last stored
-     * initialTab. Once the first row is off screen the header counts as fully collapsed.
+     * lastScrollY. Once the first row is off screen the header counts as fully collapsed.
      */
     public int getScrollPosition() {
         int scrollOffset;
 
         if (listView == null && scrollView == null) {
-            scrollOffset = AppDetailActivity.initialTab;
+            scrollOffset = AppDetailActivity.lastScrollY;
         } else {
             if (listView != null && listView.getVisibility() == View.VISIBLE) {
                 int firstItem = listView.getFirstVisiblePosition();

@@ -6,7 +6,7 @@ import android.widget.AbsListView;
 import com.pelvenix.xposedstore.AppDetailActivity;
 
 /**
- * Reports the list's scroll offset to the host and stores it in initialTab so other tabs can start
+ * Reports the list's scroll offset to the host and stores it in lastScrollY so other tabs can start
  * from it.
  */
 class AppTeachListScrollListener implements AbsListView.OnScrollListener {
@@ -33,10 +33,10 @@ class AppTeachListScrollListener implements AbsListView.OnScrollListener {
                 if (v != null) {
                     scrollY = -v.getTop();
                 }
-                AppDetailActivity.initialTab = scrollY;
+                AppDetailActivity.lastScrollY = scrollY;
                 fragment.scrollCallback.onScrolled(scrollY);
             } else if (firstVisibleItem < 3) {
-                AppDetailActivity.initialTab = AppDetailActivity.headerHeight;
+                AppDetailActivity.lastScrollY = AppDetailActivity.headerHeight;
                 fragment.scrollCallback.onScrolled(AppDetailActivity.headerHeight);
             }
         }

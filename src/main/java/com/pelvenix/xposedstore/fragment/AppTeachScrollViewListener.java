@@ -16,7 +16,7 @@ class AppTeachScrollViewListener implements ListenerScrollView.OnScrollListener 
         // scrollY is stored as is; getScrollPosition caps it at headerHeight when reading back.
         if (fragment.scrollCallback != null) {
             // 通过该方法设置的初始位置
-            AppDetailActivity.initialTab = scrollY;
+            AppDetailActivity.lastScrollY = scrollY;
             fragment.scrollCallback.onScrolled(scrollY);
         }
     }

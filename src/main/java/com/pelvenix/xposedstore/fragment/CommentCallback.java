@@ -43,7 +43,7 @@ class CommentCallback extends SimpleCallback<AppCommentResponse>
 
               int contentHeight = ListViewUtils.measureListHeight(owner.commentList);
               owner.padFooter(contentHeight);
-              owner.scrollToPosition(AppDetailActivity.initialTab);
+              owner.scrollToPosition(AppDetailActivity.lastScrollY);
           } else if (owner.loadingMore && appCommentList != null) {
               owner.commentAdapter.appendItems(appCommentList);
               owner.commentAdapter.notifyDataSetChanged();

@@ -63,7 +63,7 @@ class CommentCallback2 extends SimpleCallback<CommonResponse> {
             // 更新底部padding
             int height = ListViewUtils.measureListHeight(fragment.commentList);
             fragment.padFooter(height);
-            fragment.scrollToPosition(AppDetailActivity.initialTab);
+            fragment.scrollToPosition(AppDetailActivity.lastScrollY);
             // 修改状态
             fragment.appDetail.setState(1);
             fragment.downloadButton.setType(1);

@@ -7,7 +7,7 @@ import com.pelvenix.xposedstore.AppDetailActivity;
 
 /**
  * Reports the comment list's header offset to the host and records it in
- * AppDetailActivity.initialTab.
+ * AppDetailActivity.lastScrollY.
  */
 class ListViewScrollListener implements AbsListView.OnScrollListener
 {
@@ -26,13 +26,13 @@ class ListViewScrollListener implements AbsListView.OnScrollListener
       if (firstVisibleItem == 1) {
         View top = owner.commentList.getChildAt(0);
         int offset = (top == null ) ? 0 : -top.getTop();
-        AppDetailActivity.initialTab = offset;
+        AppDetailActivity.lastScrollY = offset;
         owner.scrollCallback.onScrolled(offset);
       } else if (firstVisibleItem == 0) {
-          AppDetailActivity.initialTab = 0;
+          AppDetailActivity.lastScrollY = 0;
           owner.scrollCallback.onScrolled(0);
       } else if (firstVisibleItem < 8) {
-          AppDetailActivity.initialTab = AppDetailActivity.headerHeight;
+          AppDetailActivity.lastScrollY = AppDetailActivity.headerHeight;
           owner. scrollCallback.onScrolled(AppDetailActivity.headerHeight);
       }
     }

@@ -19,8 +19,8 @@ import com.pelvenix.xposedstore.view.ListenerScrollView;
     public void onScrolled(int scrollY) {
         // 回调回去
         if (fragment.scrollCallback != null) {
-            AppDetailActivity.initialTab = scrollY;
-            // initialTab is updated only when a callback is set.
+            AppDetailActivity.lastScrollY = scrollY;
+            // lastScrollY is updated only when a callback is set.
             fragment.scrollCallback.onScrolled(scrollY);
         }
     }

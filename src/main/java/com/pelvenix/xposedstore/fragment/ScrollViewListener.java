@@ -20,7 +20,7 @@ class ScrollViewListener implements ListenerScrollView.OnScrollListener
 	public void onScrolled(int y)
   {
     if (owner.scrollCallback != null) {
-      AppDetailActivity.initialTab = y;
+      AppDetailActivity.lastScrollY = y;
       owner.scrollCallback.onScrolled(y);
     }
   }
