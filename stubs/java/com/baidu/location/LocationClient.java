@@ -8,24 +8,24 @@ import java.util.List;
 
 /** Has no location source: each start() answers every registered listener at once with null. */
 public class LocationClient {
-    private final List<d_2> listeners = new ArrayList<d_2>();
+    private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 
     public LocationClient(Context context) {
     }
 
-    public void registerLocationListener(d_2 listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void unRegisterLocationListener(d_2 listener) {
+    public void unRegisterLocationListener(BDLocationListener listener) {
         listeners.remove(listener);
     }
 
     public void start() {
         // a copy: a listener may unregister itself while answered
-        for (d_2 listener : new ArrayList<d_2>(listeners)) {
+        for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
             listener.onReceiveLocation(null);
         }
     }

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.baidu.location.b_2;
-import com.baidu.location.d_2;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.client.statistics.common.BaseEvent;
 import com.client.statistics.format.InfoFormater;
 import com.client.statistics.http.NetCommutation;
@@ -106,7 +106,7 @@ public class ClientStatAgent {
 		ClientStatAgent.sUrl = statUrl;
 	}
 
-	static class MyLocationListener implements d_2 {
+	static class MyLocationListener implements BDLocationListener {
 
 		Context mContext;
 		BaseEvent mEvent;
@@ -117,16 +117,16 @@ public class ClientStatAgent {
 		}
 
 		@Override
-		public void onReceiveLocation(b_2 location) {
-			String cityAndDisTrict = "";
+		public void onReceiveLocation(BDLocation location) {
+			String cityAndDistrict = "";
 			if (location != null) {
-				String city = location.j();
-				String discrit = location.k();
+				String city = location.getCity();
+				String district = location.getDistrict();
 				if (!TextUtils.isEmpty(city)) {
-					cityAndDisTrict += city;
+					cityAndDistrict += city;
 				}
-				if (!TextUtils.isEmpty(discrit)) {
-					cityAndDisTrict += discrit;
+				if (!TextUtils.isEmpty(district)) {
+					cityAndDistrict += district;
 				}
 			}
 			// Each listener unregisters itself; the latest event's listener also stops the client.
@@ -139,7 +139,7 @@ public class ClientStatAgent {
 				}
 			}
 
-			mEvent.setLocatedCity(cityAndDisTrict);
+			mEvent.setLocatedCity(cityAndDistrict);
 			sHandler.post(new Runnable() {
 
 				@Override

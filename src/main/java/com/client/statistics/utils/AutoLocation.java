@@ -3,7 +3,7 @@ package com.client.statistics.utils;
 import android.content.Context;
 
 import com.baidu.location.LocationClient;
-import com.baidu.location.d_2;
+import com.baidu.location.BDLocationListener;
 
 /** Locates the device once per event through the location SDK's client. */
 public class AutoLocation {
@@ -13,11 +13,11 @@ public class AutoLocation {
 		client = new LocationClient(context.getApplicationContext());
 	}
 
-	public void registerListener(d_2 listener) {
+	public void registerListener(BDLocationListener listener) {
 		client.registerLocationListener(listener);
 	}
 
-	public void unregisterListener(d_2 listener) {
+	public void unregisterListener(BDLocationListener listener) {
 		client.unRegisterLocationListener(listener);
 	}
 

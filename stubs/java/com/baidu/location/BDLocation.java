@@ -2,11 +2,9 @@
 package com.baidu.location;
 
 /** A located position; the stand-in client never makes one. */
-public abstract class b_2 {
+public abstract class BDLocation {
 
-    /** The city. */
-    public abstract String j();
+    public abstract String getCity();
 
-    /** The district. */
-    public abstract String k();
+    public abstract String getDistrict();
 }
