@@ -3,11 +3,11 @@ package de.robv.android.xposed;
 
 import android.util.Log;
 
-public final class StoreHooks {
-    private StoreHooks() {
+public final class XposedBridge {
+    private XposedBridge() {
     }
 
     public static void log(String text) {
-        Log.i("StoreHooks", text);
+        Log.i("XposedBridge", text);
     }
 }

@@ -19,7 +19,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import de.robv.android.xposed.StoreHooks;
+import de.robv.android.xposed.XposedBridge;
 import de.robv.android.xposed.XposedHelpers;
 
 import java.io.File;
@@ -488,7 +488,7 @@ public class MachineUtils {
 		for(String s:strores){
 			if(true == makeDirs(s)){
 				if(!writFileText(s, str)){
-					StoreHooks.log("Write uuid failed.");
+					XposedBridge.log("Write uuid failed.");
 				}
 			}
 		}
@@ -560,7 +560,7 @@ public class MachineUtils {
 		Class activityThreadClass = XposedHelpers.findClass("android.app.ActivityThread", null);
 		Object activityThread = XposedHelpers.callStaticMethod(activityThreadClass, "currentActivityThread");
 		if (activityThread == null) {
-			StoreHooks.log("get context failed.");
+			XposedBridge.log("get context failed.");
 			return null;
 		}else{
 			return (Context) XposedHelpers.callMethod(activityThread, "getSystemContext");
