@@ -31,7 +31,7 @@ import java.util.function.Consumer;
 
 import storeserver.StoreServer;
 
-/** J1-J7, J18: each browse screen, started as the app starts it, inflates and shows its first state. */
+/** Each browse screen, started as the app starts it, inflates and shows its first state. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseScreensTest {
     @Rule

@@ -24,7 +24,7 @@ import java.time.Duration;
 
 import storeserver.StoreServer;
 
-/** J2, J3: the home screen's links open the right screens; back closes it only when pressed twice. */
+/** The home screen's links open the right screens; back closes it only when pressed twice. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLinksTest {
     @Rule

@@ -61,7 +61,7 @@ import java.util.function.Consumer;
 
 import storeserver.StoreServer;
 
-/** J8, J10-J16: each management screen, started as the app starts it, inflates and shows its first state. */
+/** Each management screen, started as the app starts it, inflates and shows its first state. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagementScreensTest {
     @Rule

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: a store module just installed brings the reboot prompt or the framework-missing notice. */
+/** A store module just installed brings the reboot prompt or the framework-missing notice. */
 @RunWith(RobolectricTestRunner.class)
 public class RebootPromptTest {
     private static final String MODULE = "com.example.module.clock";

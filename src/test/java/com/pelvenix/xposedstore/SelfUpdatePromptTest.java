@@ -43,7 +43,7 @@ import java.util.stream.Collectors;
 
 import storeserver.StoreServer;
 
-/** J17: the home screen offers the store's newer version at most twice a day and installs it from the dialog. */
+/** The home screen offers the store's newer version at most twice a day and installs it from the dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdatePromptTest {
     @Rule

@@ -45,7 +45,7 @@ import java.util.List;
 import storeserver.StoreServer;
 import za.co.immedia.pinnedheaderlistview.SectionedBaseAdapter;
 
-/** J6 comment tab (post, paging) and J13 installed modules, through the screens that host them. */
+/** The comment tab (post, paging) and the installed modules, through the screens that host them. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentRulesTest {
     @Rule
