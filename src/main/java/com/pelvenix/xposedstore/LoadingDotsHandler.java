@@ -28,9 +28,9 @@ class LoadingDotsHandler extends Handler {
         }
         i++;
         i = (i > 3) ? 1 : i;
-        // Rescheduling continues only while uploading is false and the screen is open; returning
+        // Rescheduling continues only while uploadEnded is false and the screen is open; returning
         // here ends the cycle.
-        if (activity.uploading || activity.isFinishing()) {
+        if (activity.uploadEnded || activity.isFinishing()) {
             return;
         }
         sendEmptyMessageDelayed(i, 300);

@@ -81,7 +81,7 @@ public class ModuleUpdateActivity extends BaseActivity {
 	 */
 	private void refreshUpdateList() {
 		// When this returns false, the empty state is shown and neither list is read.
-		if(!AppDatabase.hasIgnoredPackageNames()){
+		if(!AppDatabase.hasModulePackageNames()){
 			showNoUpdates();
 		}else {
 			updatableApps = AppDatabase.getVisibleApps();
@@ -109,7 +109,7 @@ public class ModuleUpdateActivity extends BaseActivity {
 	@Event(R.id.onekey_toupdate_rl)
 	private void oneKeyToUpdate(View view) {
 		if (updateAdapter != null) {     // 一键更新
-			updateAdapter.onDownloadsChanged();
+			updateAdapter.updateAll();
 		}
 	}
 

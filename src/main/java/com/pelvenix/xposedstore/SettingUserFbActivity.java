@@ -81,7 +81,7 @@ public class SettingUserFbActivity extends Activity implements AdapterView.OnIte
 	private List<String> picPaths;
 	private BitmapLoader picHelper;
 	
-	boolean uploading = false;
+	boolean uploadEnded = false;
 
 	/**
 	 * Restores the upload button so the user can send again.
@@ -90,14 +90,14 @@ public class SettingUserFbActivity extends Activity implements AdapterView.OnIte
 		Toast.makeText(this, "\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_LONG).show();
 		uploadButton.setVisibility(View.VISIBLE);
 		uploadingLayout.setVisibility(View.GONE);
-		uploading = true;
+		uploadEnded = true;
 	}
 
 	/**
 	 * Message 1 starts the loading-dots animation in LoadingDotsHandler.
 	 */
 	private void startProgress() {
-		uploading = false;
+		uploadEnded = false;
 		Handler handler = new LoadingDotsHandler(SettingUserFbActivity.this);
 		handler.sendEmptyMessage(1);
 	}

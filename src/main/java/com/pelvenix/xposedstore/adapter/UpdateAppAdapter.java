@@ -88,7 +88,7 @@ public class UpdateAppAdapter extends BaseAppAdapter {
      * DownloadHelper starts downloads for the whole list. A null list does nothing, and an empty
      * list takes the download branch.
      */
-    public void onDownloadsChanged() {
+    public void updateAll() {
         if (apps != null) {
             boolean hasFinished = bindDownloadInfo(apps);
             if (hasFinished) {

@@ -37,7 +37,7 @@ public class AppDatabase {
         return model != null && model.getNewVersionCode() > NetworkUtils.getVersionCode(context);
     }
 
-    public static List<String> getIgnoredPackageNames() {
+    public static List<String> getModulePackageNames() {
         return PackageStore.getInstance().getModulePackages();
     }
 
@@ -51,7 +51,7 @@ public class AppDatabase {
         try {
             result = db.selector(IgnoredInfoModel.class)
                     .findAll();
-            List<String> packageNames = getIgnoredPackageNames();
+            List<String> packageNames = getModulePackageNames();
             if (packageNames == null || packageNames.size() == 0) {
                 return null;
             }
@@ -77,18 +77,18 @@ public class AppDatabase {
     public static List<AppModel> getVisibleApps() {
         List<AppModel> result = ListStorage.loadModels();
         List<IgnoredInfoModel> ignoredApps = getIgnoredApps();
-        List<String> ignoredPackageNames = getIgnoredPackageNames();
-        boolean hasIgnoredPackageNames = ignoredPackageNames != null && ignoredPackageNames.size() != 0;
+        List<String> modulePackageNames = getModulePackageNames();
+        boolean hasModulePackageNames = modulePackageNames != null && modulePackageNames.size() != 0;
         boolean hasIgnoredApps = ignoredApps != null && ignoredApps.size() != 0;
         boolean hasApps = result != null && result.size() != 0;
-        if (!hasIgnoredPackageNames || !hasApps) {
+        if (!hasModulePackageNames || !hasApps) {
             return null;
         }
         for (Iterator<AppModel> iterator = result.iterator(); iterator.hasNext(); ) {
             AppModel model = iterator.next();
             String pkgName = model.getPkgName();
             boolean flag = false;
-            if (!ignoredPackageNames.contains(pkgName)) {
+            if (!modulePackageNames.contains(pkgName)) {
                 iterator.remove();
             } else flag = true;
             if (flag) {
@@ -119,7 +119,7 @@ public class AppDatabase {
         return getIgnoredApps() != null && getIgnoredApps().size() != 0;
     }
 
-    public static boolean hasIgnoredPackageNames() {
-        return getIgnoredPackageNames() != null && getIgnoredPackageNames().size() != 0;
+    public static boolean hasModulePackageNames() {
+        return getModulePackageNames() != null && getModulePackageNames().size() != 0;
     }
 }
