@@ -156,12 +156,10 @@ public class AppDetailActivity extends BaseActivity implements LoadingView.Retry
         // measure(0, 0) passes UNSPECIFIED specs, so this is the layout's preferred height, taken
         // before any layout pass has run.
         topLayout.measure(0, 0);
-        int height = topLayout.getMeasuredHeight();
-        headerHeight = height;
+        headerHeight = topLayout.getMeasuredHeight();
 
         infoLayout.measure(0, 0);
-        height = infoLayout.getMeasuredHeight();
-        infoHeight = height;
+        infoHeight = infoLayout.getMeasuredHeight();
 
     }
 
@@ -194,9 +192,7 @@ public class AppDetailActivity extends BaseActivity implements LoadingView.Retry
 
         @Override
         public Fragment getItem(int position) {
-            Fragment f = null;
-            f = this.fragments.get(position);
-            return f;
+            return this.fragments.get(position);
         }
 
         @Override

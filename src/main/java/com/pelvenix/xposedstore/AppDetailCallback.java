@@ -44,7 +44,7 @@ class AppDetailCallback extends SimpleCallback<AppDetailResponse> {
     }
 
     @Override
-    public void onSuccess(AppDetailResponse o) {
-        handleDetailResponse(o);
+    public void onSuccess(AppDetailResponse response) {
+        handleDetailResponse(response);
     }
 }

@@ -10,10 +10,10 @@ class AppDetailTabListener implements PagerSlidingTabStrip.OnTabClickListener {
     }
 
     @Override
-    public void onTabClick(int i) {
+    public void onTabClick(int position) {
         // Only a click on tab index 1 syncs scroll positions, copied from the page currently
         // shown. Other indices do nothing.
-        if (i == 1) {
+        if (position == 1) {
             int currentItemIndex = activity.viewPager.getCurrentItem();
             if (currentItemIndex == 0) {
                 int scrollPosition = activity.detailFragment.getScrollPosition();

@@ -3,7 +3,6 @@ package com.pelvenix.xposedstore;
 import android.widget.Toast;
 import com.pelvenix.xposedstore.http.AppUpdateResponse;
 import com.pelvenix.xposedstore.http.SimpleCallback;
-import com.pelvenix.xposedstore.model.AppNewVersion;
 import com.pelvenix.xposedstore.util.ConfigCache;
 
 class AppUpdateCallback extends SimpleCallback<AppUpdateResponse> {
@@ -20,9 +19,8 @@ class AppUpdateCallback extends SimpleCallback<AppUpdateResponse> {
             activity.progressDialog.dismiss();
         if (response == null) return;
         if (response.isSuccess()) {
-            AppNewVersion version = response.getAppUpdate();
             // Stored on the activity and in the cache before the text is refreshed.
-            activity.newVersion = version;
+            activity.newVersion = response.getAppUpdate();
             ConfigCache.saveAppVersion(activity, activity.newVersion);
             activity.updateVersionText();
         } else {
@@ -40,7 +38,7 @@ class AppUpdateCallback extends SimpleCallback<AppUpdateResponse> {
     }
 
     @Override
-    public void onSuccess(AppUpdateResponse o) {
-        handleUpdateResponse(o);
+    public void onSuccess(AppUpdateResponse response) {
+        handleUpdateResponse(response);
     }
 }

@@ -108,10 +108,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
     private boolean isTouchOutsideEditText(View v, MotionEvent event) {
         if (v != null && v instanceof EditText) {
-            int[] consts = {0, 0};
-            v.getLocationInWindow(consts);
-            int left = consts[0];
-            int top = consts[1];
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
             // Edges count as outside because the comparisons are strict. With left 0 and width
@@ -155,38 +155,38 @@ public abstract class BaseActivity extends FragmentActivity {
             PackageStore packageStore = PackageStore.getInstance();
             if (packageStore.isStoreApp(pkgName)) {
                 if (xposedInstalled) {
-                    boolean modulePasted = false;
+                    boolean moduleListed = false;
                     List<String> modules = ListStorage.loadWhiteList();
                     // A missing or empty whitelist means the module is not listed.
                     if (modules != null && modules.size() != 0) {
-                        modulePasted = modules.contains(pkgName);
+                        moduleListed = modules.contains(pkgName);
                     }
-                    if (!modulePasted && AppPrefs.isHitActiveReboot(BaseActivity.this)
-                            && AppPrefs.isNeedToShowActiveReboot(BaseActivity.this)) {
-                        AppPrefs.setNeedToShowActiveReboot(BaseActivity.this, false);
-                        CheckBoxDialog dialog = new CheckBoxDialog(BaseActivity.this);
+                    if (!moduleListed && AppPrefs.isHitActiveReboot(this)
+                            && AppPrefs.isNeedToShowActiveReboot(this)) {
+                        AppPrefs.setNeedToShowActiveReboot(this, false);
+                        CheckBoxDialog dialog = new CheckBoxDialog(this);
                         dialog.setChecked(false);
                         dialog.setTitle(getString(R.string.prompt)).
                                 setContentText(getString(R.string.need_to_reboot)).
                                 setCheckBoxText(getString(R.string.never_mind_again)).
                                 setCancelText(getString(R.string.reboot_later)).
                                 setConfirmText(getString(R.string.reboot_immediate));
-                        dialog.setCancelListener(new ToggleSettingListenerAlt(BaseActivity.this));
-                        dialog.setConfirmListener(new ToggleSettingListener(BaseActivity.this));
+                        dialog.setCancelListener(new ToggleSettingListenerAlt(this));
+                        dialog.setConfirmListener(new ToggleSettingListener(this));
                         dialog.show();
                     }
                 } else {
-                    if (AppPrefs.isHitFrameNotActive(BaseActivity.this)
-                            && AppPrefs.isNeedToShowFrameNotActive(BaseActivity.this)) {
-                        AppPrefs.setNeedToShowFrameNotActive(BaseActivity.this, false);
-                        CheckBoxDialog dialog = new CheckBoxDialog(BaseActivity.this);
+                    if (AppPrefs.isHitFrameNotActive(this)
+                            && AppPrefs.isNeedToShowFrameNotActive(this)) {
+                        AppPrefs.setNeedToShowFrameNotActive(this, false);
+                        CheckBoxDialog dialog = new CheckBoxDialog(this);
                         dialog.setChecked(false);
                         dialog.setTitle(getString(R.string.prompt)).
                                 setContentText(getString(R.string.not_install_frame)).
                                 setCheckBoxText(getString(R.string.never_mind_again)).
                                 setConfirmText(getString(R.string.sure)).
                                 setButtonsVisible(false);
-                        dialog.setConfirmListener(new ToggleSettingListenerB(BaseActivity.this));
+                        dialog.setConfirmListener(new ToggleSettingListenerB(this));
                         dialog.show();
                     }
                 }

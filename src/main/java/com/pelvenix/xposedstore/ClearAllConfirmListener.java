@@ -28,8 +28,8 @@ class ClearAllConfirmListener implements CustomDialog.ConfirmListener {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        for (IgnoredInfoModel ii : ignoredApps) {
-            String pkgName = ii.getPkgName();
+        for (IgnoredInfoModel ignoredInfo : ignoredApps) {
+            String pkgName = ignoredInfo.getPkgName();
             // Deletes one package at a time. A failed delete is logged and the loop goes on with
             // the rest.
             try {

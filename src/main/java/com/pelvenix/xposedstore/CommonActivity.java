@@ -62,19 +62,19 @@ public class CommonActivity extends BaseActivity {
     private void updateAdminIcon() {
         // 和管理按钮同步状态
         boolean hasNewVersion = AppDatabase.hasNewVersion(this);
-        boolean resume;
+        boolean useLightIcon;
         if (!hasNewVersion) {
-            resume = AppDatabase.hasCachedApps();
+            useLightIcon = AppDatabase.hasCachedApps();
         } else {
-            resume = hasNewVersion;
+            useLightIcon = hasNewVersion;
         }
-        if (!resume) {
-            resume = AppDatabase.hasVisibleApps();
+        if (!useLightIcon) {
+            useLightIcon = AppDatabase.hasVisibleApps();
         } else {
-            resume = true;
+            useLightIcon = true;
         }
 
-        if (resume) {
+        if (useLightIcon) {
             this.adminIcon.setImageResource(R.drawable.btn_administration_light_selector);
         } else {
             this.adminIcon.setImageResource(R.drawable.btn_header_administration_selector);
@@ -133,7 +133,7 @@ public class CommonActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b = (Bundle) this.getIntent().getExtras();
+        Bundle b = this.getIntent().getExtras();
         // Any extra missing from the intent is left null.
         this.actType = (ActType) this.getIntent().getExtras()
                 .get("act_key_type");

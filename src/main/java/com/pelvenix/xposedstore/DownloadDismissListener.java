@@ -6,19 +6,17 @@ import com.umeng.analytics.MobclickAgent;
 
 class DownloadDismissListener implements DialogInterface.OnDismissListener {
 	final MainActivity activity;
-    final boolean isFrameUpdate;
+    final boolean isDownload;
 
-    DownloadDismissListener(MainActivity activity, boolean isFrameUpdate) {
+    DownloadDismissListener(MainActivity activity, boolean isDownload) {
         super();
         this.activity = activity;
-        this.isFrameUpdate = isFrameUpdate;
+        this.isDownload = isDownload;
     }
 
     @Override
     public void onDismiss(DialogInterface arg0) {
-        // isFrameUpdate false ends the frame_update_dialog page, and true ends the
-        // frame_download_dialog page.
-        if (!isFrameUpdate) {
+        if (!isDownload) {
             MobclickAgent.onPageEnd(activity.getString(R.string.frame_update_dialog));
         } else {
             MobclickAgent.onPageEnd(activity.getString(R.string.frame_download_dialog));

@@ -30,7 +30,7 @@ class FeedbackSubmitCallback extends SimpleCallback<CommonResponse> {
     }
 
     @Override
-    public void onSuccess(CommonResponse o) {
-        handleFeedbackResponse(o);
+    public void onSuccess(CommonResponse response) {
+        handleFeedbackResponse(response);
     }
 }

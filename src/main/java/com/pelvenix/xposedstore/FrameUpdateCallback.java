@@ -113,7 +113,7 @@ class FrameUpdateCallback extends SimpleCallback<FrameResponse> {
     }
 
     @Override
-    public void onSuccess(FrameResponse o) {
-        handleFrameResponse(o);
+    public void onSuccess(FrameResponse response) {
+        handleFrameResponse(response);
     }
 }

@@ -72,7 +72,7 @@ public class IgnoredUpdateAppActivity extends BaseActivity {
 
     @Event(R.id.head_ignored_dl_nun_iv)
     private void goToDlMg(View view) {
-        DownloadMgActivity.start(IgnoredUpdateAppActivity.this);
+        DownloadMgActivity.start(this);
     }
 
     /**

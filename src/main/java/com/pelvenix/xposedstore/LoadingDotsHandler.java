@@ -18,21 +18,21 @@ class LoadingDotsHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        int i = msg.what;
-        if (i == 1) {
+        int dots = msg.what;
+        if (dots == 1) {
             activity.uploadingDotText.setText(".");
-        } else if (i == 2) {
+        } else if (dots == 2) {
             activity.uploadingDotText.setText("..");
         } else {
             activity.uploadingDotText.setText("...");
         }
-        i++;
-        i = (i > 3) ? 1 : i;
+        dots++;
+        dots = (dots > 3) ? 1 : dots;
         // Rescheduling continues only while uploadEnded is false and the screen is open; returning
         // here ends the cycle.
         if (activity.uploadEnded || activity.isFinishing()) {
             return;
         }
-        sendEmptyMessageDelayed(i, 300);
+        sendEmptyMessageDelayed(dots, 300);
     }
 }
