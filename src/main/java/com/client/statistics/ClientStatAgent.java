@@ -30,10 +30,10 @@ public class ClientStatAgent {
 	static String sPublicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCm1YchJdHVy9iXsDfQfMEB2mdO5wuaEiqUEerHO7HbKKkvhuIfc7haQV5bKTiKZ76FnkkXJMF+onMrQrrqk4TiWlYZoilesPM88jr01Z9MmhzKV7vWboVhYcd8cw2Mua0HwAMyl9TDt5OLWmT00C4/Lu72lRL21avxRTvmDQoAqQIDAQAB";
 
 	static {
-		HandlerThread sHandlerThread = new HandlerThread(
+		HandlerThread handlerThread = new HandlerThread(
 				ClientStatAgent.TAG);
-		sHandlerThread.start();
-		sHandler = new Handler(sHandlerThread.getLooper());
+		handlerThread.start();
+		sHandler = new Handler(handlerThread.getLooper());
 	}
 
 	public static void onError(final Context context) {

@@ -18,7 +18,7 @@ public class DataStorage {
 
 	public synchronized static String getData(Context ctx) {
 		String dataStr = null;
-		DataStorage.getFile(ctx);
+		DataStorage.initFile(ctx);
 		try {
 			if (DataStorage.sStatisticsFile.exists()) {
 				dataStr = RC4.decry_RC4(IOTools.readStringFromFile(ctx,
@@ -32,7 +32,7 @@ public class DataStorage {
 		return dataStr;
 	}
 
-	private static void getFile(Context ctx) {
+	private static void initFile(Context ctx) {
 		if (DataStorage.sStatisticsFile == null) {
 			if (TextUtils.isEmpty(DataStorage.sDir)) {
 				DataStorage.sDir = ctx.getFilesDir().getAbsolutePath();
@@ -49,7 +49,7 @@ public class DataStorage {
 	}
 
 	public synchronized static boolean saveData(Context ctx, String data) {
-		DataStorage.getFile(ctx);
+		DataStorage.initFile(ctx);
 		String dataStr = RC4.encry_RC4_string(data, "abc");
 		return IOTools.writeStringToFile(DataStorage.sDir + "/"
 				+ DataStorage.STATISTICS_FILE, dataStr);

@@ -35,8 +35,8 @@ public class InfoFormater {
 	 * @return
 	 */
 	public static boolean checkPermissions(Context context, String permissionName) {
-		PackageManager localPackageManager = context.getPackageManager();
-		return localPackageManager.checkPermission(permissionName,
+		PackageManager packageManager = context.getPackageManager();
+		return packageManager.checkPermission(permissionName,
 				context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -128,8 +128,8 @@ public class InfoFormater {
 		Gson gson = new Gson();
 		String eventStr = gson.toJson(event);
 
-		List<String> mEvents = new ArrayList<String>();
-		mEvents.add(eventStr);
+		List<String> events = new ArrayList<String>();
+		events.add(eventStr);
 		BaseRequest request = new BaseRequest();
 		onSetValue(context, request);
 		// events of a request that failed to upload earlier are sent along
@@ -138,11 +138,11 @@ public class InfoFormater {
 			try {
 				BaseRequest failedRequest = gson.fromJson(failedData,
 						BaseRequest.class);
-				mEvents.addAll(failedRequest.getEvents());
+				events.addAll(failedRequest.getEvents());
 			} catch (Exception e) {
 			}
 		}
-		request.setEvents(mEvents);
+		request.setEvents(events);
 
 		String requestStr = gson.toJson(request);
 		LogUtil.i("InfoFormater", "reqeustStr : " + requestStr);

@@ -61,27 +61,27 @@ public class MachineUtils {
 	 */
 	public static boolean init() {
 		Context context = MachineUtils.getContext();
-		return context != null ? MachineUtils.init(context, (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)) : false;
+		return context != null && MachineUtils.init(context, (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
 	}
 	
 	/**
 	 * The first successful call wins. Later calls return true and keep the stored objects, and a
 	 * null argument leaves the state unset.
 	 */
-	public static boolean init(final Context cContext, final TelephonyManager tmTelephonyManager) {
+	public static boolean init(final Context context, final TelephonyManager telephonyManager) {
 		// check if already initialized
 		if(null != MachineUtils.context && null != MachineUtils.tManager) {
 			return true;
 		}
 		
 		// validate Context and TelephonyManager
-		if(null == cContext || null == tmTelephonyManager) {
+		if(null == context || null == telephonyManager) {
 			return false;
 		}
 		
 		// Set manager to helper class
-		MachineUtils.context = cContext;
-		MachineUtils.tManager = tmTelephonyManager;
+		MachineUtils.context = context;
+		MachineUtils.tManager = telephonyManager;
 		
 		return true;
 	}
@@ -114,8 +114,7 @@ public class MachineUtils {
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = (WifiInfo) XposedHelpers.callMethod(wifiManager,
 				"getConnectionInfo");
-		String macAddr = wifiInfo.getMacAddress();
-		return macAddr;
+		return wifiInfo.getMacAddress();
 	}
 
 	/**
@@ -168,7 +167,7 @@ public class MachineUtils {
 	}
 
 	public static String getOSVersion() {
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 	
 	public static String getChannel(){
@@ -179,8 +178,7 @@ public class MachineUtils {
 			ApplicationInfo appInfo = packageManager.getApplicationInfo(PACKAGENAME, PackageManager.GET_META_DATA);
 			// The channel is read from this package's own APK file using PWD. Any failure,
 			// including a missing package, returns null.
-			String strChannelName = MCPTool.readContent(new File(appInfo.sourceDir), PWD);
-			return strChannelName;
+			return MCPTool.readContent(new File(appInfo.sourceDir), PWD);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -193,9 +191,7 @@ public class MachineUtils {
 			try {
 				PackageManager packageManager = context.getPackageManager();
 				ApplicationInfo appInfo = packageManager.getApplicationInfo(PACKAGENAME, PackageManager.GET_META_DATA);
-				// FLAG_SYSTEM has the bit value 1, so the masked result equals 1 exactly when the
-				// flag is set.
-				isSystem = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1 ? true : false;
+				isSystem = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -222,9 +218,8 @@ public class MachineUtils {
 		LocationManager manager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		// The passive provider only hands back a cached fix, so the result may be null.
-		Location location = (Location) XposedHelpers.callMethod(manager,
+		return (Location) XposedHelpers.callMethod(manager,
 				"getLastKnownLocation", LocationManager.PASSIVE_PROVIDER);
-		return location;
 	}
 	
 	/**
@@ -281,12 +276,12 @@ public class MachineUtils {
 		return path;
 	}
 	public static String getPath(){
-		String phonePicsPath = getExternalSdCardPath();
-		if(phonePicsPath == null){
+		String path = getExternalSdCardPath();
+		if(path == null){
 			// Falls back to the app's data directory when no external storage is found.
-			phonePicsPath = STORE_PATH;
+			path = STORE_PATH;
 		}
-		return phonePicsPath;
+		return path;
 	}
     public static String readFileText(String filePath){
     	String textString = null;
@@ -314,7 +309,7 @@ public class MachineUtils {
     }
     
     public static byte[] readFileBytes(String filePath){
-    	byte[] textString = null;
+    	byte[] bytes = null;
 		FileInputStream fis = null;
 		try {
 			File file = new File(filePath);
@@ -324,7 +319,7 @@ public class MachineUtils {
 				byte[] buffer = new byte[length];
 				fis.read(buffer);
 				fis.close();
-				textString = buffer;
+				bytes = buffer;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -338,7 +333,7 @@ public class MachineUtils {
 				}
 			}
 		}
-    	return textString;
+    	return bytes;
     }
     
     public static boolean writFileBytes(String filePath, byte[] bytesContent){
@@ -443,12 +438,11 @@ public class MachineUtils {
 	 * input is returned unchanged.
 	 */
 	private static String getFolderName(String filePath) {
-		String folder = filePath;
 		if (filePath == null || filePath.length() == 0) {
-			return folder;
+			return filePath;
 		}
-		int filePosi = folder.lastIndexOf(File.separator);
-		return (filePosi == -1) ? "" : folder.substring(0, filePosi);
+		int filePosi = filePath.lastIndexOf(File.separator);
+		return (filePosi == -1) ? "" : filePath.substring(0, filePosi);
 	}
 	/**
 	 * Returns true when the parent directory already exists or was created.
@@ -474,19 +468,19 @@ public class MachineUtils {
 	 * whose directory cannot be made is skipped without logging.
 	 */
 	private static void saveUUID(String str){
-		List<String> strores = new ArrayList<String>();
-		String phonePicsPath = null;
-		phonePicsPath = SYSTEM_UUID_FILE_PATH;
-		strores.add(phonePicsPath);
-		phonePicsPath = getExternalSdCardPath();
+		List<String> paths = new ArrayList<String>();
+		String path = null;
+		path = SYSTEM_UUID_FILE_PATH;
+		paths.add(path);
+		path = getExternalSdCardPath();
 		// Without external storage only the other two places are written.
-		if (null != phonePicsPath) {
-			strores.add(phonePicsPath + filePath);
+		if (null != path) {
+			paths.add(path + filePath);
 		}
-		phonePicsPath = STORE_UUID_FILE_PATH;
-		strores.add(phonePicsPath);
-		for(String s:strores){
-			if(true == makeDirs(s)){
+		path = STORE_UUID_FILE_PATH;
+		paths.add(path);
+		for(String s:paths){
+			if(makeDirs(s)){
 				if(!writFileText(s, str)){
 					XposedBridge.log("Write uuid failed.");
 				}
@@ -542,9 +536,9 @@ public class MachineUtils {
 	public static boolean isScreenOn(){
 		boolean isScreenOn = false;
 		if (context != null) {
-			KeyguardManager mKeyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
-			if(null != mKeyguardManager){
-				boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
+			KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
+			if(null != keyguardManager){
+				boolean flag = keyguardManager.inKeyguardRestrictedInputMode();
 				// 此处注意，如果flag = true,则手机处于锁屏状态
 				//如果为false，则表示屏幕“解锁”
 				isScreenOn = !flag;
