@@ -1,17 +1,17 @@
 package com.pelvenix.xposedstore.view;
 
 class BannerPageRunnable implements Runnable {
-    final TopicBannerView.AutoScrollTask bannerItem;
+    final TopicBannerView.AutoScrollTask scrollTask;
     final int position;
 
-    BannerPageRunnable(TopicBannerView.AutoScrollTask item,int pst) {
-        this.bannerItem = item;
-        this.position=pst;
+    BannerPageRunnable(TopicBannerView.AutoScrollTask scrollTask,int position) {
+        this.scrollTask = scrollTask;
+        this.position=position;
     }
 
     @Override
     public void run() {
         // Scrolls smoothly to the stored page.
-        bannerItem.banner.viewPager.setCurrentItem(position, true);
+        scrollTask.banner.viewPager.setCurrentItem(position, true);
     }
 }

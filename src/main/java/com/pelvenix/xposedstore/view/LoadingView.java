@@ -98,9 +98,9 @@ public class LoadingView extends LinearLayout {
 		this.failImageResource = failImageResource;
 	}
 
-	public void setHintText(int actionId) {
+	public void setHintText(int hint) {
 		hintTextView.setVisibility(View.VISIBLE);
-		hintTextView.setText(actionId);
+		hintTextView.setText(hint);
 	}
 
 	public void setWaitViewListener(RetryListener waitViewListener) {
@@ -108,11 +108,10 @@ public class LoadingView extends LinearLayout {
 	}
 
 	public void setWaitViewMarginTop(int top) {
-		float x = DisplayUtil.dpToPx(getContext(), top);
 		// The cast holds only while hintLayout's parent in the layout is a LinearLayout.
 		LinearLayout.LayoutParams params = (LayoutParams) hintLayout
 				.getLayoutParams();
-		params.setMargins(0, (int) x, 0, 0);
+		params.setMargins(0, DisplayUtil.dpToPx(getContext(), top), 0, 0);
 		hintLayout.setLayoutParams(params);
 	}
 

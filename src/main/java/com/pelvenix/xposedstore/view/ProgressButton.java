@@ -40,9 +40,9 @@ public class ProgressButton extends RelativeLayout {
      * textRes is a string resource id and is resolved here. The other ints are passed on as
      * resource ids, not raw colours.
      */
-    private void applyState(boolean showProgress, int textRes, int textColor, boolean progressVisible,
+    private void applyState(boolean showText, int textRes, int textColor, boolean progressVisible,
                             int progress, int progressColor, boolean indeterminate, int backgroundRes) {
-        updateState(showProgress, getResources().getString(textRes), textColor, progressVisible, progress,
+        updateState(showText, getResources().getString(textRes), textColor, progressVisible, progress,
                 progressColor, indeterminate, backgroundRes);
     }
 
@@ -61,16 +61,11 @@ public class ProgressButton extends RelativeLayout {
 
         if (progressVisible) {
             progressBar.setVisibility(View.VISIBLE);
-            ((ProgressBar) progressBar).setIndeterminate(indeterminate);
         } else {
             progressBar.setVisibility(View.GONE);
         }
 
-        if (indeterminate) {
-            progressBar.setIndeterminate(true);
-        } else {
-            progressBar.setIndeterminate(false);
-        }
+        progressBar.setIndeterminate(indeterminate);
         textView.setTextColor(getResources().getColorStateList(textColor));
         textView.setText(text);
         progressBar.setProgress(progress);
@@ -163,11 +158,7 @@ public class ProgressButton extends RelativeLayout {
     }
 
     public void setIndeterminate(boolean indeterminate) {
-        if (indeterminate) {
-            ((ProgressBar) progressBar).setIndeterminate(true);
-        } else {
-            ((ProgressBar) progressBar).setIndeterminate(false);
-        }
+        progressBar.setIndeterminate(indeterminate);
     }
 
     public void setOnProgressButtonListener(OnProgressButtonListener listener) {

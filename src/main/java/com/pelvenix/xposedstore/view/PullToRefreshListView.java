@@ -98,8 +98,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         TypedArray a = context.obtainStyledAttributes(attr,
                 R.styleable.PullToRefreshListView);
 
-        // Reads attribute index 0 of the styleable. The TypedArray must be recycled afterwards.
-        showTime = a.getBoolean(0, showTime);
+        // The TypedArray must be recycled afterwards.
+        showTime = a.getBoolean(R.styleable.PullToRefreshListView_ptrShowTime, showTime);
         a.recycle();
         init();
     }
@@ -186,10 +186,10 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
      */
     private void initFooter(Context context) {
         footerView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.refresh_list_loading_view, null);
-        TextView f = (TextView) footerView.findViewById(R.id.pull_to_refresh_text);
+        TextView footerText = (TextView) footerView.findViewById(R.id.pull_to_refresh_text);
         ImageView image = (ImageView) footerView.findViewById(R.id.pull_to_refresh_image);
         startLoadingAnimation(image);
-        f.setText(getStringById(R.string.ptrl_refreshing_please_wait));
+        footerText.setText(getStringById(R.string.ptrl_refreshing_please_wait));
 
         // 将footerView添加进listview
         super.addFooterView(footerView, null, false);
@@ -201,9 +201,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
      */
     final void resetFooter() {
         loadFailed = false;
-        TextView f = (TextView) footerView.findViewById(R.id.pull_to_refresh_text);
+        TextView footerText = (TextView) footerView.findViewById(R.id.pull_to_refresh_text);
         ImageView image = (ImageView) footerView.findViewById(R.id.pull_to_refresh_image);
-        f.setText(getStringById(R.string.ptrl_refreshing_please_wait));
+        footerText.setText(getStringById(R.string.ptrl_refreshing_please_wait));
         image.setVisibility(View.VISIBLE);
     }
 
@@ -219,7 +219,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
      * 重置头部
      */
     private void resetHeader() {
-        headerView.setPadding(0, -1 * headerHeight, 0, 0);
+        headerView.setPadding(0, -headerHeight, 0, 0);
         state = 3;
         isPulling = false;
     }
@@ -267,7 +267,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
      */
     private void hideFooterDelayed() {
         if (!footerAlwaysVisible) {
-            footerView.setPadding(0, 0, 0, -1 * headerHeight);
+            footerView.setPadding(0, 0, 0, -headerHeight);
         }
 
         handler.postDelayed(new RefreshRunnable(), 300);
@@ -325,9 +325,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     public void setLoadFailed() {
         loadFailed = true;
         loadingMore = false;
-        TextView f = (TextView) footerView.findViewById(R.id.pull_to_refresh_text);
+        TextView footerText = (TextView) footerView.findViewById(R.id.pull_to_refresh_text);
         ImageView image = (ImageView) footerView.findViewById(R.id.pull_to_refresh_image);
-        f.setText(getStringById(R.string.ptrl_load_fail));
+        footerText.setText(getStringById(R.string.ptrl_load_fail));
         image.setVisibility(View.GONE);
         footerView.setOnClickListener(new PullRefreshClickListener(this));
     }
@@ -335,7 +335,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     public void setFooterEnabled(boolean enabled) {
         footerEnabled = enabled;
         if (!enabled) {
-            footerView.setPadding(0, 0, 0, -1 * headerHeight);
+            footerView.setPadding(0, 0, 0, -headerHeight);
         } else {
             footerView.setPadding(0, 0, 0, 0);
         }
@@ -347,7 +347,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
      */
     public void showNoMoreData() {
         TextView noMoreDataView = new TextView(getContext());
-        noMoreDataView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        noMoreDataView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         noMoreDataView.setGravity(Gravity.CENTER);
         noMoreDataView.setPadding(0, 16, 0, 16);
         noMoreDataView.setTextColor(Color.parseColor("#a5a5a5"));
@@ -474,7 +474,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                 // to fully shown.
                 if (state == 0) {
                     state = 3;
-                    animatePaddingTo(-1 * headerHeight);
+                    animatePaddingTo(-headerHeight);
                 } else if (state == 1) {
                     state = 2;
                     updateHeaderState();
@@ -601,8 +601,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     /**
      * 设置提供最后刷新时间的LastRefreshTimeProvider对象
      */
-    public void setRefreshingTime(LastRefreshTimeProvider label) {
-        refreshTimeProvider = label;
+    public void setRefreshingTime(LastRefreshTimeProvider provider) {
+        refreshTimeProvider = provider;
     }
 
     public interface LastRefreshTimeProvider {

@@ -7,9 +7,9 @@ class TabClickListener implements View.OnClickListener {
     final PagerSlidingTabStrip tabStrip;
     final int position;
 
-    TabClickListener(PagerSlidingTabStrip strip, int p) {
+    TabClickListener(PagerSlidingTabStrip strip, int position) {
         this.tabStrip = strip;
-        this.position = p;
+        this.position = position;
     }
 
     @Override

@@ -177,7 +177,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener,BaseAct
                     ((BaseActivity) activity).removeListener(this);
                     downloadManager.stopDownload(progressHolder.getTask());
                     if(newVersion.isForceUpdate()) {//强制升级
-                        ((BaseActivity) activity).finish();
+                        activity.finish();
                     }
                 }
                 break;
@@ -262,18 +262,18 @@ public class UpdateDialog extends Dialog implements View.OnClickListener,BaseAct
         }
 
         public void refreshProgress() {
-            DownloadState s = task.getState();
-            int f = task.getProgress();
+            DownloadState state = task.getState();
+            int progress = task.getProgress();
             // A finished task always shows 100%, whatever progress value it stores.
-            if (s == DownloadState.FINISHED) {
-                f = 100;
+            if (state == DownloadState.FINISHED) {
+                progress = 100;
             }
-            progressBar.setProgress(f);
-            percentText.setText(f + "%");
+            progressBar.setProgress(progress);
+            percentText.setText(progress + "%");
 
             // Only these states re-enable confirm; in any other state it keeps the disabled look
             // that onClick set.
-            switch (s) {
+            switch (state) {
                 case ERROR:
                 case STOPPED:
                 case FINISHED:
