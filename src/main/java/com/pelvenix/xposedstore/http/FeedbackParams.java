@@ -21,11 +21,11 @@ public class FeedbackParams extends RequestParams {
     }
 
     public void addImageFiles(List<String> localImgs) {
-        super.setMultipart(true);
+        setMultipart(true);
         if (localImgs != null) {
             for (int i = 0; i < localImgs.size() - 1; i++) {
                 try {
-                    super.addBodyParameter("file" + i, new File(localImgs.get(i)), "image/jpeg");
+                    addBodyParameter("file" + i, new File(localImgs.get(i)), "image/jpeg");
                 } catch (Exception e) {
 
                 }

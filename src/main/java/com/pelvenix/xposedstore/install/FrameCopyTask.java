@@ -30,13 +30,13 @@ class FrameCopyTask implements Runnable{
             // Before Lollipop the jar is copied into the installer's /data bin directory; from
             // Lollipop on it goes to /system/framework.
             if (RomUtil.getSdkInt() < Build.VERSION_CODES.LOLLIPOP){
-                int result1 = task.holder.shell.runRootCommand(
+                int mountExit = task.holder.shell.runRootCommand(
                         "mount -o remount,rw /data",
                         result
                 );
                 // A nonzero exit from the remount skips extraction and leaves the jar-update flag
                 // untouched.
-                if (result1 == 0){
+                if (mountExit == 0){
                     File jarFile = BinaryExtractor.extract(
                             "XposedBridge58.jar",
                             new File(task.context.getApplicationInfo().dataDir, "bin/XposedBridge.jar"),
@@ -44,22 +44,22 @@ class FrameCopyTask implements Runnable{
                     );
                     if (jarFile != null){
                         // The flag is set only after the copy exits with 0.
-                        int result2 = task.holder.shell.runRootCommand(
+                        int copyExit = task.holder.shell.runRootCommand(
                                 "cp -a " + jarFile.getAbsolutePath()
                                         + " /data/data/de.robv.android.xposed.installer/bin/XposedBridge.jar",
                                 result
                         );
-                        if (result2 == 0){
+                        if (copyExit == 0){
                             FrameStorage.setJarUpdateSucceed(task.context, true);
                         }
                     }
                 }
             } else {
-                int result1 = task.holder.shell.runRootCommand(
+                int mountExit = task.holder.shell.runRootCommand(
                         "mount -o remount,rw /system",
                         result
                 );
-                if (result1 == 0){
+                if (mountExit == 0){
                     String uiName = RomUtil.getUiName();
                     // MIUI and NubiaUI get the 84 jar; every other UI name, including "AndroidUI",
                     // gets the 86 jar.
@@ -72,14 +72,14 @@ class FrameCopyTask implements Runnable{
                             0644
                     );
                     if (jarFile != null){
-                        int result2 = task.holder.shell.runRootCommand(
+                        int copyExit = task.holder.shell.runRootCommand(
                                 "cp -a " + jarFile.getAbsolutePath()
                                         + " /system/framework/XposedBridge.jar",
                                 result
                         );
                         // On this path the extracted file is removed and the flag set only after
                         // the copy exits with 0.
-                        if (result2 == 0){
+                        if (copyExit == 0){
                             task.holder.shell.runRootCommand(
                                     "rm " + jarFile.getAbsolutePath(),
                                     result

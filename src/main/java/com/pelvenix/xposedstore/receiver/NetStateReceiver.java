@@ -85,10 +85,6 @@ public class NetStateReceiver extends BroadcastReceiver {
         if (task.getState() == DownloadState.UPDATE) {
             task.setUpdate(true);
             task.setSourceTag("10");
-        } else {
-            // Setting the current values again leaves the update flag and source tag unchanged.
-            task.setUpdate(task.isUpdate());
-            task.setSourceTag(task.getSourceTag());
         }
 
         task.setSavePath(DownloadTask.getSavePath(pkgName, versionCode));

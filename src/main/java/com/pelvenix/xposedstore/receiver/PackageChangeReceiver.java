@@ -70,7 +70,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         if (info != null && !intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 
             //install
-            if (info != null && intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                 // setActive runs before save so the save writes the new state.
                 if (!packageStore.isActive(pkg)) {
                     packageStore.setActive(pkg, true);
@@ -87,7 +87,6 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         if (packageStore.isActive(pkg)) {
             packageStore.setActive(pkg, false);
             packageStore.save(false);
-            return;
         }
 
     }

@@ -9,11 +9,11 @@ public class AesDecryptor {
     public static String decrypt(String data, String key) {
         String result = null;
         try {
-            byte[] rawKey = hexToBytes(data);
+            byte[] encrypted = hexToBytes(data);
             SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-            byte[] decryptResult = cipher.doFinal(rawKey);
+            byte[] decryptResult = cipher.doFinal(encrypted);
             result = new String(decryptResult, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

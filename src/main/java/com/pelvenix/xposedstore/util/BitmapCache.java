@@ -13,7 +13,7 @@ import java.util.Map;
 public class BitmapCache {
         
     private Map<Integer,SoftReference<Bitmap>> idCache;
-    private Map<String,SoftReference<Bitmap>> urlCache = Collections.synchronizedMap(new HashMap<String,SoftReference<Bitmap>>());
+    private Map<String,SoftReference<Bitmap>> urlCache;
 
     public BitmapCache(){
 
@@ -22,7 +22,7 @@ public class BitmapCache {
 	urlCache = Collections.synchronizedMap(new HashMap<String,SoftReference<Bitmap>>());
     }
 
-    public Bitmap get2(String pictureUrl){
+    public Bitmap get(String pictureUrl){
 
 	// Returns null both for an unknown key and for an entry whose bitmap was already collected.
 	if(!urlCache.containsKey(pictureUrl))return null;

@@ -17,15 +17,15 @@ public class BitmapLoader {
      */
     private BitmapCache cache = new BitmapCache();
 
-    public Bitmap loadBitmap(String FileName) {
-        if (FileName == null || FileName.length() == 0)
+    public Bitmap loadBitmap(String fileName) {
+        if (fileName == null || fileName.length() == 0)
             return null;
         // A hit occurs only while the soft reference has not been cleared by the garbage
         // collector.
-        Bitmap map = cache.get2(FileName);
-        if (map != null) {
+        Bitmap bitmap = cache.get(fileName);
+        if (bitmap != null) {
             AuthUtil.logInfo("ImageUtils", "get bitmap from cache..");
-            return map;
+            return bitmap;
         }
         FileInputStream inFile = null;
         try {
@@ -34,8 +34,8 @@ public class BitmapLoader {
             opts.inPurgeable = true;
             opts.inInputShareable = true;
             // 打开传来图片
-            inFile = new FileInputStream(new File(FileName));
-            map = BitmapFactory.decodeStream(inFile, null, opts);
+            inFile = new FileInputStream(new File(fileName));
+            bitmap = BitmapFactory.decodeStream(inFile, null, opts);
             inFile.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,10 +49,10 @@ public class BitmapLoader {
         }
         AuthUtil.logInfo("ImageUtils", "get bitmap from decodeFile..");
 
-        // After a failed decode, map is null and a reference to null is cached. get2 then returns
+        // After a failed decode, bitmap is null and a reference to null is cached. get then returns
         // null, so the next call tries decoding again.
-        cache.put(FileName, map);
-        return map;
+        cache.put(fileName, bitmap);
+        return bitmap;
     }
 
     public void clearCache() {

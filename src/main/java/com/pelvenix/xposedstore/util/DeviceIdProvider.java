@@ -16,9 +16,7 @@ public class DeviceIdProvider {
 
 	public static String getDeviceId(Context context) {
 		synchronized (DeviceIdProvider.class) {
-			String uuid = null;
-
-			uuid = FileUtils.readFile(getIdFilePath(context));
+			String uuid = FileUtils.readFile(getIdFilePath(context));
 			if (uuid == null || uuid.equals("")) {
 				String androidDeviceId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 				try {

@@ -17,8 +17,7 @@ public class DisplayUtil {
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to nearest: 3dp at density 1.5 gives 4.5 + 0.5 =
         // 5px.
-        int pixels = (int) (dp * density + 0.5f);
-        return pixels;
+        return (int) (dp * density + 0.5f);
     }
 
     public static String formatSize(long size) {
@@ -64,8 +63,7 @@ public class DisplayUtil {
 
     public static int[] getScreenSize(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int[] size = {dm.widthPixels, dm.heightPixels};
-        return size;
+        return new int[]{dm.widthPixels, dm.heightPixels};
     }
 
     /**

@@ -3,8 +3,6 @@ package com.pelvenix.xposedstore.util;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-import com.pelvenix.xposedstore.util.EmojiFilter;
-
 import java.util.HashSet;
 import java.util.Set;
 

@@ -19,12 +19,12 @@ final class ErrorStreamThread extends Thread {
 
 	public void run() {
 		InputStreamReader s = new InputStreamReader(process.getErrorStream());
-		BufferedReader b1 = new BufferedReader(s);
-		String line1 = null;
+		BufferedReader reader = new BufferedReader(s);
+		String line = null;
 		try {
-			while ((line1 = b1.readLine()) != null) {
-				Log.e("CommandExecutor", "error:" + line1);
-				errorLines.add(line1);
+			while ((line = reader.readLine()) != null) {
+				Log.e("CommandExecutor", "error:" + line);
+				errorLines.add(line);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -81,7 +81,7 @@ public class FileUtils {
 		if (path==null|| path.length() == 0)
 			return false;
 		File dir = new File(p);
-		return (dir.exists() && dir.isDirectory()) ? true : dir.mkdirs();
+		return (dir.exists() && dir.isDirectory()) || dir.mkdirs();
 	}
 
 }

@@ -19,12 +19,12 @@ final class OutputStreamThread extends Thread {
 
 	public void run() {
 		InputStreamReader s = new InputStreamReader(process.getInputStream());
-		BufferedReader b2 = new BufferedReader(s);
-		String line2 = null;
+		BufferedReader reader = new BufferedReader(s);
+		String line = null;
 		try {
-			while ((line2 = b2.readLine()) != null) {
-				Log.d("CommandExecutor", line2);
-				outputLines.add(line2);
+			while ((line = reader.readLine()) != null) {
+				Log.d("CommandExecutor", line);
+				outputLines.add(line);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

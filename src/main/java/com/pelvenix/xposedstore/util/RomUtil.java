@@ -32,8 +32,7 @@ public class RomUtil {
         String result = null;
         BufferedReader reader = null;
         try {
-            Process p;
-            p = Runtime.getRuntime().exec(cmd);
+            Process p = Runtime.getRuntime().exec(cmd);
             reader = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             result = reader.readLine();
         } catch (IOException e) {
@@ -64,13 +63,13 @@ public class RomUtil {
      */
     public static String getAbi(){
         String abi;
-        if (Build.VERSION.SDK_INT >= 21 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 Build.SUPPORTED_64_BIT_ABIS != null && Build.SUPPORTED_64_BIT_ABIS.length > 0){
             abi = Build.SUPPORTED_64_BIT_ABIS[0];
-        } else if (Build.VERSION.SDK_INT >= 21 &&
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 Build.SUPPORTED_ABIS != null && Build.SUPPORTED_ABIS.length > 0){
             abi = Build.SUPPORTED_ABIS[0];
-        } else if (Build.VERSION.SDK_INT >= 21 &&
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 Build.SUPPORTED_32_BIT_ABIS != null && Build.SUPPORTED_32_BIT_ABIS.length > 0){
             abi = Build.SUPPORTED_32_BIT_ABIS[0];
         } else if (!TextUtils.isEmpty(Build.CPU_ABI2) && Build.CPU_ABI2.contains("arm64")) {

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 public class RootCommand {
 
 	private static int readStreams(Process process, ArrayList<String> errResult, ArrayList<String> result, boolean bWaitFor) throws java.lang.InterruptedException {
-		int r = 0;
 		assert errResult != null;
 		assert result != null;
 		Thread t1 = new ErrorStreamThread("t1", process, errResult);
@@ -22,8 +21,7 @@ public class RootCommand {
 				e.printStackTrace();
 			}
 		}
-		r = process.waitFor();
-		return r;
+		return process.waitFor();
 	}
 
 	// retResult[0] receives the error lines, retResult[1] the output lines
@@ -64,8 +62,7 @@ public class RootCommand {
 	}
 
 	public static int execute(String commands, String[][] retResult) {
-		int ret = execute(commands, true, retResult);
-		return ret;
+		return execute(commands, true, retResult);
 	}
 
 }

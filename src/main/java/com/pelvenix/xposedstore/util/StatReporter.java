@@ -55,15 +55,15 @@ public class StatReporter {
         ClientStatAgent.onEvent(context, event);
     }
 
-    public static void reportFrame(Context context, String evenName, int newZipVersion){
+    public static void reportFrame(Context context, String eventName, int newZipVersion){
         // Frame events reported through here carry -1 as the old zip version.
-        reportFrameEvent(context, evenName, -1, newZipVersion);
+        reportFrameEvent(context, eventName, -1, newZipVersion);
     }
 
-    public static void reportFrameEvent(Context context, String evenName, int oldZipVersion,
+    public static void reportFrameEvent(Context context, String eventName, int oldZipVersion,
                                         int newZipVersion){
         StatFrameEvent event = new StatFrameEvent();
-        event.setEventName(evenName);
+        event.setEventName(eventName);
         // Frame events also carry the device id and this app's version code and name, which the
         // app events here do not.
         event.setUid(DeviceIdProvider.getDeviceId(context));
@@ -74,9 +74,9 @@ public class StatReporter {
         ClientStatAgent.onEvent(context, event);
     }
 
-    private static void reportAppEvent(Context context, String evenName, DownloadTask info){
+    private static void reportAppEvent(Context context, String eventName, DownloadTask info){
         StatAppEvent event = new StatAppEvent();
-        event.setEventName(evenName);
+        event.setEventName(eventName);
         event.setPkgName(info.getPackageName());
         event.setAppName(info.getAppName());
         event.setVersionName(info.getVersionName());
@@ -84,10 +84,10 @@ public class StatReporter {
         // A value with exactly one underscore splits, so "12_3" gives trunk "12" and branch "3".
         // Anything else, such as "a_b_c", "a_", empty or null, stays whole as trunkId with an
         // empty branch.
-        String ans = info.getSourceTag();
-        String trunkId=ans, branchId="";
-        if (!TextUtils.isEmpty(ans)){
-            String[] parts = ans.split("_");
+        String sourceTag = info.getSourceTag();
+        String trunkId=sourceTag, branchId="";
+        if (!TextUtils.isEmpty(sourceTag)){
+            String[] parts = sourceTag.split("_");
             if (parts != null && parts.length == 2){
                 trunkId = parts[0];
                 branchId = parts[1];

@@ -10,8 +10,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
-import com.pelvenix.xposedstore.util.AesDecryptor;
-
 public class TextFiles {
     /**
      * Decodes as UTF-8 and appends "\n" after every line. A last line without a newline therefore
