@@ -96,12 +96,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     private Callback.CommonCallback<MainResponse> mainCallback = new MainResponseCallback(this);
     Callback.CommonCallback<FrameResponse> frameCallback = new FrameUpdateCallback(this);
 
-    Callback.CommonCallback<AppUpdateResponse> appUpdateCallback = new AppUpdateCallback2(MainActivity.this);
-    Callback.CommonCallback<ModulUpdateResponse> moduleUpdateCallback = new ModuleUpdateCallback(MainActivity.this);
+    Callback.CommonCallback<AppUpdateResponse> appUpdateCallback = new AppUpdateCallback2(this);
+    Callback.CommonCallback<ModulUpdateResponse> moduleUpdateCallback = new ModuleUpdateCallback(this);
 
     Callback.CommonCallback<WhiteListResponse> whiteListCallback = new WhiteListCallback(this);
 
-    private View.OnClickListener clickListener = new MainEntryClickListener(MainActivity.this);
+    private View.OnClickListener clickListener = new MainEntryClickListener(this);
 
     /**
      * The update dialog appears at most twice per calendar day unless forced. Example: the first
@@ -263,22 +263,22 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     private void checkUpdates() {
         checkAppVersion();
-        scheduleTopicRefresh();
-        checkDailyTip();
+        scheduleModuleUpdateCheck();
+        checkWhiteList();
     }
 
     /**
      * The whitelist is fetched at most once per calendar day, judged by the stored check time.
      */
-    private void checkDailyTip() {
+    private void checkWhiteList() {
         long whitelistTime = AppPrefs.getCheckWhiteListTime(this);
         if (!DateUtils.isToday(whitelistTime)) {
-            handler.postDelayed(new WhiteListFetchTask(MainActivity.this), 200);
+            handler.postDelayed(new WhiteListFetchTask(this), 200);
         }
     }
 
-    private void scheduleTopicRefresh() {
-        handler.postDelayed(new ModuleUpdateTask(MainActivity.this), 100);
+    private void scheduleModuleUpdateCheck() {
+        handler.postDelayed(new ModuleUpdateTask(this), 100);
     }
 
     /**
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     private void checkAppVersion() {
         long updateTime = AppPrefs.getCheckUpdateTime(this);
         if (!DateUtils.isToday(updateTime)) {
-            handler.post(new AppUpdateTask(MainActivity.this));
+            handler.post(new AppUpdateTask(this));
         } else {
             AppNewVersion newVersion = ConfigCache.loadAppVersion(this);
             if (newVersion != null && newVersion.getNewVersionCode() > NetworkUtils.getVersionCode(this)) {
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 // shows unless the user turned it off, and the snackbar is used instead.
                 if (md5EqualsCached) {
                     if (!hasDownloaded) {
-                        handler.postDelayed(new FrameDownloadSucceedTask(MainActivity.this), 1500);
+                        handler.postDelayed(new FrameDownloadSucceedTask(this), 1500);
                     } else {
                         showFrameSnackbar(frameModel, false);
                     }
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      * Posting runs the request after the current message instead of inside the caller.
      */
     final void requestFrameUpdate() {
-        handler.post(new FrameLoadTask(MainActivity.this));
+        handler.post(new FrameLoadTask(this));
     }
 
     private void startLoading() {
@@ -378,18 +378,14 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     private void refreshAdminIcon() {
         boolean hasNewVersion = AppDatabase.hasNewVersion(this);
-        boolean hasCachedApps = false;
         boolean hasAvailableApps;
         if (hasNewVersion) {
             hasAvailableApps = true;
         } else {
             hasAvailableApps = AppDatabase.hasCachedApps();
         }
-        if (hasAvailableApps) {
-            hasAvailableApps = true;
-        } else {
-            hasCachedApps = AppDatabase.hasVisibleApps();
-            hasAvailableApps = hasCachedApps;
+        if (!hasAvailableApps) {
+            hasAvailableApps = AppDatabase.hasVisibleApps();
         }
 
         if (hasAvailableApps) {
@@ -424,9 +420,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (position <= 0 || position - 1 >= appAdapter.getCount()) {
             return;
         }
-        AppModel appModel = (AppModel) appAdapter.getItems().get(position - 1);
+        AppModel appModel = appAdapter.getItems().get(position - 1);
         String pkgName = appModel.getPkgName();
-        AppDetailActivity.start(MainActivity.this, pkgName);
+        AppDetailActivity.start(this, pkgName);
     }
 
     /**
@@ -537,13 +533,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         // header offset.
         switch (parent.getId()) {
             case R.id.main_hot_list_gv:
-                AppModel appModel = (AppModel) hotAdapter.getItems().get(position);
-                AppDetailActivity.start(MainActivity.this, appModel.getPkgName());
+                AppModel appModel = hotAdapter.getItems().get(position);
+                AppDetailActivity.start(this, appModel.getPkgName());
                 break;
 
             case R.id.main_category_gv:
-                CategoryModel categoryModel = (CategoryModel) categoryAdapter.getItems().get(position);
-                CommonActivity.startForCategory(MainActivity.this, categoryModel);
+                CategoryModel categoryModel = categoryAdapter.getItems().get(position);
+                CommonActivity.startForCategory(this, categoryModel);
                 break;
         }
     }
@@ -576,7 +572,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         // A package changed while this screen was away. Rebinding the same items redraws rows with
         // current install state, and the flag is cleared so this happens once.
         if (AppChangeReceiver.appChanged) {
-            scheduleTopicRefresh();
+            scheduleModuleUpdateCheck();
             if (hotAdapter != null) {
                 hotAdapter.setItems(hotAdapter.getItems());
                 hotAdapter.notifyDataSetChanged();

@@ -104,16 +104,16 @@ public class ManagementActivity extends BaseActivity {
             PackageManager pm = getPackageManager();
 
             if (updatedNum == 1) {
-                String oneToPkgName = updatedApps.get(0).getPkgName();
+                String pkgName = updatedApps.get(0).getPkgName();
                 // If any icon lookup fails, for example for an uninstalled package, the rest of
                 // the try block is skipped. Visibility changes after the failing lookup then do
                 // not happen.
                 try {
                     updateAndSoOnTv.setVisibility(View.GONE);
 
-                    Drawable oneToIcon = pm.getApplicationIcon(oneToPkgName);
+                    Drawable icon = pm.getApplicationIcon(pkgName);
 
-                    updateIconThree.setImageDrawable(oneToIcon);
+                    updateIconThree.setImageDrawable(icon);
                     updateIconTwo.setVisibility(View.GONE);
                     updateIconOne.setVisibility(View.GONE);
                 } catch (PackageManager.NameNotFoundException e) {
@@ -122,37 +122,37 @@ public class ManagementActivity extends BaseActivity {
 
             } else if (updatedNum == 2) {
                 updateAndSoOnTv.setVisibility(View.VISIBLE);
-                String twoToPkgName = updatedApps.get(0).getPkgName();
-                String twoFromPkgName = updatedApps.get(1).getPkgName();
+                String firstPkgName = updatedApps.get(0).getPkgName();
+                String secondPkgName = updatedApps.get(1).getPkgName();
                 try {
-                    Drawable twoToIcon = pm.getApplicationIcon(twoToPkgName);
-                    Drawable twoFromIcon = pm.getApplicationIcon(twoFromPkgName);
+                    Drawable firstIcon = pm.getApplicationIcon(firstPkgName);
+                    Drawable secondIcon = pm.getApplicationIcon(secondPkgName);
 
-                    updateIconThree.setImageDrawable(twoToIcon);
+                    updateIconThree.setImageDrawable(firstIcon);
                     updateIconTwo.setVisibility(View.VISIBLE);
                     updateIconOne.setVisibility(View.GONE);
 
-                    updateIconTwo.setImageDrawable(twoFromIcon);
+                    updateIconTwo.setImageDrawable(secondIcon);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
 
             } else if (updatedNum >= 3) {
                 updateAndSoOnTv.setVisibility(View.VISIBLE);
-                String threeToPkgName = updatedApps.get(0).getPkgName();
-                String threeFromPkgName = updatedApps.get(1).getPkgName();
-                String threeFirstPkgName = updatedApps.get(2).getPkgName();
+                String firstPkgName = updatedApps.get(0).getPkgName();
+                String secondPkgName = updatedApps.get(1).getPkgName();
+                String thirdPkgName = updatedApps.get(2).getPkgName();
                 try {
-                    Drawable threeToIcon = pm.getApplicationIcon(threeToPkgName);
-                    Drawable threeFromIcon = pm.getApplicationIcon(threeFromPkgName);
-                    Drawable threeFirstIcon = pm.getApplicationIcon(threeFirstPkgName);
+                    Drawable firstIcon = pm.getApplicationIcon(firstPkgName);
+                    Drawable secondIcon = pm.getApplicationIcon(secondPkgName);
+                    Drawable thirdIcon = pm.getApplicationIcon(thirdPkgName);
 
-                    updateIconThree.setImageDrawable(threeToIcon);
+                    updateIconThree.setImageDrawable(firstIcon);
                     updateIconTwo.setVisibility(View.VISIBLE);
                     updateIconOne.setVisibility(View.VISIBLE);
 
-                    updateIconTwo.setImageDrawable(threeFromIcon);
-                    updateIconOne.setImageDrawable(threeFirstIcon);
+                    updateIconTwo.setImageDrawable(secondIcon);
+                    updateIconOne.setImageDrawable(thirdIcon);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

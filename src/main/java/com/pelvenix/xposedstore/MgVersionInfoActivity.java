@@ -61,14 +61,14 @@ public class MgVersionInfoActivity extends BaseActivity {
 	 * installed name.
 	 */
 	final void updateVersionText() {
-		newVersion = ConfigCache.loadAppVersion(MgVersionInfoActivity.this);
-		int newCode = NetworkUtils.getVersionCode(this);
-		String newName = NetworkUtils.getVersionName(this);
+		newVersion = ConfigCache.loadAppVersion(this);
+		int installedCode = NetworkUtils.getVersionCode(this);
+		String installedName = NetworkUtils.getVersionName(this);
 		String version;
 		if (newVersion != null) {
 			int versionCode = newVersion.getNewVersionCode();
-			if (versionCode > newCode) {
-				version = "版本升级 ：" + newName + "—" + newVersion.getNewVersionName();
+			if (versionCode > installedCode) {
+				version = "版本升级 ：" + installedName + "—" + newVersion.getNewVersionName();
 				checkBtn.setVisibility(View.GONE);
 				progressButton.setVisibility(View.VISIBLE);
 				String desc = "*" + newVersion.getDesc();
@@ -78,10 +78,10 @@ public class MgVersionInfoActivity extends BaseActivity {
 				bindDownloadTask();
 
 			} else {
-				version = "版本 ：" + newName;
+				version = "版本 ：" + installedName;
 			}
 		} else {
-			version = "版本 ：" + newName;
+			version = "版本 ：" + installedName;
 		}
 		versionTv.setText(version);
 	}
@@ -243,7 +243,7 @@ public class MgVersionInfoActivity extends BaseActivity {
 	}
 	@Event(R.id.versioninfo_xposed_iv)
 	private void onAppProtocolClick(View view) {
-		AppLicenseProtocolActivity.start(MgVersionInfoActivity.this);
+		AppLicenseProtocolActivity.start(this);
 	}
 
 	@Event(R.id.versioninfo_appicon_iv)

@@ -103,7 +103,7 @@ public class ModuleUpdateActivity extends BaseActivity {
 
 	@Event(R.id.mg_download_rl)
 	private void headDlMg(View view) {
-		DownloadMgActivity.start(ModuleUpdateActivity.this);
+		DownloadMgActivity.start(this);
 	}
 
 	@Event(R.id.onekey_toupdate_rl)
@@ -127,7 +127,7 @@ public class ModuleUpdateActivity extends BaseActivity {
 		// A new adapter is built and registered as a listener on every refresh, replacing the last.
 		removeListener(updateAdapter);
 		updateAdapter = new UpdateAppAdapter(
-				ModuleUpdateActivity.this, updatableApps);
+				this, updatableApps);
 		addListener(updateAdapter);
 		updateListView.setAdapter(updateAdapter);
 		updateAdapter.setItems(updatableApps);

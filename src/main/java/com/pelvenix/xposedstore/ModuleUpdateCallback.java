@@ -25,8 +25,6 @@ class ModuleUpdateCallback extends SimpleCallback<ModulUpdateResponse> {
             List<AppModel> list = PackageStore.getInstance().filterUpdates(
                     candidate);
             ListStorage.saveModels(list);
-            if (list.size() != 0) {
-            }
         }
     }
 

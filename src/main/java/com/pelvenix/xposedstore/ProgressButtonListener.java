@@ -3,11 +3,11 @@ package com.pelvenix.xposedstore;
 import com.pelvenix.xposedstore.view.ProgressButton;
 
 class ProgressButtonListener implements ProgressButton.OnProgressButtonListener {
-    final MgVersionInfoActivity.VersionUpdateHolder listener;
+    final MgVersionInfoActivity.VersionUpdateHolder holder;
     final MgVersionInfoActivity activity;
 
-    ProgressButtonListener(MgVersionInfoActivity.VersionUpdateHolder listener, MgVersionInfoActivity activity) {
-        this.listener = listener;
+    ProgressButtonListener(MgVersionInfoActivity.VersionUpdateHolder holder, MgVersionInfoActivity activity) {
+        this.holder = holder;
         this.activity = activity;
     }
 
@@ -15,6 +15,6 @@ class ProgressButtonListener implements ProgressButton.OnProgressButtonListener 
     public void onClick() {
         // Each click is forwarded to the holder, and the holder's current state decides the
         // action.
-        listener.performStateAction();
+        holder.performStateAction();
     }
 }

@@ -98,7 +98,7 @@ public class SettingUserFbActivity extends Activity implements AdapterView.OnIte
 	 */
 	private void startProgress() {
 		uploadEnded = false;
-		Handler handler = new LoadingDotsHandler(SettingUserFbActivity.this);
+		Handler handler = new LoadingDotsHandler(this);
 		handler.sendEmptyMessage(1);
 	}
 	int statusBarHeight;
@@ -145,8 +145,8 @@ public class SettingUserFbActivity extends Activity implements AdapterView.OnIte
 			return;
 		}
 
-		String fb = connectEditText.getEditableText().toString().trim();
-		if (TextUtils.isEmpty(fb)) {
+		String contact = connectEditText.getEditableText().toString().trim();
+		if (TextUtils.isEmpty(contact)) {
 			Toast.makeText(this, "\u8bf7\u586b\u5199\u8054\u7cfb\u65b9\u5f0f", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -164,7 +164,7 @@ public class SettingUserFbActivity extends Activity implements AdapterView.OnIte
 		FeedbackParams feedbackparams = new FeedbackParams();
 		feedbackparams.addImageFiles(picPaths);
 		feedbackparams.setFeedbackMsg(msg);
-		feedbackparams.setContactWay(fb);
+		feedbackparams.setContactWay(contact);
 		feedbackparams.setPhoneModel(RomUtil.getModel());
 		feedbackparams.setOsVersion(RomUtil.getReleaseVersion());
 		x.http().post(feedbackparams, new FeedbackSubmitCallback(this));
@@ -259,8 +259,8 @@ public class SettingUserFbActivity extends Activity implements AdapterView.OnIte
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			result = context.getResources().getDimensionPixelSize(x);
+			int resId = Integer.parseInt(field.get(obj).toString());
+			result = context.getResources().getDimensionPixelSize(resId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -271,7 +271,7 @@ public class SettingUserFbActivity extends Activity implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The last grid cell is the "add_icon" tile, so only a tap there opens the gallery picker.
 		if (position == picAdapter.getCount() - 1) {
-			Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(i, PICK_PICTURE);
 		}
 	}

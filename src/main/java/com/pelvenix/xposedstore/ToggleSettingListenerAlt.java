@@ -14,7 +14,7 @@ class ToggleSettingListenerAlt implements CheckBoxDialog.CancelListener {
      * On cancel only the inverted checkbox state is stored, and no reboot dialog is shown.
      */
     @Override
-    public void onResult(boolean resuscitation) {
-        AppPrefs.setHitActiveReboot(owner, !resuscitation);
+    public void onResult(boolean checked) {
+        AppPrefs.setHitActiveReboot(owner, !checked);
     }
 }

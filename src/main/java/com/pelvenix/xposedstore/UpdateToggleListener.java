@@ -20,11 +20,11 @@ class UpdateToggleListener implements CheckBoxDialog.CancelListener {
      * Both paths then continue with the same frame.
      */
     @Override
-    public void onResult(boolean resuscitation) {
+    public void onResult(boolean checked) {
         if (download) {
-            FrameStorage.setShowInstallDialog(activity, !resuscitation);
+            FrameStorage.setShowInstallDialog(activity, !checked);
         } else {
-            FrameStorage.setShowUpdateDialog(activity, !resuscitation);
+            FrameStorage.setShowUpdateDialog(activity, !checked);
         }
         activity.showFrameSnackbar(frame, download);
     }
