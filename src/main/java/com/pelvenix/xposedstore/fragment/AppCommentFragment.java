@@ -159,14 +159,14 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
                 + AppDetailActivity.headerHeight;
         // A list already taller than this gets no footer.
         if (parentHeight > contentHeight) {
-            int perfectMax = parentHeight - contentHeight;
+            int footerHeight = parentHeight - contentHeight;
             // The old spacer is removed first, so repeated calls replace it rather than stack
             // spacers.
             if (footerView != null) {
                 commentList.removeFooterView(footerView);
             }
             footerView = new View(host);
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(maxWidth, perfectMax);
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(maxWidth, footerHeight);
             footerView.setLayoutParams(params);
             commentList.setFooterViewIsNoDateView(true);
             commentList.addFooterView(footerView);
@@ -174,12 +174,12 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
     }
 
     private void sizeLoadingView() {
-        int tabHeight = AppDetailActivity.infoHeight;
+        int infoHeight = AppDetailActivity.infoHeight;
         int maxWidth = DisplayUtil.getScreenSize(host)[0];
         // Unlike padFooter, this subtracts infoHeight and adds no headerHeight. For example, 1920
         // - 300 - (141 + 72) - 162 = 1245 px.
         int maxHeight = DisplayUtil.getScreenSize(host)[1]
-                - tabHeight
+                - infoHeight
                 - (DisplayUtil.dpToPx(host, 47.0F)
                 + DisplayUtil.getStatusBarHeight(host))
                 - DisplayUtil.dpToPx(host, 54.0F);
@@ -223,7 +223,6 @@ public class AppCommentFragment extends BaseFragment implements BaseActivity.Pac
         task.setVersionName(appDetail.getVersionName());
         task.setIconUrl(appDetail.getIconUrl());
         task.setSavePath(downloadManager.getSavePath(packageName, versionCode));
-        task.setSourceTag("8");
         // A task left WAITING or STARTED is marked STOPPED before the button is built.
         if (task.getState() == DownloadState.WAITING || task.getState() == DownloadState.STARTED) {
             task.setState(DownloadState.STOPPED);

@@ -57,7 +57,7 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
     @ViewInject(R.id.content_view)
     private View contentView;
 
-    private boolean useMobileData;
+    private boolean noPictures;
 
     // -- views and listeners
     @ViewInject(R.id.app_detail_pic_hori_listview)
@@ -80,9 +80,9 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
     private ImageView updateMore;
 
     // check简介中有没有显示全
-    boolean descExpanded = true;
+    boolean descCollapsed = true;
     // 检查更新中有没有显示全
-    boolean updateExpanded = true;
+    boolean updateCollapsed = true;
     // 回调，通知host滚动位置
     AppDetailActivity.OnPageSelectedListener scrollCallback;
 
@@ -303,13 +303,13 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
             case R.id.app_detail_desc_more:
                 // Each click flips between the full text and the clamped form. The text is clamped
                 // to 3 lines here and 4 for the update text.
-                if (descExpanded) {
-                    descExpanded = false;
+                if (descCollapsed) {
+                    descCollapsed = false;
                     descText.setEllipsize(null);
                     descText.setSingleLine(false);
                     descMore.setImageResource(R.drawable.btn_more_up_selector);
                 } else {
-                    descExpanded = true;
+                    descCollapsed = true;
                     descText.setEllipsize(TextUtils.TruncateAt.END);
                     descText.setLines(3);
                     descMore.setImageResource(R.drawable.btn_more_down_selector);
@@ -317,13 +317,13 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.app_detail_update_txt:
             case R.id.app_detail_update_more:
-                if (updateExpanded) {
-                    updateExpanded = false;
+                if (updateCollapsed) {
+                    updateCollapsed = false;
                     updateText.setEllipsize(null);
                     updateText.setSingleLine(false);
                     updateMore.setImageResource(R.drawable.btn_more_up_selector);
                 } else {
-                    updateExpanded = true;
+                    updateCollapsed = true;
                     updateText.setEllipsize(TextUtils.TruncateAt.END);
                     updateText.setLines(4);
                     updateMore.setImageResource(R.drawable.btn_more_down_selector);
@@ -343,7 +343,7 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
         FragmentActivity activity = getActivity();
         // Worked out once. A network change after onCreate does not affect picture loading on this
         // page.
-        useMobileData = AppPrefs.isNoPicIn234g(activity) && NetworkUtils.getNetworkType(activity) != NetworkUtils.NetworkType.TYPE_WIFI;
+        noPictures = AppPrefs.isNoPicIn234g(activity) && NetworkUtils.getNetworkType(activity) != NetworkUtils.NetworkType.TYPE_WIFI;
     }
 
     @Override
@@ -534,8 +534,7 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
             } else {
                 imageView = (ImageView) view.findViewById(R.id.game_image_intro_view);
             }
-            // When useMobileData is set, no network image is loaded, only the default drawable.
-            if (useMobileData) {
+            if (noPictures) {
                 // 加载默认图片
                 imageView.setBackgroundResource(R.drawable.detail_gallery_default);
             } else {

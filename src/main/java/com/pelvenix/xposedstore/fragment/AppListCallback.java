@@ -85,7 +85,7 @@ class AppListCallback extends SimpleCallback<AppResponse> {
     }
 
     @Override
-    public void onError(Throwable throwable, boolean b) {
+    public void onError(Throwable throwable, boolean isOnCallback) {
         // 首次加载应用列表失败
         if (fragment.adapter == null) {
             fragment.listView.setVisibility(View.GONE);
@@ -111,7 +111,6 @@ class AppListCallback extends SimpleCallback<AppResponse> {
 
     @Override
     public void onSuccess(AppResponse result) {
-        AppResponse response = (AppResponse) result;
-        handleResponse(response);
+        handleResponse(result);
     }
 }

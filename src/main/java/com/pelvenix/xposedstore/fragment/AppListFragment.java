@@ -176,7 +176,7 @@ public class AppListFragment extends BaseFragment implements LoadingView.RetryLi
     private void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Positions at or past the adapter count, such as the footer row, open nothing.
         if (position < adapter.getCount()) {
-            AppModel app = (AppModel) adapter.getItems().get(position);
+            AppModel app = adapter.getItems().get(position);
             AppDetailActivity.start(activity, app.getPkgName());
         }
     }

@@ -55,7 +55,7 @@ class AppTeachCallback extends SimpleCallback<AppTeachResponse> {
      * Errors after the first load change nothing.
      */
     @Override
-    public void onError(Throwable throwable, boolean b) {
+    public void onError(Throwable throwable, boolean isOnCallback) {
         // 首次加载失败
         if (fragment.adapter == null) {
             fragment.listView.setVisibility(View.GONE);
@@ -74,7 +74,6 @@ class AppTeachCallback extends SimpleCallback<AppTeachResponse> {
 
     @Override
     public void onSuccess(AppTeachResponse result) {
-        AppTeachResponse response = (AppTeachResponse) result;
-        handleResponse(response);
+        handleResponse(result);
     }
 }

@@ -47,7 +47,7 @@ public class AppTeachFragment extends BaseFragment implements LoadingView.RetryL
     }
 
     private AppDetailModel model;
-    private String appId;
+    private String packageName;
 
     @ViewInject(R.id.loading_view)
     LoadingView loadingView;
@@ -69,12 +69,12 @@ public class AppTeachFragment extends BaseFragment implements LoadingView.RetryL
      * For example, 1920 - 300 - (141 + 72) = 1407 px at 3x density.
      */
     private void adjustLayoutHeight() {
-        int bh = AppDetailActivity.infoHeight;
-        int ww = DisplayUtil.getScreenSize(activity)[0];
-        int wh = DisplayUtil.getScreenSize(activity)[1] - bh
+        int infoHeight = AppDetailActivity.infoHeight;
+        int screenWidth = DisplayUtil.getScreenSize(activity)[0];
+        int height = DisplayUtil.getScreenSize(activity)[1] - infoHeight
                 - (DisplayUtil.dpToPx(activity, 47)
                 + DisplayUtil.getStatusBarHeight(activity));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ww, wh);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, height);
         loadingView.setLayoutParams(params);
     }
 
@@ -85,7 +85,7 @@ public class AppTeachFragment extends BaseFragment implements LoadingView.RetryL
      * and nothing is added when the list is already tall enough.
      */
     final void addBottomPadding(int listViewHeight) {
-        int ww = DisplayUtil.getScreenSize(activity)[0];
+        int screenWidth = DisplayUtil.getScreenSize(activity)[0];
         int screenHeight = DisplayUtil.getScreenSize(activity)[1]
                 - (DisplayUtil.dpToPx(activity, 47)
                 + DisplayUtil.getStatusBarHeight(activity));
@@ -97,7 +97,7 @@ public class AppTeachFragment extends BaseFragment implements LoadingView.RetryL
             }
 
             footerView = new LinearLayout(activity);
-            footerView.setLayoutParams(new AbsListView.LayoutParams(ww, screenHeight - listViewHeight));
+            footerView.setLayoutParams(new AbsListView.LayoutParams(screenWidth, screenHeight - listViewHeight));
             listView.addFooterView(footerView);
         }
     }
@@ -115,7 +115,7 @@ public class AppTeachFragment extends BaseFragment implements LoadingView.RetryL
      */
     private void loadData() {
         AppTeachParams params = new AppTeachParams();
-        params.setPkgName(appId);
+        params.setPkgName(packageName);
 
         x.http().get(params, callback);
     }
@@ -203,7 +203,7 @@ public class AppTeachFragment extends BaseFragment implements LoadingView.RetryL
         if (bundle != null) {
             model = (AppDetailModel) bundle.getSerializable("app_detail_key");
             // Assumes the argument model is not null.
-            appId = model.getPkgName();
+            packageName = model.getPkgName();
         }
     }
 

@@ -76,7 +76,7 @@ class CategoryCallback extends SimpleCallback<CategoryResponse> {
     }
 
     @Override
-    public void onError(Throwable throwable, boolean b) {
+    public void onError(Throwable throwable, boolean isOnCallback) {
         // 首次加载失败
         if (fragment.adapter == null) {
             fragment.listView.setVisibility(View.GONE);
@@ -102,7 +102,6 @@ class CategoryCallback extends SimpleCallback<CategoryResponse> {
 
     @Override
     public void onSuccess(CategoryResponse result) {
-        CategoryResponse response = (CategoryResponse) result;
-        handleResponse(response);
+        handleResponse(result);
     }
 }

@@ -95,7 +95,7 @@ class CommentCallback extends SimpleCallback<AppCommentResponse>
     } else {
 		// Clearing the flag lets the next load-more retry the same page.
 		if (owner.loadingMore) {
-        	owner. commentList.setLoadFailed();
+        	owner.commentList.setLoadFailed();
 			owner.loadingMore = false;
 		}
     }
@@ -104,8 +104,7 @@ class CommentCallback extends SimpleCallback<AppCommentResponse>
   @Override
 public void onSuccess(AppCommentResponse r)
 {
-	// The response must be an AppCommentResponse, or this throws ClassCastException.
-	handleResponse((AppCommentResponse)r);
+	handleResponse(r);
 	
 }
 

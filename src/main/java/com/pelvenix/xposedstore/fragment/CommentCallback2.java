@@ -75,8 +75,7 @@ class CommentCallback2 extends SimpleCallback<CommonResponse> {
 
     @Override
     public void onSuccess(CommonResponse t) {
-        // The response object must be a CommonResponse, or this cast throws.
-        handleResponse((CommonResponse) t);
+        handleResponse(t);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.pelvenix.xposedstore.model.AppDetailModel;
  *
  */
 /* package */class IntroImageClickListener implements
-        android.widget.AdapterView.OnItemClickListener {
+        AdapterView.OnItemClickListener {
 
     final AppDetailFragment fragment;
     final AppDetailModel model;

@@ -33,7 +33,7 @@ class ListViewScrollListener implements AbsListView.OnScrollListener
           owner.scrollCallback.onScrolled(0);
       } else if (firstVisibleItem < 8) {
           AppDetailActivity.lastScrollY = AppDetailActivity.headerHeight;
-          owner. scrollCallback.onScrolled(AppDetailActivity.headerHeight);
+          owner.scrollCallback.onScrolled(AppDetailActivity.headerHeight);
       }
     }
   }

@@ -57,7 +57,7 @@ class TopicCallback extends SimpleCallback<TopicResponse>
         // pending load-more, as a request error does.
         if (owner.page == 0 ) {
             owner.loadingView.setFailImageResource(R.drawable.no_data_common);
-            owner. loadingView.showHint(R.string.no_data);
+            owner.loadingView.showHint(R.string.no_data);
         } else if (owner.loadingMore) {
             owner.topicList.setLoadFailed();
             owner.loadingMore = false;
@@ -76,7 +76,7 @@ class TopicCallback extends SimpleCallback<TopicResponse>
     if (owner.adapter == null) {
 		 owner.topicList.setVisibility(View.GONE);
 		 if(NetworkUtils.NetworkType.TYPE_NONE == NetworkUtils.getNetworkType(owner.host)){
-			 	owner. loadingView.setFailImageResource(R.drawable.no_network);
+			 	owner.loadingView.setFailImageResource(R.drawable.no_network);
 			 	owner.loadingView.showRetry(R.string.loading_no_network);
 			 	owner.loadingView.showAction(R.string.setting_network);
         }else{
@@ -99,8 +99,7 @@ class TopicCallback extends SimpleCallback<TopicResponse>
   @Override
 public void onSuccess(TopicResponse r)
 {
-	// The response must be a TopicResponse, or this throws ClassCastException.
-	handleResponse((TopicResponse)r);
+	handleResponse(r);
 	
 }
 

@@ -11,7 +11,6 @@ import com.pelvenix.xposedstore.R;
 import com.pelvenix.xposedstore.adapter.TopicAdapter;
 import com.pelvenix.xposedstore.http.TopicParams;
 import com.pelvenix.xposedstore.http.TopicResponse;
-import com.pelvenix.xposedstore.model.TopicModel;
 import com.pelvenix.xposedstore.util.NetworkUtils;
 import com.pelvenix.xposedstore.util.PackageUtils;
 import com.pelvenix.xposedstore.view.LoadingView;
@@ -41,14 +40,13 @@ public class TopicFragment extends BaseFragment implements LoadingView.RetryList
     private Callback.CommonCallback<TopicResponse> callback = new TopicCallback(this);
 
     public static TopicFragment newInstance() {
-        TopicFragment topicFragment = new TopicFragment();
-        return topicFragment;
+        return new TopicFragment();
     }
 
     /**
      * Reset to true when the user is sent to settings, so returning reloads in onResume.
      */
-    private boolean firstLoad = true;
+    private boolean needsReload = true;
 
     @Override
     public void onAttach(Activity activity) {
@@ -63,9 +61,9 @@ public class TopicFragment extends BaseFragment implements LoadingView.RetryList
 
     @Override
     public void onResume() {
-        if (firstLoad)//only load once when first open a tab
+        if (needsReload)//on the first resume and after a trip to settings
             showLoading();
-        firstLoad = false;
+        needsReload = false;
         super.onResume();
     }
 
@@ -82,7 +80,7 @@ public class TopicFragment extends BaseFragment implements LoadingView.RetryList
     public void onClickForRetry(View v) {
         if (NetworkUtils.NetworkType.TYPE_NONE == NetworkUtils.getNetworkType(host)) {
             //Go to system setting ui
-            firstLoad = true;
+            needsReload = true;
             PackageUtils.launchApp(host, "com.android.settings");
         } else {
             // Requests the current page again without resetting the loading view.
@@ -117,7 +115,7 @@ public class TopicFragment extends BaseFragment implements LoadingView.RetryList
     @Event(value = R.id.topic_pull_refresh_lv, type = AdapterView.OnItemClickListener.class)
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the adapter's items directly.
-        CommonActivity.startForTopic(host, (TopicModel) adapter.getItems().get(position));
+        CommonActivity.startForTopic(host, adapter.getItems().get(position));
     }
 
 }
