@@ -97,7 +97,7 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 		@ViewInject(R.id.item_app_dl_progress_bar)
 		protected ProgressBar progressBar;
 		@ViewInject(R.id.item_text_container)
-		protected LinearLayout progressContainer;
+		protected LinearLayout textContainer;
 		@ViewInject(R.id.item_progress_container)
 		protected RelativeLayout progressLayout;
 
@@ -178,19 +178,19 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 			DownloadState state = task.getState();
 			int progress = task.getProgress();
 			long totalSize = task.getTotalSize();
-			String downladedSizeStr = DisplayUtil.formatSize((long)(totalSize *
+			String downloadedSizeStr = DisplayUtil.formatSize((long)(totalSize *
 														   progress  / 100.0));
 			String totalSizeStr = DisplayUtil.formatSize(totalSize);
 			// This also stores size and time on the task, so a second refresh at the same progress
 			// keeps the speed text unchanged.
 			stateText.setText(calculateProgressText(totalSize, progress));
-			progressText.setText(downladedSizeStr + "/" + totalSizeStr);
+			progressText.setText(downloadedSizeStr + "/" + totalSizeStr);
 			// The colour is reset on every refresh because STOPPED and ERROR change it and the
 			// holder is reused.
 			stateText.setTextColor(resources.getColor(R.color.pb_text_color_state));
 			switch (state) {
 			case BEGIN:
-				progressContainer.setVisibility(View.VISIBLE);
+				textContainer.setVisibility(View.VISIBLE);
 				progressLayout.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
 				stateButton.showTextWithColors(R.string.download,
@@ -198,19 +198,19 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 											   R.drawable.pb_dl_state_bg_blue);
 				break;
 			case STARTED:
-				progressContainer.setVisibility(View.GONE);
+				textContainer.setVisibility(View.GONE);
 				progressLayout.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
 				stateButton.showTextWithColors(R.string.pause,
 											   R.color.pb_text_color_blue_selector,
 											   R.drawable.pb_dl_state_bg_blue);
 				progressBar.setProgress(progress);
-				progressText.setText(downladedSizeStr
+				progressText.setText(downloadedSizeStr
 									 + "/" +
 									 totalSizeStr);
 				break;
 			case WAITING:
-				progressContainer.setVisibility(View.GONE);
+				textContainer.setVisibility(View.GONE);
 				progressLayout.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
 				stateButton.showTextWithColors(R.string.waiting,
@@ -218,19 +218,19 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 											   R.drawable.pb_dl_state_bg_blue);
 
 				progressBar.setProgress(progress);
-				progressText.setText(downladedSizeStr
+				progressText.setText(downloadedSizeStr
 									 + "/" +
 									 totalSizeStr);
 				break;
 			case STOPPED:
-				progressContainer.setVisibility(View.GONE);
+				textContainer.setVisibility(View.GONE);
 				progressLayout.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
 				stateButton.showTextWithColors(R.string.go_on,
 											   R.color.pb_text_color_orange_selector,
 											   R.drawable.pb_dl_state_bg_orange);
 				progressBar.setProgress(progress);
-				progressText.setText(downladedSizeStr
+				progressText.setText(downloadedSizeStr
 									 + "/" +
 									 totalSizeStr);
 				// STOPPED and ERROR replace the speed text set above with a fixed label and
@@ -239,7 +239,7 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 				stateText.setTextColor(resources.getColor(R.color.pb_text_color_progress));
 				break;
 			case ERROR:
-				progressContainer.setVisibility(View.GONE);
+				textContainer.setVisibility(View.GONE);
 				progressLayout.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
 				stateButton.showTextWithColors(R.string.retry,
@@ -250,7 +250,7 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 				stateText.setTextColor(resources.getColor(R.color.pb_text_color_orange_normal));
 				break;
 			case FINISHED:
-				progressContainer.setVisibility(View.VISIBLE);
+				textContainer.setVisibility(View.VISIBLE);
 				progressLayout.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
 				stateButton.showTextWithColors(R.string.install,
@@ -258,7 +258,7 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 											   R.drawable.pb_dl_state_bg_orange);
 				break;
 			case UPDATE:
-				progressContainer.setVisibility(View.VISIBLE);
+				textContainer.setVisibility(View.VISIBLE);
 				progressLayout.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
 				stateButton.showTextWithColors(R.string.update,
@@ -266,7 +266,7 @@ public abstract class BaseAppAdapter extends BaseListAdapter<AppModel> implement
 											   R.drawable.pb_dl_state_bg_blue);
 				break;
 			case INSTALLED:
-				progressContainer.setVisibility(View.VISIBLE);
+				textContainer.setVisibility(View.VISIBLE);
 				progressLayout.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
 				stateButton.showTextWithColors(R.string.open,

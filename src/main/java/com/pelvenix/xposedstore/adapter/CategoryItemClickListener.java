@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.pelvenix.xposedstore.CommonActivity;
-import com.pelvenix.xposedstore.model.CategoryModel;
 
 /**
  * Opens the category of a tapped grid cell, using the outer adapter's context.
@@ -15,8 +14,8 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
 	final CategoryAdapter2 outer;
 	final CategoryAdapter adapter;
 	
-	CategoryItemClickListener(CategoryAdapter2 o,CategoryAdapter adapter){
-		this.outer =o;
+	CategoryItemClickListener(CategoryAdapter2 outer,CategoryAdapter adapter){
+		this.outer =outer;
 		this.adapter =adapter;
 	}
 
@@ -25,7 +24,7 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		// position indexes the inner grid adapter's items, not the outer group list.
 		CommonActivity.startForCategory(outer.context,
-				(CategoryModel) adapter.getItems().get(position));
+				adapter.getItems().get(position));
 	}
 	
 }

@@ -5,25 +5,22 @@ import com.pelvenix.xposedstore.view.CustomDialog;
 
 import org.xutils.ex.DbException;
 
-/**
- * Here adapter is the click listener; adapter.adapter is the PinnedDownloadAdapter.
- */
 class ClearAllConfirmListener implements CustomDialog.ConfirmListener {
 
-	final ClearAllClickListener adapter;
+	final ClearAllClickListener clickListener;
 
-	ClearAllConfirmListener(ClearAllClickListener adapter) {
-		this.adapter = adapter;
+	ClearAllConfirmListener(ClearAllClickListener clickListener) {
+		this.clickListener = clickListener;
 	}
 
 	@Override
 	public void onConfirm() {
 
 		// A DbException on one task does not stop removal of the rest.
-		for (DownloadTask dt : adapter.adapter.finishedTasks) {
+		for (DownloadTask dt : clickListener.adapter.finishedTasks) {
 			try {
 
-				adapter.adapter.downloadManager.removeTask(dt);
+				clickListener.adapter.downloadManager.removeTask(dt);
 
 			} catch (DbException e) {
 			}

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Toggles a row's description between one line and full text. Expanded packages are recorded in
- * the owner's ignoredPackages so getView can restore them.
+ * the owner's expandedPackages so getView can restore them.
  */
 class ExpandToggleListener implements View.OnClickListener {
 
@@ -25,26 +25,21 @@ class ExpandToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         // The state comes from list membership, not from the field. A package that is absent is
         // expanded and added; one that is present is collapsed and removed.
-        if (owner.ignoredPackages == null) {
-            owner.ignoredPackages = new ArrayList<>();
+        if (owner.expandedPackages == null) {
+            owner.expandedPackages = new ArrayList<>();
         }
-        if (owner.ignoredPackages == null || owner.ignoredPackages.size() == 0) {
+        if (owner.expandedPackages == null || owner.expandedPackages.size() == 0) {
             expanded = true;
         } else {
-            boolean contains = owner.ignoredPackages.contains(packageName);
-            if (contains) {
-                expanded = false;
-            } else {
-                expanded = true;
-            }
+            expanded = !owner.expandedPackages.contains(packageName);
         }
 
         if (expanded) {
-            owner.ignoredPackages.add(packageName);
+            owner.expandedPackages.add(packageName);
             expanded = false;
             holder.showExpandedDesc();
         } else {
-            owner.ignoredPackages.remove(packageName);
+            owner.expandedPackages.remove(packageName);
             expanded = true;
             holder.showCollapsedDesc();
         }

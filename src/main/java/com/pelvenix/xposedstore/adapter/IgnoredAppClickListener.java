@@ -39,7 +39,6 @@ class IgnoredAppClickListener implements View.OnClickListener {
             owner.apps.remove(position);
             activity.updateAdapter.setItems(owner.apps);
             activity.updateAdapter.notifyDataSetChanged();
-            activity.updateAdapter.notifyDataSetChanged();
             // The label reads the list after removal. For example, 3 updates become 2.
             activity.updatableNumTv.setText("可更新（" + (owner.apps == null ? 0 : owner.apps.size()) + "）");
             if (owner.apps == null || owner.apps.size() == 0) {

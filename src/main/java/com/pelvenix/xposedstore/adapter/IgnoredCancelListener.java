@@ -21,11 +21,9 @@ class IgnoredCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        // context2 must be an IgnoredUpdateAppActivity, or the cast throws.
-        IgnoredUpdateAppActivity activity = (IgnoredUpdateAppActivity) adapter.context2;
+        // context must be an IgnoredUpdateAppActivity, or the cast throws.
+        IgnoredUpdateAppActivity activity = (IgnoredUpdateAppActivity) adapter.context;
         try {
-            IgnoredInfoModel temp = new IgnoredInfoModel();
-            temp.setPkgName(pkgName);
             // The row leaves apps only after the database delete succeeds. A DbException leaves
             // the list and count unchanged.
             adapter.db.delete(IgnoredInfoModel.class,

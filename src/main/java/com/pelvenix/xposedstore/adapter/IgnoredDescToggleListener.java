@@ -17,31 +17,27 @@ class IgnoredDescToggleListener implements View.OnClickListener {
     }
 
     /**
-     * Each click reads the state from ignoredPkgs. A listed package is removed and collapsed, and
+     * Each click reads the state from expandedPkgs. A listed package is removed and collapsed, and
      * an unlisted one is added and expanded.
      */
     @Override
     public void onClick(View arg0) {
 
         // Created on the first click, so getView in the adapter finds a list from then on.
-        if (adapter.ignoredPkgs == null) {
-            adapter.ignoredPkgs = new ArrayList<String>();
+        if (adapter.expandedPkgs == null) {
+            adapter.expandedPkgs = new ArrayList<String>();
         }
-        if (adapter.ignoredPkgs == null || adapter.ignoredPkgs.size() == 0) {
+        if (adapter.expandedPkgs == null || adapter.expandedPkgs.size() == 0) {
             expanded = true;
         } else {
-            if (adapter.ignoredPkgs.contains(pkgName)) {
-                expanded = false;
-            } else {
-                expanded = true;
-            }
+            expanded = !adapter.expandedPkgs.contains(pkgName);
         }
         if (expanded) {
-            adapter.ignoredPkgs.add(pkgName);
+            adapter.expandedPkgs.add(pkgName);
             expanded = !expanded;
             holder.expand();
         } else {
-            adapter.ignoredPkgs.remove(pkgName);
+            adapter.expandedPkgs.remove(pkgName);
             expanded = !expanded;
             holder.collapse();
         }

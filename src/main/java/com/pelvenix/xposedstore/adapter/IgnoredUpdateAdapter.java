@@ -37,24 +37,22 @@ public class IgnoredUpdateAdapter extends BaseAppAdapter {
 	DbManager db = AppDatabase.getDb("ignoredapp", 1);
 
 	/**
-	 * Packages whose description is currently expanded. It is null until the first toggle.
+	 * It is null until the first toggle.
 	 */
-	List<String> ignoredPkgs;
+	List<String> expandedPkgs;
 
 	List<AppModel> apps;
-	Context context2;
 
 	public IgnoredUpdateAdapter(Context context, List<AppModel> applist) {
 		super(context, applist, "11");
 		packageManager = context.getPackageManager();
 		apps = applist;
-		this.context2 = context;
 	}
 
 	@Override
 	public int getCount() {
-		// Equals apps.size(); apps must not be null here.
-		return apps.size() != 0 ? apps.size() : 0;
+		// apps must not be null here.
+		return apps.size();
 	}
 
 	@Override
@@ -151,11 +149,11 @@ public class IgnoredUpdateAdapter extends BaseAppAdapter {
 		ih.cancelView.setOnClickListener(new IgnoredCancelListener(this, pkg,
 				position));
 
-		// Expanded state is read from ignoredPkgs, so it survives view recycling.
-		if (ignoredPkgs == null || ignoredPkgs.size() == 0) {
+		// Expanded state is read from expandedPkgs, so it survives view recycling.
+		if (expandedPkgs == null || expandedPkgs.size() == 0) {
 			ih.collapse();
 		} else {
-			if (ignoredPkgs.contains(pkg)) {
+			if (expandedPkgs.contains(pkg)) {
 				ih.expand();
 			} else {
 				ih.collapse();

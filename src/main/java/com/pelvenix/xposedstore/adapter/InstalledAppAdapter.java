@@ -167,8 +167,7 @@ public class InstalledAppAdapter extends SectionedBaseAdapter {
 		if (size == 0) {
 			showPackageSize(info.pkgName, holder.sizeText, info);
 		} else {
-			String sizeString = DisplayUtil.formatSize(size);
-			holder.sizeText.setText(sizeString);
+			holder.sizeText.setText(DisplayUtil.formatSize(size));
 		}
 		// Listeners are set again on every bind because a reused row may show another package.
 		holder.uninstallButton.setOnClickListener(new UninstallClickListener(this, info));

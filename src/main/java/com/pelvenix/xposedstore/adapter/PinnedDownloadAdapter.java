@@ -48,10 +48,10 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 	List<DownloadTask> pendingTasks = new ArrayList<DownloadTask>();
 	List<DownloadTask> finishedTasks = new ArrayList<DownloadTask>();
 	/**
-	 * Written by findTask and read right after it in onDownloadChanged: true when the match came
-	 * from pendingTasks, false when from finishedTasks.
+	 * Written by findTask and read right after it in onPackageEvent and onDownloadChanged: true
+	 * when the match came from pendingTasks, false when from finishedTasks.
 	 */
-	private boolean inFinishedList = false;
+	private boolean foundInPending = false;
 	DownloadManager downloadManager;
 	private Resources resources;
 
@@ -76,7 +76,7 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 
 			for (DownloadTask dt : pendingTasks) {
 				if (pkgName.equals(dt.getPackageName())) {
-					inFinishedList = true;
+					foundInPending = true;
 					task = dt;
 					break;
 				}
@@ -85,7 +85,7 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 			if (task == null)
 				for (DownloadTask dt : finishedTasks) {
 					if (pkgName.equals(dt.getPackageName())) {
-						inFinishedList = false;
+						foundInPending = false;
 						task = dt;
 						break;
 					}
@@ -190,9 +190,9 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 			holder = (PinnedHeaderHolder) view.getTag();
 		}
 
-		final long itemId = getHeaderId(position);
+		final long headerId = getHeaderId(position);
 
-		if (itemId == 0) {
+		if (headerId == 0) {
 			holder.title.setText("下载中（" + pendingTasks.size() + "）");
 			holder.clearButton.setVisibility(View.GONE);
 		} else {
@@ -228,7 +228,7 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 
 				task.setState(DownloadState.INSTALLED);
 				// A task still pending moves to the finished group, as in onDownloadChanged.
-				if (inFinishedList) {
+				if (foundInPending) {
 					finishedTasks.add(task);
 					pendingTasks.remove(task);
 				}
@@ -259,14 +259,14 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 
 				// Copies size, progress and state from the manager's task for this package and
 				// version onto the adapter's own instance.
-				DownloadTask _task = downloadManager.getTask(pkg, version);
-				task.setTotalSize(_task.getTotalSize());
-				task.setProgress(_task.getProgress());
-				task.setState(_task.getState());
+				DownloadTask managerTask = downloadManager.getTask(pkg, version);
+				task.setTotalSize(managerTask.getTotalSize());
+				task.setProgress(managerTask.getProgress());
+				task.setState(managerTask.getState());
 
 				// Moves a task that has just finished from pending to finished, only when findTask
 				// found it in pendingTasks.
-				if (_task.getState() == DownloadState.FINISHED && inFinishedList) {
+				if (managerTask.getState() == DownloadState.FINISHED && foundInPending) {
 					finishedTasks.add(task);
 					pendingTasks.remove(task);
 				}
@@ -274,7 +274,7 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 			} else if (DownloadManager.ACTION_REMOVE.equals(action)) {
 
 				// Removes from whichever list findTask matched.
-				if (inFinishedList)
+				if (foundInPending)
 					pendingTasks.remove(task);
 				else
 					finishedTasks.remove(task);
@@ -381,16 +381,13 @@ public class PinnedDownloadAdapter extends BaseListAdapter<DownloadTask>
 		final void onActionClick() {
 			DownloadState state = task.getState();
 
-			String pck = task.getPackageName();
-			int vc = task.getVersionCode();
-
 			switch (state) {
 
 			case FINISHED:
 				downloadManager.install(PinnedDownloadAdapter.this.context, task);
 				break;
 			case INSTALLED:
-				PackageUtils.launchApp(PinnedDownloadAdapter.this.context, pck);
+				PackageUtils.launchApp(PinnedDownloadAdapter.this.context, task.getPackageName());
 				break;
 			case ERROR:
 			case STOPPED:

@@ -9,18 +9,18 @@ import android.widget.Toast;
 class ReloadResultRunnable implements Runnable {
 	final ReloadTask task;
 	/**
-	 * True when root was obtained; the reboot itself has not run yet.
+	 * The reboot itself has not run yet.
 	 */
-	final boolean reloadSucceeded;
+	final boolean rootGranted;
 
-	ReloadResultRunnable(ReloadTask task, boolean reloadSucceeded) {
+	ReloadResultRunnable(ReloadTask task, boolean rootGranted) {
 		this.task = task;
-		this.reloadSucceeded = reloadSucceeded;
+		this.rootGranted = rootGranted;
 	}
 
 	@Override
 	public void run() {
-		if (reloadSucceeded) {
+		if (rootGranted) {
 			List<String> result = new LinkedList<String>();
 			// The reboot command runs on the main thread; a non-zero status shows the collected
 			// output.

@@ -13,8 +13,8 @@ class ReloadTask implements Runnable {
 	@Override
 	public void run() {
 		// Root is requested on this worker thread; the result is handled on the main thread.
-		boolean getRoot = adapter.shell.ensureRoot();
+		boolean rootGranted = adapter.shell.ensureRoot();
 		new Handler(Looper.getMainLooper())
-				.post(new ReloadResultRunnable(this, getRoot));
+				.post(new ReloadResultRunnable(this, rootGranted));
 	}
 }

@@ -45,7 +45,7 @@ public class TopicAdapter extends BaseListAdapter<TopicModel> {
 
 		TopicViewHolder holder = null;
 		// Read before the holder is set up; the position must lie within the list.
-		TopicModel app = items.get(position);
+		TopicModel topic = items.get(position);
 		if(convertView == null){
 			convertView = getInflater().inflate(R.layout.topic_item, null);
 			holder = new TopicViewHolder();
@@ -55,7 +55,7 @@ public class TopicAdapter extends BaseListAdapter<TopicModel> {
 		} else {
 			holder = (TopicViewHolder)convertView.getTag();
 		}
-		x.image().bind(holder.icon, app.getPicUrl(),imageOptions);
+		x.image().bind(holder.icon, topic.getPicUrl(),imageOptions);
 		return convertView;
 	}
 	

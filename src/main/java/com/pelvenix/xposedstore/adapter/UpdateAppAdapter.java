@@ -34,8 +34,7 @@ import org.xutils.x;
  */
 public class UpdateAppAdapter extends BaseAppAdapter {
 
-    // packages whose new-version description is shown expanded
-    List<String> ignoredPackages;
+    List<String> expandedPackages;
     private PackageManager packageManager;
     List<AppModel> apps;
     Context activityContext;
@@ -68,7 +67,7 @@ public class UpdateAppAdapter extends BaseAppAdapter {
      * True only when the list is non-empty and every task is FINISHED. A null or empty list gives
      * false. Each app must carry a task.
      */
-    private boolean bindDownloadInfo(List<AppModel> apps) {
+    private boolean allFinished(List<AppModel> apps) {
         if (apps != null && apps.size() != 0) {
             for (AppModel app : apps) {
                 DownloadTask task = app.getTask();
@@ -90,8 +89,7 @@ public class UpdateAppAdapter extends BaseAppAdapter {
      */
     public void updateAll() {
         if (apps != null) {
-            boolean hasFinished = bindDownloadInfo(apps);
-            if (hasFinished) {
+            if (allFinished(apps)) {
                 for (AppModel app : apps) {
                     DownloadTask task = app.getTask();
                     DownloadState state = task.getState();
@@ -248,24 +246,13 @@ public class UpdateAppAdapter extends BaseAppAdapter {
                     holder.descLayout.setOnClickListener(new ExpandToggleListener(this, pkgName, holder));
                 }
 
-                // Packages recorded in ignoredPackages are redrawn expanded, so the expanded state
+                // Packages recorded in expandedPackages are redrawn expanded, so the expanded state
                 // survives recycling. All other rows are collapsed.
-                if (ignoredPackages == null || ignoredPackages.size() == 0) {
+                if (expandedPackages == null || expandedPackages.size() == 0) {
                     holder.showCollapsedDesc();
                 } else {
-                    boolean ignored = ignoredPackages.contains(pkgName);
-                    if (ignored) {
-                        holder.showExpandedDesc();
-                    } else {
-                        holder.showCollapsedDesc();
-                    }
-                }
-
-                if (ignoredPackages == null || ignoredPackages.size() == 0) {
-                    holder.showCollapsedDesc();
-                } else {
-                    boolean ignored = ignoredPackages.contains(pkgName);
-                    if (ignored) {
+                    boolean expanded = expandedPackages.contains(pkgName);
+                    if (expanded) {
                         holder.showExpandedDesc();
                     } else {
                         holder.showCollapsedDesc();
