@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     boolean refreshing = false;
 
     Handler handler = new Handler();
-    private boolean firstLoad = true;
+    private boolean needsReload = true;
 
     private Callback.CommonCallback<MainResponse> mainCallback = new MainResponseCallback(this);
     Callback.CommonCallback<FrameResponse> frameCallback = new FrameUpdateCallback(this);
@@ -488,10 +488,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onClickForRetry(View view) {
-        // With no network, settings are opened. firstLoad is set so the next onResume reruns the
+        // With no network, settings are opened. needsReload is set so the next onResume reruns the
         // full startLoading.
         if (NetworkUtils.NetworkType.TYPE_NONE == NetworkUtils.getNetworkType(this)) {
-            firstLoad = true;
+            needsReload = true;
             PackageUtils.launchApp(this, "com.android.settings");
         } else {
             requestMainData();
@@ -559,10 +559,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     public void onResume() {
         super.onResume();
         // Full loading runs on the first resume, or after a retry made with no network.
-        if (firstLoad) {
+        if (needsReload) {
             startLoading();
         }
-        firstLoad = false;
+        needsReload = false;
         if (bannerRunning) {
             bannerView.startAutoScroll();
         }
